@@ -20,9 +20,9 @@ public class Constants {
 	// Get list data
 	public static final int DATA_API_LIMIT = 20;
 	/**
-	 * A separate page size for media requests. It is not tied to DATA_API_LIMIT.
+	 * The page size of media requests, the 50 LoadMediaTask pages by; not tied to DATA_API_LIMIT.
 	 */
-	public static final int MEDIA_LIMIT = 25;
+	public static final int MEDIA_LIMIT = 50;
 	
 	// handler message
 	public static final int MSG_UPDATE_UI = 11;

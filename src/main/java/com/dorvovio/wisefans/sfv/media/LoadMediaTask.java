@@ -42,7 +42,7 @@ public class LoadMediaTask extends AsyncTask<Void, Boolean, Boolean>{
 		mContext = context;
 		this.mode = mode;
 		MediaConfig mediaConfig = MediaConfig.getInstance(mContext.getApplicationContext());
-		sortType =  mediaConfig.getAlbumSortType();
+		sortType =  mediaConfig.getItemSortType();
 		this.isVideo = isVideo;
 	}
 	@Override
@@ -51,7 +51,7 @@ public class LoadMediaTask extends AsyncTask<Void, Boolean, Boolean>{
 		boolean isDBError = false;
 		boolean hasNew = false;
 		MediaTable table = DBManager.getInstance(mContext).getMediaTable();
-		int coutRow = table.fetchCountPhoto();
+		int coutRow = isVideo ? table.fetchCountVideo() : table.fetchCountPhoto();
 		MediaWebService serv = MediaWebService.getInstance(mContext);
 		ArrayList<MediaItem> list = null;
 		// mode 1 always reloads from the server; mode 0 does so only while the local table is empty

@@ -43,7 +43,7 @@ public class LoadMoreMediaTask extends AsyncTask<Void, Void, Integer> {
 		// Uses the same sort setting as LoadMediaTask, so the offset continues the same ordering.
 		ArrayList<MediaItem> listDB = table.fetchLimittedRows(offSet, 50,
 				MediaConfig.getInstance(mContext.getApplicationContext())
-						.getAlbumSortType(), mHasVideo);
+						.getItemSortType(), mHasVideo);
 		for (int i = 0; i < listDB.size(); i++) {
 			listCategories.add(listDB.get(i));
 		}

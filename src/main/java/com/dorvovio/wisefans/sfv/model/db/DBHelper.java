@@ -77,6 +77,7 @@ public class DBHelper {
 		mTournamentTable.initialize();
         mTicketDataTable.initialize();
 		mPlayerTable.initialize();
+		mPostTable.initialize();
 		mNewsTable.initialize();
 		mFansCheeringTable.initialize();
 		mCastTable.initialize();

@@ -1,0 +1,117 @@
+package com.dorvovio.wisefans.sfv.match.widget;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dorvovio.wisefans.sfv.club.model.onSidePage;
+import com.dorvovio.wisefans.sfv.common.AdapterItem;
+import com.dorvovio.wisefans.sfv.players.BaseFragment;
+import com.dorvovio.wisefans.sfv.util.Utils;
+import com.dorvovio.wisefans.sfv.widget.circlepageindicator.CirclePageIndicator;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * A screen of pages filled by a LoadingService: the local copy first, then the server. The view
+ * is built once and reused. Handler messages: 11 data loaded, 13 reload from the server, 14 load
+ * failed. The handler and the push info work before the fragment is attached.
+ */
+public abstract class AbstractFragmentHolder<T extends AdapterItem> extends BaseFragment
+        implements onSidePage {
+    protected String mType;
+    protected ViewGroup mRootLayout;
+    protected ViewGroup mLayoutContent;
+    protected ViewPager mPager;
+    protected CirclePageIndicator mIndicator;
+    protected List<T> mData;
+    protected long mLastUpdatedTime;
+    protected final Handler mHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+            case 13:
+                showRefreshLoading();
+                mLoadingService.loadFromServer();
+                break;
+            case 11:
+            case 14:
+                hideRefreshLoading();
+                if (mRootLayout != null) {
+                    if (msg.what == 11) {
+                        updateData();
+                    }
+                    notifyDataSetChanged();
+                }
+                break;
+            default:
+                break;
+            }
+        }
+    };
+    protected LoadingService<T> mLoadingService;
+
+    public AbstractFragmentHolder() {
+        setType();
+        mLoadingService = new LoadingService<T>(mType, mHandler);
+    }
+
+    public abstract void setType();
+
+    /** Must set mRootLayout (and the pager views the subclass uses). */
+    public abstract void buildLayout(LayoutInflater inflater, ViewGroup container);
+
+    public abstract void updateData();
+
+    public abstract void notifyDataSetChanged();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        mActivity = getActivity();
+        if (mRootLayout == null) {
+            buildLayout(inflater, container);
+            if (mLoadingService.getData() != null) {
+                updateData();
+                notifyDataSetChanged();
+            } else {
+                mLoadingService.loadFromDatabase();
+            }
+        } else if (mRootLayout.getParent() != null) {
+            ((ViewGroup) mRootLayout.getParent()).removeView(mRootLayout);
+        }
+        return mRootLayout;
+    }
+
+    public Handler getHandler() {
+        return mHandler;
+    }
+
+    public void setPushInfo(HashMap<String, String> pushInfo) {
+        mLoadingService.setPushInfo(pushInfo);
+    }
+
+    protected void showRefreshLoading() {
+        Utils.showLoadingControl(getActivity());
+    }
+
+    private void hideRefreshLoading() {
+        Utils.hideLoadingControl(getActivity(), mType);
+    }
+
+    @Override
+    public boolean isFirstPage() {
+        return mPager.getCurrentItem() == 0;
+    }
+
+    @Override
+    public boolean isLastPage() {
+        return mData == null || mPager.getCurrentItem() >= mData.size() - 1;
+    }
+}

@@ -1,0 +1,14 @@
+package com.dorvovio.wisefans.sfv.model.vo;
+
+import java.io.Serializable;
+
+/** A candidate of a vote event. */
+public class Candidate implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public int candidateId;
+	public String eventId;
+	public String candidateName;
+	public String candidatePosition;
+	public String imageUrl;
+}

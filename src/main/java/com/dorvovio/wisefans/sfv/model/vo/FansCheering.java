@@ -1,0 +1,7 @@
+package com.dorvovio.wisefans.sfv.model.vo;
+
+/** A fan's cheer. */
+public class FansCheering {
+	public String id;
+	public String message;
+}

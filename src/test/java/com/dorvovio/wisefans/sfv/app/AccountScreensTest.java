@@ -1,0 +1,77 @@
+package com.dorvovio.wisefans.sfv.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.dorvovio.wisefans.sfv.R;
+import com.dorvovio.wisefans.sfv.model.WFAccountProxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+
+	private static Intent click(Activity a, int button) {
+		a.findViewById(button).performClick();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static SignUpActivity signUpWithEmail() {
+		SignUpActivity a = Robolectric.setupActivity(SignUpActivity.class);
+		((EditText) a.findViewById(R.id.signup_email)).setText("fan@club.test");
+		return a;
+	}
+
+	@Test
+	public void signUpOpensLoginOrRegisterWithTheirKeys() {
+		SignUpActivity a = signUpWithEmail();
+		Intent login = click(a, R.id.signup_login);
+		assertEquals(LoginWisFanActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("fan@club.test", login.getStringExtra("email_address"));
+		Intent register = click(a, R.id.signup_register);
+		assertEquals(WISeFansRegister.class.getName(), register.getComponent().getClassName());
+		assertEquals("fan@club.test", register.getStringExtra("email"));
+		((EditText) a.findViewById(R.id.signup_email)).setText("no-mail");
+		assertNull(click(a, R.id.signup_login));
+	}
+
+	@Test
+	public void loggedInReturnsOkOrGoesHomeFromStart() {
+		WFAccountProxy.loggedFromStart = false;
+		SignUpActivity a = signUpWithEmail();
+		ShadowActivity s = shadowOf(a);
+		s.receiveResult(click(a, R.id.signup_login), Activity.RESULT_OK, null);
+		assertEquals(Activity.RESULT_OK, s.getResultCode());
+		assertTrue(a.isFinishing());
+
+		WFAccountProxy.loggedFromStart = true;
+		a = signUpWithEmail();
+		shadowOf(a).receiveResult(click(a, R.id.signup_register), Activity.RESULT_OK, null);
+		assertEquals(HomeActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void noticesAnswerOkAndFromSplashGoHome() {
+		Intent i = new Intent().putExtra("FLAG_ACCOUNT_CREATION_NOTIFY", 2);
+		Activity login = Robolectric.buildActivity(AccountCreationNotificationActivity.class, i).setup().get();
+		assertNull(click(login, R.id.notice_continue));
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertTrue(login.isFinishing());
+
+		i = new Intent().putExtra("FLAG_ACCOUNT_CREATION_NOTIFY", 4);
+		Activity splash = Robolectric.buildActivity(AccountCreationNotificationActivity.class, i).setup().get();
+		assertEquals(HomeActivity.class.getName(),
+				click(splash, R.id.notice_continue).getComponent().getClassName());
+	}
+}

@@ -1,0 +1,96 @@
+package com.dorvovio.wisefans.sfv.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.dorvovio.wisefans.server.ClubServer;
+import com.dorvovio.wisefans.sfv.R;
+import com.dorvovio.wisefans.sfv.app.HomeActivity;
+import com.dorvovio.wisefans.sfv.app.ImageViewerActivity;
+import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J7 through PhotoFragment and VideoFragment in HomeActivity, against the test server. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoVideoScreenTest {
+	@Before
+	public void setUp() {
+		WebServiceConfig.SERVER_URL = ClubServer.startOnce();
+	}
+
+	/** The grid or list of the shown media tab, once it holds at least min items. */
+	private static AbsListView list(HomeActivity a, int min) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			ViewGroup container = (ViewGroup) a.findViewById(R.id.content_container);
+			if (container != null && container.getChildCount() > 0) {
+				AbsListView list = (AbsListView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
+				if (list.getAdapter().getCount() >= min) {
+					return list;
+				}
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("no media list");
+	}
+
+	private static Intent viewer(HomeActivity a) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent in = shadowOf(a).getNextStartedActivity();
+			if (in != null && ImageViewerActivity.class.getName().equals(in.getComponent().getClassName())) {
+				return in;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("no viewer");
+	}
+
+	@Test
+	public void photosLoadSortByNameAndOpenInTheViewer() throws Exception {
+		HomeActivity a = Robolectric.setupActivity(HomeActivity.class);
+		a.onItemMenuClickListener(HomeActivity.TYPE_PHOTO, false);
+		assertEquals(50, list(a, 50).getAdapter().getCount());
+
+		shadowOf(a).clickMenuItem(R.id.menu_sort);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		ListAdapter items = list(a, 50).getAdapter();
+		for (int i = 1; i < items.getCount(); i++) {
+			assertTrue(((MediaItem) items.getItem(i - 1)).title.compareToIgnoreCase(((MediaItem) items.getItem(i)).title) <= 0);
+		}
+
+		AbsListView grid = list(a, 50);
+		grid.performItemClick(null, 0, 0);
+		Intent in = viewer(a);
+		assertEquals("photo", in.getStringExtra("album_id"));
+		assertEquals(((MediaItem) items.getItem(0)).id, in.getStringExtra("media_item_id"));
+		ImageViewerActivity v = Robolectric.buildActivity(ImageViewerActivity.class, in).setup().get();
+		assertEquals(((MediaItem) items.getItem(0)).title,
+				((TextView) v.findViewById(R.id.image_viewer_title)).getText().toString());
+	}
+
+	@Test
+	public void pushedVideoOpensInTheViewer() throws Exception {
+		Intent push = new Intent().putExtra("push_type", "media").putExtra("push_media_type", "video")
+				.putExtra("push_media_id", "v60");
+		HomeActivity a = Robolectric.buildActivity(HomeActivity.class, push).setup().get();
+		assertEquals(6, list(a, 6).getAdapter().getCount());
+		Intent in = viewer(a);
+		assertEquals("video", in.getStringExtra("album_id"));
+		assertEquals("v60", in.getStringExtra("media_item_id"));
+	}
+}
