@@ -25,8 +25,22 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		getRefreshableView().setOnItemClickListener(listener);
 	}
 
-	public void setOnScrollListener(AbsListView.OnScrollListener listener) {
-		getRefreshableView().setOnScrollListener(listener);
+	private boolean mRegistering;
+
+	/** Like the library, the listener gets the list's later scroll events, none at registration. */
+	public void setOnScrollListener(final AbsListView.OnScrollListener listener) {
+		mRegistering = true;
+		getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {
+			public void onScrollStateChanged(AbsListView view, int state) {
+				listener.onScrollStateChanged(view, state);
+			}
+
+			public void onScroll(AbsListView view, int first, int visible, int total) {
+				if (!mRegistering)
+					listener.onScroll(view, first, visible, total);
+			}
+		});
+		mRegistering = false;
 	}
 
 	public void setEmptyView(View emptyView) {

@@ -116,6 +116,8 @@ public class FacebookShare implements IShare{
 	public FacebookShare(Fragment parent){
 		mFragment = parent;
 		mParent = mFragment.getActivity();
+		FB_REGISTER_FULL_DESCRIPTION = mParent.getString(R.string.fb_register_description);
+		FB_REGISTER_APP_NAME = mParent.getString(R.string.fb_register_app_name);
 		uiHelper = new UiLifecycleHelper(mFragment.getActivity(), changePermissionCallback);
 	}
 	

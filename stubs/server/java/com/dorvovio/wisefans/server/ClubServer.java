@@ -53,6 +53,17 @@ package com.dorvovio.wisefans.server;
  *   /player/post?player&id           {"post":PostVO}
  *   /player/favorites?device; POST /player/favorites device ids(a,b,..) push   {"ids":[..]}; {"result":true}
  *   POST /player/view player device  {"views"};  POST /player/like player token  {"likes"} (PlayerHandler)
+ *   POST /twitter/statuses status [media: image, Base64]   {"id","text","media": its size}; GET: {"statuses":[..]}
+ *                                     newest first (TwitterHandler)
+ *   /sponsors                        {"sponsors":[SponsorItem],"ads":[ScrollingAdsItem]} the splash's
+ *                                     full-screen sponsors and the list ads (SponsorHandler)
+ *   /search?q&types&lang&offset&limit  {"total","results":[SearchItem{type,title,description,url,thumbnail}]}:
+ *                                     the web search's stand-in; media, news and pages whose title or
+ *                                     description holds q; types of Image,Video,News,Web (MenuHandler)
+ *   /timeline?lang&offset&limit      {"total","feeds":[TLFeed]} newest first; type feed (content), html
+ *                                     (content, html) or media (content, mediaType, mediaUrl)
+ *   /cheers?user&offset&limit        {"total","cheers":[FansCheering]} newest first; user: only his
+ *   POST /cheers token username message   adds a cheer, then answers as GET; 400 without one of them
  * More areas: add a line in start() for a Handler subclass of this package.
  */
 
@@ -120,6 +131,11 @@ public class ClubServer {
         s.createContext("/player/", new PlayerHandler());
         s.createContext("/account", new AccountHandler());
         s.createContext("/club", new ClubHandler());
+        s.createContext("/twitter", new TwitterHandler());
+        s.createContext("/sponsors", new SponsorHandler());
+        s.createContext("/search", new MenuHandler());
+        s.createContext("/timeline", new MenuHandler());
+        s.createContext("/cheers", new MenuHandler());
         s.start();
     }
 

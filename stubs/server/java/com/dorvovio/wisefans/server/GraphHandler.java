@@ -9,7 +9,7 @@ package com.dorvovio.wisefans.server;
  *                               newest first, next only while more remain; likes are users
  *   POST <id>/feed|photos       message, picture, link, name, description → {"id":..}
  *   POST <id>/comments          message → {"id":..}
- *   POST|DELETE <id>/likes      → true;  DELETE <id> → true
+ *   POST|DELETE <id>/likes      → {"success":true};  DELETE <id> → the same
  * Errors: {"error":{"message","type","code"}}, 404 for an unknown id.
  * Seeded: the players with a Facebook account (players.json), three posts each with comments
  * and likes, and the fan's friend 100002 with a photo.
@@ -117,7 +117,7 @@ public class GraphHandler extends ClubServer.Handler {
                 for (List<String> l : edges.values()) {
                     l.remove(id);
                 }
-                return "true";
+                return new JSONObject().put("success", true);
             }
             return view(id);
         }
@@ -127,7 +127,7 @@ public class GraphHandler extends ClubServer.Handler {
             if (method.equals("POST")) {
                 list(id + "/likes").add(ME);
             }
-            return "true";
+            return new JSONObject().put("success", true);
         } else if (method.equals("POST") && edge.matches("feed|photos|comments")) {
             String message = p.containsKey("message") ? p.get("message") : "";
             String newId = add(id, edge, ME, message, edge.equals("comments") ? null : edge.equals("photos") ? "photo"

@@ -3,7 +3,8 @@ package com.dorvovio.wisefans.server;
 /*
  * The players' side of the club's backend (paths in ClubServer's API comment): players with their
  * latest post, their posts (Facebook: GraphHandler's feed of the player's account with the fan's
- * likes; Twitter: three tweets per account; it seeds 40 older posts in the feed of "sfvasf"), the favourite set of each device, views and likes.
+ * likes, plus 40 older posts of "sfvasf"; Twitter: three tweets per account), the favourite set
+ * of each device, views and likes.
  * Posts are PostVO's fields, times in ms; post_type 0 Facebook, 1 Twitter.
  */
 
@@ -42,9 +43,10 @@ public class PlayerHandler extends ClubServer.Handler {
                 tweets.put(r.getString("id"), l);
             }
             GraphHandler g = GraphHandler.current; // the association's account gets older posts: two pages
-            g.clock = SEEDED - 40 * 3600000L;
             for (int i = 1; i <= 40; i++) {
+                g.clock = SEEDED - (i + 1) * 3600000L;
                 g.add("sfvasf", "feed", "sfvasf", "SFV ASF Meldung " + i, "status");
+                g.list("sfvasf/feed").add(g.list("sfvasf/feed").remove(0));
             }
             g.clock = 0;
         } catch (Exception e) {

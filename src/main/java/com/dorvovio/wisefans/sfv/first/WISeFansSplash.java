@@ -524,7 +524,7 @@ public class WISeFansSplash extends ActivityBase implements LoadPlayerListenter 
 	}
 
 	private void goToHomeScreen() {
-		// With goHome false, nothing happens and the splash stays open.
+		// With goHome false (sponsor mode), the splash just closes.
 		if (goHome) {
 			if (popUpForGetDigitalID) {
 				// got to get digital id activity
@@ -563,6 +563,8 @@ public class WISeFansSplash extends ActivityBase implements LoadPlayerListenter 
 			// Started after the target activity, so the walk-through appears on top of it. finish
 			// keeps back from returning to the splash.
 			startWalkThrough();
+			finish();
+		} else {
 			finish();
 		}
 	}

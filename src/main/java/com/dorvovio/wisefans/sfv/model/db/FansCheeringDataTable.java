@@ -1,9 +1,13 @@
 package com.dorvovio.wisefans.sfv.model.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
 import com.dorvovio.wisefans.sfv.model.vo.FansCheering;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The fans' cheers. */
 public class FansCheeringDataTable extends BaseDataTable {
@@ -15,6 +19,8 @@ public class FansCheeringDataTable extends BaseDataTable {
 			FansCheering item = new FansCheering();
 			item.id = c.getString(0);
 			item.message = c.getString(1);
+			item.username = c.getString(2);
+			item.createdTime = c.getString(3);
 			return item;
 		}
 	};
@@ -25,10 +31,29 @@ public class FansCheeringDataTable extends BaseDataTable {
 
 	@Override
 	public void createTable() {
-		createTable("CREATE TABLE IF NOT EXISTS " + cheeringTable + "(id TEXT, message TEXT)");
+		createTable("CREATE TABLE IF NOT EXISTS " + cheeringTable + "(id TEXT, message TEXT, username TEXT, createdTime TEXT)");
 	}
 
 	public synchronized FansCheering getRandomCheering() {
 		return queryOne(cheeringTable, null, null, "RANDOM()", reader);
+	}
+
+	/** The cached cheers of username (null: everybody's), newest first. */
+	public synchronized ArrayList<FansCheering> getCheerings(String username) {
+		return query(cheeringTable, username == null ? null : "username=?",
+				username == null ? null : new String[] { username }, "createdTime DESC", null, reader);
+	}
+
+	/** Replaces the cached cheers of username (null: all of them) by list. */
+	public synchronized void saveCheerings(List<FansCheering> list, String username) {
+		delete(cheeringTable, username == null ? null : "username=?", username == null ? null : new String[] { username });
+		for (FansCheering item : list) {
+			ContentValues v = new ContentValues();
+			v.put("id", item.id);
+			v.put("message", item.message);
+			v.put("username", item.username);
+			v.put("createdTime", item.createdTime);
+			addOrUpdate(cheeringTable, v, "id=?", new String[] { item.id });
+		}
 	}
 }

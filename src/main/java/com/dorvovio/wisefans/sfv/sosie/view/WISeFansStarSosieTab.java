@@ -602,6 +602,7 @@ public class WISeFansStarSosieTab extends BaseFragment {
             playerListView.setAdapter(adapter);
         }
         resetScreen(false);
+        refresh();
         mActivity.showToastMassage(R.string.fr_detect_fail);
 
     }

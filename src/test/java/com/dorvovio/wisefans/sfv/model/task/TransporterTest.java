@@ -60,7 +60,7 @@ public class TransporterTest {
 				match = (Match) o;
 			}
 		}
-		assertEquals("Schweiz", match.getTeamHome().getName());
+		assertEquals("Switzerland", match.getTeamHome().getName());
 		assertTrue(match.getTeamAway().getLogoLink().startsWith(WebServiceConfig.SERVER_URL));
 		assertEquals(7, home.size());
 		assertTrue(home.get(0) instanceof News && home.get(6) instanceof FansCheering);

@@ -1,0 +1,164 @@
+package com.dorvovio.wisefans.sfv.match;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.dorvovio.wisefans.server.ClubServer;
+import com.dorvovio.wisefans.sfv.R;
+import com.dorvovio.wisefans.sfv.app.HomeActivity;
+import com.dorvovio.wisefans.sfv.common.WKSessionStores;
+import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
+import com.dorvovio.wisefans.sfv.model.db.DBHelper;
+import com.dorvovio.wisefans.sfv.view.store.AdapterTicket;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** J10 matches, J11 club and J13 store as HomeActivity shows them, against the test server. */
+@RunWith(RobolectricTestRunner.class)
+public class ClubMatchStoreScreenTest {
+	@Before
+	public void setUp() {
+		WebServiceConfig.SERVER_URL = ClubServer.startOnce();
+	}
+
+	@After
+	public void tearDown() {
+		DBHelper.getInstance().destroy();
+		WKSessionStores.getIntance().destroy();
+	}
+
+	private static void idle() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		Thread.sleep(10);
+	}
+
+	private static String text(HomeActivity a, int id) {
+		TextView v = (TextView) a.findViewById(id);
+		return v == null ? "" : v.getText().toString();
+	}
+
+	private static void awaitText(HomeActivity a, int id, String expected) throws InterruptedException {
+		for (int i = 0; i < 500 && !text(a, id).equals(expected); i++) {
+			idle();
+		}
+		assertEquals(expected, text(a, id));
+	}
+
+	/** The list adapter of the page of a tournament in the pager pagerId. */
+	private static AdapterTicket page(HomeActivity a, int pagerId, String tournament) throws InterruptedException {
+		for (int i = 0; i < 500; i++, idle()) {
+			ViewGroup pager = (ViewGroup) a.findViewById(pagerId);
+			for (int j = 0; pager != null && j < pager.getChildCount(); j++) {
+				ListAdapter l = ((PullToRefreshListView) pager.getChildAt(j).findViewById(R.id.lv_match)).getRefreshableView().getAdapter();
+				if (l != null && ((AdapterTicket) l).getData().getName().equals(tournament)) {
+					return (AdapterTicket) l;
+				}
+			}
+		}
+		throw new AssertionError("no page of " + tournament);
+	}
+
+	/** Waits for a page of the pager to load a url ending with suffix. */
+	private static void awaitPage(HomeActivity a, int pagerId, int webViewId, String suffix) throws InterruptedException {
+		for (int i = 0; i < 500; i++, idle()) {
+			ViewGroup pager = (ViewGroup) a.findViewById(pagerId);
+			for (int j = 0; pager != null && j < pager.getChildCount(); j++) {
+				WebView w = (WebView) pager.getChildAt(j).findViewById(webViewId);
+				if (w != null && String.valueOf(shadowOf(w).getLastLoadedUrl()).endsWith(suffix)) {
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no page " + suffix);
+	}
+
+	@Test
+	public void matchesShowByTournamentAndRefreshInTheChosenLanguage() throws Exception {
+		HomeActivity a = Robolectric.setupActivity(HomeActivity.class);
+		a.onItemMenuClickListener(HomeActivity.TYPE_MATCHES, false);
+		awaitText(a, R.id.tv_league_name, "Friendly");
+		AdapterTicket matches = page(a, R.id.match_pager, "Friendly");
+		assertEquals(3, matches.getCount());
+		View finished = matches.getView(0, null, null);
+		assertEquals("1:1", ((TextView) finished.findViewById(R.id.vs)).getText().toString());
+		assertEquals(View.GONE, finished.findViewById(R.id.btn_buy).getVisibility());
+		assertEquals("vs", ((TextView) matches.getView(1, null, null).findViewById(R.id.vs)).getText().toString());
+
+		a.findViewById(R.id.ticket_arrow_right).performClick();
+		awaitText(a, R.id.tv_league_name, "World Cup qualifiers");
+
+		WKSessionStores.getIntance().saveInt("locate", 1);
+		a.findViewById(R.id.btn_lively_refresh).performClick();
+		awaitText(a, R.id.tv_league_name, "WM-Qualifikation");
+	}
+
+	@Test
+	public void pushedMatchOpensOnItsTournament() throws Exception {
+		Intent push = new Intent().putExtra("push_type", "match").putExtra("objectId", "5202")
+				.putExtra("tournamentId", "52").putExtra("seasonId", "2026");
+		HomeActivity a = Robolectric.buildActivity(HomeActivity.class, push).setup().get();
+		awaitText(a, R.id.tv_league_name, "Nations League");
+		assertEquals(2, ((ViewPager) a.findViewById(R.id.match_pager)).getCurrentItem());
+	}
+
+	@Test
+	public void clubTabsShowTheServersPagesOnlineAndTheBundledOnesOffline() throws Exception {
+		HomeActivity a = Robolectric.setupActivity(HomeActivity.class);
+		a.onItemMenuClickListener(HomeActivity.TYPE_CLUB, false);
+		awaitPage(a, R.id.club_histories_pager, R.id.webview_club_about, "/club/page/en/history_2");
+		awaitPage(a, R.id.club_intro_pager, R.id.webview_club_about, "/club/page/en/introduction_1");
+		assertEquals(View.VISIBLE, a.findViewById(R.id.club_histories_indicator).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.club_intro_indicator).getVisibility());
+
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		a.findViewById(R.id.btn_lively_refresh).performClick();
+		awaitPage(a, R.id.club_histories_pager, R.id.webview_club_about, "file:///android_asset/html/en/history_1.htm");
+		awaitPage(a, R.id.club_intro_pager, R.id.webview_club_about, "file:///android_asset/html/en/introduction_1.htm");
+		a.getAssets().open("html/en/introduction_1.htm").close();
+	}
+
+	@Test
+	public void storeShowsTheShopAndSellsTicketsWhereThereAreSome() throws Exception {
+		HomeActivity a = Robolectric.setupActivity(HomeActivity.class);
+		a.onItemMenuClickListener(HomeActivity.TYPE_STORE, false);
+		awaitPage(a, R.id.store_pager, R.id.webview_store, "https://shop.football-club.example/");
+
+		((ViewPager) a.findViewById(R.id.store_pager)).setCurrentItem(1);
+		awaitText(a, R.id.tv_league_name, "Friendly");
+		AdapterTicket tickets = page(a, R.id.ticket_pager, "Friendly");
+		assertEquals(2, tickets.getCount());
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		tickets.getView(0, null, null).findViewById(R.id.btn_buy).performClick();
+		Intent buy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, buy.getAction());
+		assertTrue(buy.getDataString().endsWith("/page/ticket/5001"));
+
+		tickets.getView(1, null, null).findViewById(R.id.btn_buy).performClick();
+		assertEquals(a.getString(R.string.store_ticket_notavaiable), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+}

@@ -1,0 +1,124 @@
+package com.dorvovio.wisefans.sfv.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dorvovio.wisefans.server.ClubServer;
+import com.dorvovio.wisefans.sfv.common.WKSessionStores;
+import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
+import com.dorvovio.wisefans.sfv.model.db.DBHelper;
+import com.dorvovio.wisefans.sfv.model.vo.PlayerVO;
+import com.dorvovio.wisefans.sfv.players.LoadPlayerListenter;
+import com.dorvovio.wisefans.sfv.players.SelectFavoriteActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.ServerSocket;
+
+/** The players from the club's server, local and cached, and the favourites kept on the server (J5). */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerProxyTest implements LoadPlayerListenter, SelectFavoriteActivity.UpdateListener,
+		PlayerProxy.UpdatePlayerViewListener {
+	private final StringBuilder heard = new StringBuilder();
+	private final PlayerProxy proxy = new PlayerProxy(null, this, this);
+
+	public void onDataLoaded() { heard.append("loaded;"); }
+	public void onDataLoadFail() { heard.append("fail;"); }
+	public void onPlayerLoadLocalError() { heard.append("local error;"); }
+	public void onChangePlayerListNotify() { heard.append("changed;"); }
+	public void onComplete() { heard.append("saved;"); }
+	public void onfail() { heard.append("not saved;"); }
+	public void onUpdateView() { heard.append("viewed;"); }
+	public void onLoadFail() { heard.append("view failed;"); }
+
+	private void await(String text) throws InterruptedException {
+		for (int i = 0; i < 500 && !heard.toString().endsWith(text); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(text, heard.toString().substring(Math.max(0, heard.length() - text.length())));
+	}
+
+	private static String ids(java.util.Vector<PlayerVO> l) {
+		StringBuilder s = new StringBuilder();
+		for (PlayerVO p : l) {
+			s.append(p.id).append(' ');
+		}
+		return s.toString().trim();
+	}
+
+	@Before
+	public void setUp() {
+		WebServiceConfig.SERVER_URL = ClubServer.startOnce();
+		WebServiceConfig.X_WF_DEVICE_TOKEN = "device-" + System.nanoTime();
+	}
+
+	@After
+	public void tearDown() {
+		proxy.resetPlayerList();
+		DBHelper.getInstance().destroy();
+		WKSessionStores.getIntance().destroy();
+		WebServiceConfig.X_WF_DEVICE_TOKEN = "";
+	}
+
+	@Test
+	public void favouritesChosenAreKeptOnTheServer() throws Exception {
+		proxy.startGetLocalPlayer();
+		await("local error;");
+		proxy.startGetPlayer();
+		await("loaded;");
+		assertEquals(20, PlayerProxy.getPlayerList().size());
+		assertEquals("", ids(PlayerProxy.getFavoriteList()));
+		long time = WKSessionStores.getIntance().getLong("updated_time", 0);
+		assertTrue(time > 0);
+		assertEquals(time, WebServiceConfig.sPlayerLastUpdatedTime);
+
+		proxy.addFavorite(PlayerProxy.getPlayerList().get(14));
+		proxy.addFavorite(PlayerProxy.getPlayerList().get(3));
+		proxy.addFavorite(PlayerProxy.getPlayerList().get(5));
+		proxy.removeFavorite(PlayerProxy.getPlayerList().get(5), true);
+		proxy.updateFavoriteChange(true, this);
+		await("saved;");
+
+		proxy.resetPlayerList();
+		DBHelper.getInstance().destroy();
+		proxy.startGetPlayer();
+		await("loaded;");
+		assertEquals("104 115", ids(PlayerProxy.getFavoriteList()));
+
+		proxy.syncDataFromServerInBackground();
+		await("changed;");
+		assertEquals(20, PlayerProxy.getPlayerList().size());
+		assertEquals("104 115", ids(PlayerProxy.getFavoriteList()));
+	}
+
+	@Test
+	public void localThenCachedWhenTheServerIsGone() throws Exception {
+		proxy.startGetPlayer();
+		await("loaded;");
+		proxy.resetPlayerList();
+		assertEquals(0, PlayerProxy.getFavoriteList().size());
+		proxy.startGetLocalPlayer();
+		await("loaded;loaded;");
+		assertEquals(20, PlayerProxy.getPlayerList().size());
+		proxy.startPostPlayerView(PlayerProxy.getPlayerList().get(0), this);
+		await("viewed;");
+
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		WebServiceConfig.SERVER_URL = "http://127.0.0.1:" + closed.getLocalPort();
+		proxy.resetPlayerList();
+		proxy.startGetPlayer();
+		await("viewed;loaded;");
+		assertEquals(20, PlayerProxy.getPlayerList().size());
+		proxy.updateFavoriteChange(true, this);
+		await("not saved;");
+	}
+}

@@ -1,0 +1,217 @@
+package com.dorvovio.wisefans.sfv.players;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.dorvovio.wisefans.server.ClubServer;
+import com.dorvovio.wisefans.sfv.R;
+import com.dorvovio.wisefans.sfv.app.HomeActivity;
+import com.dorvovio.wisefans.sfv.app.WISeFansApp;
+import com.dorvovio.wisefans.sfv.common.WKSessionStores;
+import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
+import com.dorvovio.wisefans.sfv.model.PlayerProxy;
+import com.dorvovio.wisefans.sfv.model.WFAccountProxy;
+import com.dorvovio.wisefans.sfv.model.db.DBHelper;
+import com.dorvovio.wisefans.sfv.model.vo.CommentVO;
+import com.dorvovio.wisefans.sfv.model.vo.PlayerVO;
+import com.dorvovio.wisefans.sfv.model.vo.PostVO;
+import com.dorvovio.wisefans.sfv.players.view.PlayerListAdapter;
+import com.dorvovio.wisefans.sfv.view.PullToRefreshListView;
+import com.facebook.Session;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/** J5 and J6 through PlayersFragment, SelectFavoriteActivity, PlayerDetailActivity and the comments. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayersScreenTest {
+	private final String device = "device-" + System.nanoTime();
+
+	@Before
+	public void setUp() {
+		WebServiceConfig.SERVER_URL = ClubServer.startOnce();
+		WebServiceConfig.X_WF_DEVICE_TOKEN = device;
+		WebServiceConfig.setPlayerLastUpdatedTime(0);
+	}
+
+	@After
+	public void tearDown() {
+		new PlayerProxy(null).resetPlayerList();
+		DBHelper.getInstance().destroy();
+		WKSessionStores.getIntance().destroy();
+		Session.setActiveSession(null);
+		WebServiceConfig.X_WF_DEVICE_TOKEN = "";
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 800 && !done.call(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(true, done.call());
+	}
+
+	private static ListAdapter wrapped(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	private static int count(ListView list) {
+		return list.getAdapter() == null ? -1 : wrapped(list).getCount();
+	}
+
+	@Test
+	public void favouritesFromTheServerAndPullToRefresh() throws Exception {
+		WFAccountProxy.call("/player/favorites", new JSONObject().put("device", device).put("ids", "116,113"));
+		final HomeActivity a = Robolectric.setupActivity(HomeActivity.class);
+		a.onItemMenuClickListener(HomeActivity.TYPE_PLAYER, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		final PlayersFragment f = (PlayersFragment) a.getSupportFragmentManager().findFragmentById(R.id.main_container);
+		final PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.player_list);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return count(list) == 2 && !f.isLoadingData();
+			}
+		});
+		final PlayerListAdapter players = (PlayerListAdapter) wrapped(list);
+		assertEquals("113", players.getPlayerItem(0).id);
+		assertEquals("116", players.getPlayerItem(1).id);
+		assertEquals(0, players.getPlayerItem(0).uread_count);
+
+		WFAccountProxy.call("/graph/arbenkrasniqi7/feed", new JSONObject().put("access_token", "t").put("message", "Neu im Training"));
+		list.onRefresh();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return players.getPlayerItem(0).uread_count == 1 && !f.isLoadingData();
+			}
+		});
+		assertEquals("Neu im Training", players.getPlayerItem(0).latest_post);
+	}
+
+	@Test
+	public void chosenFavouritesAreKeptOnTheServer() throws Exception {
+		final SelectFavoriteActivity s = Robolectric.setupActivity(SelectFavoriteActivity.class);
+		final GridView grid = (GridView) s.findViewById(R.id.grid_player);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null && grid.getAdapter().getCount() == 19;
+			}
+		});
+		grid.getAdapter().getView(3, null, grid).performClick();
+		grid.getAdapter().getView(14, null, grid).performClick();
+		s.findViewById(R.id.btn_done).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return s.isFinishing();
+			}
+		});
+		assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
+		assertEquals("[\"104\",\"115\"]", WFAccountProxy.call("/player/favorites?device=" + device, null)
+				.getJSONArray("ids").toString());
+	}
+
+	@Test
+	public void postsShownRefreshedLikedAndCommented() throws Exception {
+		PlayerVO wyss = new PlayerVO();
+		wyss.id = "106";
+		wyss.popular_name = "A. Wyss";
+		wyss.facebook = "adrianwyss3";
+		wyss.twitter = "";
+		wyss.status = "actived";
+		((WISeFansApp) RuntimeEnvironment.getApplication()).setCurrentPlayer(wyss);
+		Session session = new Session(RuntimeEnvironment.getApplication());
+		Session.setActiveSession(session);
+		session.openForPublish(new Session.OpenRequest((Activity) null).setPermissions(Arrays.asList("publish_actions")));
+		final PlayerDetailActivity d = Robolectric.buildActivity(PlayerDetailActivity.class,
+				new Intent().putExtra(PlayerDetailActivity.PLAYER_ID, "106")).setup().get();
+		final PullToRefreshListView list = (PullToRefreshListView) d.findViewById(R.id.player_message_list);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return count(list) == 3 && !d.isLoadingFromServer;
+			}
+		});
+		final PostVO top = (PostVO) wrapped(list).getItem(0);
+		int likes = top.FB_like_count;
+		View row = wrapped(list).getView(0, null, list);
+		row.findViewById(R.id.message_like_count).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return top.FB_liked == 1;
+			}
+		});
+		assertEquals(likes + 1, top.FB_like_count);
+		assertEquals(1, DBHelper.getInstance().getPostTable().getPostById("106", top.id).FB_liked);
+
+		list.onRefresh();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !d.isLoadingFromServer && wrapped(list).getItem(0) != top;
+			}
+		});
+		PostVO fromServer = (PostVO) wrapped(list).getItem(0);
+		assertNotSame(top, fromServer);
+		assertEquals(1, fromServer.FB_liked);
+		assertEquals(likes + 1, fromServer.FB_like_count);
+
+		row.findViewById(R.id.message_comment_count).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent comments = shadowOf(d).getNextStartedActivity();
+		final ViewFBCommentActivity v = Robolectric.buildActivity(ViewFBCommentActivity.class, comments).setup().get();
+		final ListView commentList = (ListView) v.findViewById(R.id.comment_list);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return count(commentList) == 2;
+			}
+		});
+		assertEquals("Bravo!", ((CommentVO) commentList.getAdapter().getItem(0)).message);
+		((EditText) v.findViewById(R.id.edit_comment)).setText("Super Tor!");
+		v.findViewById(R.id.btn_send_comment).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return count(commentList) == 3;
+			}
+		});
+		assertEquals("Super Tor!", ((CommentVO) commentList.getAdapter().getItem(0)).message);
+	}
+
+	@Test
+	public void pushedPostNotStoredIsFetchedById() throws Exception {
+		PlayerVO kaelin = new PlayerVO();
+		kaelin.id = "103";
+		kaelin.popular_name = "F. Kälin";
+		kaelin.facebook = "";
+		kaelin.twitter = "fkaelin2";
+		kaelin.status = "actived";
+		((WISeFansApp) RuntimeEnvironment.getApplication()).setCurrentPlayer(kaelin);
+		final PlayerDetailActivity d = Robolectric.buildActivity(PlayerDetailActivity.class, new Intent()
+				.putExtra(PlayerDetailActivity.PLAYER_ID, "103").putExtra(PlayerDetailActivity.POST_ID, "fkaelin2_t1")
+				.putExtra(PlayerDetailActivity.POST_TYPE, "1")).setup().get();
+		final PullToRefreshListView list = (PullToRefreshListView) d.findViewById(R.id.player_message_list);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return count(list) > 0 && !d.isLoadingFromServer;
+			}
+		});
+		assertEquals("fkaelin2_t1", ((PostVO) wrapped(list).getItem(count(list) - 1)).id);
+	}
+}
