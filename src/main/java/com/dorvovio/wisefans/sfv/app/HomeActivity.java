@@ -424,6 +424,7 @@ public class HomeActivity extends ActivityBaseClone {
 					if (homeFragment == null) {
 						homeFragment = new LivelyGridMenuFragment();
 					}
+					if (!homeFragment.isAdded())
 					fragmentTransaction.replace(R.id.main_container, homeFragment);
 					// State loss is allowed because onBackPressed also comes here to return home.
 					fragmentTransaction.commitAllowingStateLoss();
@@ -861,6 +862,7 @@ public class HomeActivity extends ActivityBaseClone {
 		for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
 			fm.popBackStack();
 		}
+		fm.executePendingTransactions();
 	}
 
 	/**

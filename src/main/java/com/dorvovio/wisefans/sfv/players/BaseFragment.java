@@ -1,5 +1,6 @@
 package com.dorvovio.wisefans.sfv.players;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -20,6 +21,12 @@ public class BaseFragment extends Fragment {
     public static final Handler handler = ActivityBaseClone.handler;
     protected FragmentActivity mActivity;
     private ProgressDialog loadingProgress;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mActivity = (FragmentActivity) activity;
+    }
 
     public void logEventFlurryAgent(String eventName, Map<String, String> articleParams) {
         articleParams.put("language", Utils.getLanguageforRequest());

@@ -80,6 +80,19 @@ public class PlayersScreenTest {
 		return list.getAdapter() == null ? -1 : wrapped(list).getCount();
 	}
 
+	/** The detail screen of a player handed over as the list does (not in the local database). */
+	private static PlayerDetailActivity detail(String id, String facebook, String twitter, Intent intent) {
+		PlayerVO p = new PlayerVO();
+		p.id = id;
+		p.popular_name = "P" + id;
+		p.facebook = facebook;
+		p.twitter = twitter;
+		p.status = "actived";
+		((WISeFansApp) RuntimeEnvironment.getApplication()).setCurrentPlayer(p);
+		return Robolectric.buildActivity(PlayerDetailActivity.class, intent.putExtra(PlayerDetailActivity.PLAYER_ID, id))
+				.setup().get();
+	}
+
 	@Test
 	public void favouritesFromTheServerAndPullToRefresh() throws Exception {
 		WFAccountProxy.call("/player/favorites", new JSONObject().put("device", device).put("ids", "116,113"));
@@ -132,18 +145,10 @@ public class PlayersScreenTest {
 
 	@Test
 	public void postsShownRefreshedLikedAndCommented() throws Exception {
-		PlayerVO wyss = new PlayerVO();
-		wyss.id = "106";
-		wyss.popular_name = "A. Wyss";
-		wyss.facebook = "adrianwyss3";
-		wyss.twitter = "";
-		wyss.status = "actived";
-		((WISeFansApp) RuntimeEnvironment.getApplication()).setCurrentPlayer(wyss);
 		Session session = new Session(RuntimeEnvironment.getApplication());
 		Session.setActiveSession(session);
 		session.openForPublish(new Session.OpenRequest((Activity) null).setPermissions(Arrays.asList("publish_actions")));
-		final PlayerDetailActivity d = Robolectric.buildActivity(PlayerDetailActivity.class,
-				new Intent().putExtra(PlayerDetailActivity.PLAYER_ID, "106")).setup().get();
+		final PlayerDetailActivity d = detail("106", "adrianwyss3", "", new Intent());
 		final PullToRefreshListView list = (PullToRefreshListView) d.findViewById(R.id.player_message_list);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -196,16 +201,8 @@ public class PlayersScreenTest {
 
 	@Test
 	public void pushedPostNotStoredIsFetchedById() throws Exception {
-		PlayerVO kaelin = new PlayerVO();
-		kaelin.id = "103";
-		kaelin.popular_name = "F. Kälin";
-		kaelin.facebook = "";
-		kaelin.twitter = "fkaelin2";
-		kaelin.status = "actived";
-		((WISeFansApp) RuntimeEnvironment.getApplication()).setCurrentPlayer(kaelin);
-		final PlayerDetailActivity d = Robolectric.buildActivity(PlayerDetailActivity.class, new Intent()
-				.putExtra(PlayerDetailActivity.PLAYER_ID, "103").putExtra(PlayerDetailActivity.POST_ID, "fkaelin2_t1")
-				.putExtra(PlayerDetailActivity.POST_TYPE, "1")).setup().get();
+		final PlayerDetailActivity d = detail("103", "", "fkaelin2", new Intent()
+				.putExtra(PlayerDetailActivity.POST_ID, "fkaelin2_t1").putExtra(PlayerDetailActivity.POST_TYPE, "1"));
 		final PullToRefreshListView list = (PullToRefreshListView) d.findViewById(R.id.player_message_list);
 		await(new Callable<Boolean>() {
 			public Boolean call() {

@@ -53,6 +53,8 @@ public class MediaWebService {
 					MediaTable.setField(item, f, o.get(f.getName()));
 				}
 			}
+			item.createdAt *= 1000; // the server's seconds, as the app's times (Utils.getDateTime) in ms
+			item.updatedAt *= 1000;
 			item.filename = ImageUntils.genSHA1InBase64(item.url);
 			item.thumName = ImageUntils.genSHA1InBase64(item.urlThumbnail);
 			list.add(item);
