@@ -15,14 +15,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorvovio.wisefans.sfv.R;
-import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
+import com.dorvovio.wisefans.sfv.model.task.Transporter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /** Shows the tweet of the extras "CON_KEY_MSG" (text) and "URL_IMAGE" (a PNG file, optional) and posts it. */
@@ -64,12 +61,8 @@ public class TwitterShareActivity extends Activity {
 				if (mImagePath != null) {
 					form += "&media=" + URLEncoder.encode(Base64.encodeToString(read(mImagePath), Base64.NO_WRAP), "UTF-8");
 				}
-				HttpURLConnection con = (HttpURLConnection) new URL(WebServiceConfig.SERVER_URL + "/twitter/statuses").openConnection();
-				con.setDoOutput(true);
-				OutputStream out = con.getOutputStream();
-				out.write(form.getBytes("UTF-8"));
-				out.close();
-				return con.getResponseCode() == HttpURLConnection.HTTP_OK;
+				Transporter.call("/twitter/statuses", form, false);
+				return true;
 			} catch (Exception e) {
 				return false;
 			}

@@ -4,22 +4,17 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.dorvovio.wisefans.sfv.common.Constants.PreferenceKeys;
-import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
 import com.dorvovio.wisefans.sfv.model.task.AccountListener;
+import com.dorvovio.wisefans.sfv.model.task.Transporter;
 import com.dorvovio.wisefans.sfv.model.vo.WFUser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * The user's account on the club's server. The session lives in settings (WKSessionStores), so
@@ -191,26 +186,8 @@ public class WFAccountProxy {
 
 	/** Sends body (POST, or GET when null) to the server; returns its JSON answer, errors included. */
 	public static JSONObject call(String path, JSONObject body) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(WebServiceConfig.SERVER_URL + path)
-				.openConnection();
-		c.setConnectTimeout(15000);
-		c.setReadTimeout(15000);
-		if (body != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			OutputStream out = c.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
-		}
-		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			buf.write(b, 0, n);
-		}
-		in.close();
 		try {
-			return new JSONObject(buf.toString("UTF-8"));
+			return new JSONObject(Transporter.call(path, body == null ? null : body.toString(), true));
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}

@@ -52,6 +52,11 @@ public class Transporter {
 
 	/** The body of a GET (form null) or a POST; an answer other than 200 throws. */
 	static String call(String path, String form) throws IOException {
+		return call(path, form, false);
+	}
+
+	/** As call(path, form); with errors, an error answer (400 and above) is returned as its body. */
+	public static String call(String path, String form, boolean errors) throws IOException {
 		HttpURLConnection con = (HttpURLConnection) new URL(WebServiceConfig.SERVER_URL + path).openConnection();
 		con.setConnectTimeout(15000);
 		con.setReadTimeout(30000);
@@ -62,11 +67,11 @@ public class Transporter {
 			out.close();
 		}
 		int code = con.getResponseCode();
-		if (code != HttpURLConnection.HTTP_OK) {
+		if (code != HttpURLConnection.HTTP_OK && !(errors && code >= 400)) {
 			con.disconnect();
 			throw new IOException(path + ": " + code);
 		}
-		InputStream in = con.getInputStream();
+		InputStream in = code < 400 ? con.getInputStream() : con.getErrorStream();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
 		for (int n; (n = in.read(b)) > 0;) {
