@@ -425,7 +425,7 @@ public class HomeActivity extends ActivityBaseClone {
 						homeFragment = new LivelyGridMenuFragment();
 					}
 					if (!homeFragment.isAdded())
-					fragmentTransaction.replace(R.id.main_container, homeFragment);
+						fragmentTransaction.replace(R.id.main_container, homeFragment);
 					// State loss is allowed because onBackPressed also comes here to return home.
 					fragmentTransaction.commitAllowingStateLoss();
 					if (mSlidingMenuFragment != null) {

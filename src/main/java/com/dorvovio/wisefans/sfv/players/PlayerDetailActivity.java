@@ -423,18 +423,18 @@ public class PlayerDetailActivity extends ActivityBase implements PostProxy.Post
                 postProxy.startGetLocalPosts(currentPlayer.id);
             }
             Spanned html = null;
-            // For a favorite (or no player), html stays null and the message view is hidden.
-            if (currentPlayer != null && currentPlayer.is_favorite == 0) {
+            // For a favorite, html stays null, but the message view is hidden.
+            if (currentPlayer.is_favorite == 0) {
                 html = Html.fromHtml(getString(R.string.social_players_detail_main),
                         new ImageGetter(), null);
                 animMessage.setVisibility(View.VISIBLE);
             } else {
                 animMessage.setVisibility(View.GONE);
             }
-            // The hint runs at most MAX_COUNT_ANIMATION (3) times across launches, for non-favorites
-            // only. Stored counts 0, 1, 2 show it and save 1, 2, 3, and at 3 it stays hidden.
+            // The hint runs at most MAX_COUNT_ANIMATION (3) times across launches. Stored counts
+            // 0, 1, 2 show it and save 1, 2, 3, and at 3 it stays hidden.
             int animateCount = stores.getInt(DETAIL_MESSAGE_COUNT, 0);
-            if (html != null && animateCount < MAX_COUNT_ANIMATION) {
+            if (animateCount < MAX_COUNT_ANIMATION) {
                 animMessage.setContentMessage(html);
                 animMessage.start();
                 ++animateCount;
