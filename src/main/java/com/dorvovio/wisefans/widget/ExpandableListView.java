@@ -4,9 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-/**
- * A ListView as tall as all its rows, for use inside a scrolling layout.
- */
+/** A ListView as tall as all its rows, for use inside a scrolling layout. */
 public class ExpandableListView extends ListView {
 
     public ExpandableListView(Context context, AttributeSet attrs) {

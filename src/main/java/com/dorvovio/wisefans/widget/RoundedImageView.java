@@ -6,9 +6,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/**
- * An ImageView that shows its image cut to a circle (the background stays as it is).
- */
+/** An ImageView that shows its image cut to a circle (the background stays as it is). */
 public class RoundedImageView extends ImageView {
     private final Path mPath = new Path();
 

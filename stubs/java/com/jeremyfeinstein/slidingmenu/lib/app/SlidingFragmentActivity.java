@@ -9,7 +9,6 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 public class SlidingFragmentActivity extends FragmentActivity {
 	private SlidingMenu mSlidingMenu;
-	private boolean mSlidingActionBarEnabled;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -35,8 +34,7 @@ public class SlidingFragmentActivity extends FragmentActivity {
 		mSlidingMenu.toggle();
 	}
 
-	/** Kept only: the app's theme has no action bar. */
+	// The app's theme has no action bar.
 	public void setSlidingActionBarEnabled(boolean enabled) {
-		mSlidingActionBarEnabled = enabled;
 	}
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import java.util.Arrays;
 import java.util.Map;
 
-/** The matches (/club/matches), the club's pages (/club/about, /club/page) of data/server/club.json. */
+/** Stands in for the club backend's matches and pages (/club/matches, /club/about, /club/page). */
 class ClubHandler extends ClubServer.Handler {
     /** Texts of club.json hold the languages as "de|fr|en|it". */
     static String tr(String s, String lang) {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The club's photos and videos (MediaItem fields), built on first use; times in seconds. */
+/** Stands in for the club backend's photos and videos (MediaItem fields); times in seconds. */
 public class MediaHandler extends ClubServer.Handler {
     public static final List<JSONObject> ITEMS = new ArrayList<JSONObject>();
 

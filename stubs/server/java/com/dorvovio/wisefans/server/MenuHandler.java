@@ -11,7 +11,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The screens that only the side menu opens: /search (standing in for the outside web search; it
+ * Stands in for the backend of the side menu's screens: /search (for the outside web search; it
  * searches the server's own media, news and pages), /timeline and /cheers (kept in memory).
  */
 class MenuHandler extends ClubServer.Handler {

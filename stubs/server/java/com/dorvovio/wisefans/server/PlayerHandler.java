@@ -1,8 +1,8 @@
 package com.dorvovio.wisefans.server;
 
 /*
- * The players' side of the club's backend (paths in ClubServer's API comment): players with their
- * latest post, their posts (Facebook: GraphHandler's feed of the player's account with the fan's
+ * Stands in for the players' side of the club's backend (paths in ClubServer's API comment):
+ * players with their latest post, their posts (Facebook: GraphHandler's feed of the player's account with the fan's
  * likes, plus 40 older posts of "sfvasf"; Twitter: three tweets per account), the favourite set
  * of each device, views and likes.
  * Posts are PostVO's fields, times in ms; post_type 0 Facebook, 1 Twitter.

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 import java.util.Map;
 
-/** The club's sponsors: full-screen ones for the splash, and the same as ads for lists. */
+/** Stands in for the club backend's sponsors: full-screen on the splash, and as ads in lists. */
 public class SponsorHandler extends ClubServer.Handler {
     private static final String[] COMPANIES = {"Bergbahnen Alpenblick", "Brauerei Seeland"};
 

@@ -63,7 +63,6 @@ public class WKSessionStores {
 		prefs().edit().remove(key).commit();
 	}
 
-	/** Drops the instance; the next getIntance() makes a new one. */
 	public void destroy() {
 		instance = null;
 	}

@@ -288,7 +288,6 @@ public class PlayerProxy {
 		}.execute();
 	}
 
-	/** The logged-in fan likes the player. */
 	public void likePlayer(final PlayerVO player) {
 		new PostProxy.Call() {
 			Object work() throws Exception {

@@ -13,9 +13,7 @@ import com.flurry.android.FlurryAgent;
 
 import java.util.Map;
 
-/**
- * Base of the app's fragments: Flurry events, progress dialog and toasts.
- */
+/** Base of the app's fragments: Flurry events, progress dialog and toasts. */
 public class BaseFragment extends Fragment {
     /** The same handler and flag as ActivityBaseClone: what 1 means another app follows. */
     public static final Handler handler = ActivityBaseClone.handler;

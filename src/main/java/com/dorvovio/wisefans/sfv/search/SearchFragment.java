@@ -162,7 +162,6 @@ public class SearchFragment extends BaseFragment implements SearchMultipleOption
 		}
 	}
 
-	/** Shows the results of one type, in a SearchListView. */
 	@Override
 	public void update(String type) {
 		mShownType = type;

@@ -1,6 +1,5 @@
 package com.dorvovio.wisefans.sfv.sponsor;
 
-/** A full-screen sponsor. */
 public class SponsorItem {
 	public String companyName;
 	public String websiteURL;

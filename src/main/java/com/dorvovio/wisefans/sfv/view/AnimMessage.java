@@ -8,9 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.TextView;
 
-/**
- * A hint bubble: start() fades the message in, keeps it a few seconds, fades it out and hides it.
- */
+/** A hint bubble: start() fades the message in, keeps it a few seconds, fades it out and hides it. */
 public class AnimMessage extends TextView {
     public boolean isRunning;
 

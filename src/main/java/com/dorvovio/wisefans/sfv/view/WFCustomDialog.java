@@ -5,9 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-/**
- * The app's alert (one OK button) and confirm (OK and Cancel) dialogs. An empty title shows none.
- */
+/** The app's alert (one OK button) and confirm (OK and Cancel) dialogs. An empty title shows none. */
 public class WFCustomDialog {
 
     public interface WFDialogListener {

@@ -1,17 +1,15 @@
 package com.dorvovio.wisefans.sfv.app;
 
+import static com.dorvovio.wisefans.sfv.ScreenTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.dorvovio.wisefans.server.ClubServer;
 import com.dorvovio.wisefans.server.MediaHandler;
 import com.dorvovio.wisefans.sfv.R;
-import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
 import com.dorvovio.wisefans.sfv.match.MatchFragmentHolder;
 import com.dorvovio.wisefans.sfv.media.db.DBManager;
 import com.dorvovio.wisefans.sfv.media.wkbitmap.AsyncTask;
@@ -26,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J4: the home grid from the bundled data, the server and the local tables; its tiles and the side menu. */
@@ -36,8 +33,8 @@ public class HomeScreenTest {
 
 	@Before
 	public void setUp() {
-		WebServiceConfig.SERVER_URL = ClubServer.startOnce();
-		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		server();
+		home = home();
 	}
 
 	private String text(int cell, int id) {
@@ -46,20 +43,8 @@ public class HomeScreenTest {
 
 	/** Runs the main looper until the cell's view shows the text. */
 	private void await(int cell, int id, String want) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (text(cell, id).equals(want)) {
-				return;
-			}
-			Thread.sleep(10);
-		}
-		assertEquals(want, text(cell, id));
-	}
-
-	private void open(int type) {
-		home.onItemMenuClickListener(type, false);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(type, home.mCurrentTab);
+		idle();
+		for (int i = 0; !text(cell, id).equals(want); i++) step(i);
 	}
 
 	@Test
@@ -70,41 +55,38 @@ public class HomeScreenTest {
 		assertEquals(ClubServer.date(3).substring(0, 16), text(R.id.layout_cell_match, R.id.txt_time));
 		assertEquals("Head coach", text(R.id.layout_cell_bio, R.id.txt_position));
 
-		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home = home();
 		await(R.id.layout_cell_match, R.id.txt_team1, "Switzerland");
 	}
 
 	@Test
 	public void photoTileFromTheMediaTableShowsTheItemsDate() throws Exception {
-		open(HomeActivity.TYPE_PHOTO);
-		for (int i = 0; i < 500 && DBManager.getInstance(home).getMediaTable().fetchCountPhoto() == 0; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		open(home, HomeActivity.TYPE_PHOTO);
+		for (int i = 0; DBManager.getInstance(home).getMediaTable().fetchCountPhoto() == 0; i++) step(i);
 		Set<String> dates = new HashSet<String>();
 		for (JSONObject m : MediaHandler.ITEMS) {
 			dates.add(Utils.getDateTime(home, m.getLong("updatedAt") * 1000, false)); // the server's times are in seconds
 		}
-		open(HomeActivity.TYPE_HOME);
+		open(home, HomeActivity.TYPE_HOME);
 		ThreadPoolExecutor tables = (ThreadPoolExecutor) AsyncTask.DUAL_THREAD_EXECUTOR; // the grid's table reads
 		for (int i = 0; i < 500 && tables.getCompletedTaskCount() < tables.getTaskCount(); i++) {
 			Thread.sleep(10);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(text(R.id.layout_cell_photo, R.id.txt_time), dates.contains(text(R.id.layout_cell_photo, R.id.txt_time)));
 	}
 
 	@Test
 	public void tileAndSideMenuRowOpenTheirSections() {
 		home.findViewById(R.id.layout_cell_news).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(HomeActivity.TYPE_NEWS, home.mCurrentTab);
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof NewsFragment);
 
 		home.findViewById(R.id.btn_slide_menu).performClick();
 		assertTrue(home.getSlidingMenu().isMenuShowing());
 		home.findViewById(R.id.layout_matches).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertFalse(home.getSlidingMenu().isMenuShowing());
 		assertEquals(HomeActivity.TYPE_MATCHES, home.mCurrentTab);
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof MatchFragmentHolder);

@@ -1,5 +1,6 @@
 package com.dorvovio.wisefans.sfv.first;
 
+import static com.dorvovio.wisefans.sfv.ScreenTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,14 +13,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.dorvovio.wisefans.server.ClubServer;
 import com.dorvovio.wisefans.sfv.GCMIntentService;
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
 import com.dorvovio.wisefans.sfv.app.SignUpActivity;
 import com.dorvovio.wisefans.sfv.common.Constants.PreferenceKeys;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
-import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
 import com.dorvovio.wisefans.sfv.model.vo.News;
 import com.dorvovio.wisefans.sfv.sponsor.AdsPlayerActivity;
 import com.dorvovio.wisefans.sfv.sponsor.ScrollingAdsItem;
@@ -42,8 +41,8 @@ public class StartScreenTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void server() {
-		WebServiceConfig.SERVER_URL = ClubServer.startOnce();
+	public void setUp() {
+		server();
 	}
 
 	/** Starts the splash; a GCM registration it asks for is handled by the app's service. */
@@ -63,7 +62,7 @@ public class StartScreenTest {
 	}
 
 	/** The screens started once the splash goes on, most recent first. */
-	private List<String> started() throws InterruptedException {
+	private List<String> opened() throws InterruptedException {
 		List<String> l = new ArrayList<String>();
 		for (int n = 0; n < 300 && l.isEmpty(); n++) {
 			step();
@@ -77,10 +76,10 @@ public class StartScreenTest {
 	@Test
 	public void startGoesToSignUpThenHomeOnceLoggedIn() throws Exception {
 		splash(new Intent());
-		assertEquals(Arrays.asList(WalkThroughActivity.class.getName(), SignUpActivity.class.getName()), started());
+		assertEquals(Arrays.asList(WalkThroughActivity.class.getName(), SignUpActivity.class.getName()), opened());
 		WKSessionStores.getIntance().saveString(PreferenceKeys.CID_SESSION_TOKEN, "token");
 		splash(new Intent());
-		assertEquals(HomeActivity.class.getName(), started().get(1));
+		assertEquals(HomeActivity.class.getName(), opened().get(1));
 	}
 
 	@Test
@@ -97,7 +96,7 @@ public class StartScreenTest {
 		player.findViewById(R.id.close_ads).performClick();
 		assertTrue(player.isFinishing());
 		shadowOf(s).receiveResult(ad, Activity.RESULT_CANCELED, null);
-		assertEquals(SignUpActivity.class.getName(), started().get(1));
+		assertEquals(SignUpActivity.class.getName(), opened().get(1));
 
 		// Back from the background: the sponsors of the last fetch at once, and a close that closes.
 		s = splash(new Intent().putExtra("gohome", 0));
@@ -115,11 +114,7 @@ public class StartScreenTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		Robolectric.buildActivity(HomeActivity.class, open).setup();
-		Intent detail;
-		do {
-			detail = shadowOf(app).getNextStartedActivity();
-		} while (!detail.getComponent().getClassName().equals(NewsDetailActivity.class.getName()));
-		News news = (News) detail.getSerializableExtra("news_object_key");
+		News news = (News) started(NewsDetailActivity.class).getSerializableExtra("news_object_key");
 		assertEquals(0, news.category);
 		assertEquals(15, news.newsId);
 

@@ -1,5 +1,6 @@
 package com.dorvovio.wisefans.sfv.match;
 
+import static com.dorvovio.wisefans.sfv.ScreenTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,44 +16,26 @@ import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.dorvovio.wisefans.server.ClubServer;
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
-import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
-import com.dorvovio.wisefans.sfv.model.db.DBHelper;
 import com.dorvovio.wisefans.sfv.view.store.AdapterTicket;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 /** J10 matches, J11 club and J13 store as HomeActivity shows them, against the test server. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubMatchStoreScreenTest {
-	@Before
-	public void setUp() {
-		WebServiceConfig.SERVER_URL = ClubServer.startOnce();
-	}
-
-	@After
-	public void tearDown() {
-		DBHelper.getInstance().destroy();
-		WKSessionStores.getIntance().destroy();
-	}
-
-	private static void idle() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		Thread.sleep(10);
-	}
+	@Rule
+	public final TestRule onServer = onServer();
 
 	private static String text(HomeActivity a, int id) {
 		TextView v = (TextView) a.findViewById(id);
@@ -61,15 +43,12 @@ public class ClubMatchStoreScreenTest {
 	}
 
 	private static void awaitText(HomeActivity a, int id, String expected) throws InterruptedException {
-		for (int i = 0; i < 500 && !text(a, id).equals(expected); i++) {
-			idle();
-		}
-		assertEquals(expected, text(a, id));
+		for (int i = 0; !text(a, id).equals(expected); i++) step(i);
 	}
 
 	/** The list adapter of the page of a tournament in the pager pagerId. */
 	private static AdapterTicket page(HomeActivity a, int pagerId, String tournament) throws InterruptedException {
-		for (int i = 0; i < 500; i++, idle()) {
+		for (int i = 0;; step(i++)) {
 			ViewGroup pager = (ViewGroup) a.findViewById(pagerId);
 			for (int j = 0; pager != null && j < pager.getChildCount(); j++) {
 				ListAdapter l = ((PullToRefreshListView) pager.getChildAt(j).findViewById(R.id.lv_match)).getRefreshableView().getAdapter();
@@ -78,12 +57,11 @@ public class ClubMatchStoreScreenTest {
 				}
 			}
 		}
-		throw new AssertionError("no page of " + tournament);
 	}
 
 	/** Waits for a page of the pager to load a url ending with suffix. */
 	private static void awaitPage(HomeActivity a, int pagerId, int webViewId, String suffix) throws InterruptedException {
-		for (int i = 0; i < 500; i++, idle()) {
+		for (int i = 0;; step(i++)) {
 			ViewGroup pager = (ViewGroup) a.findViewById(pagerId);
 			for (int j = 0; pager != null && j < pager.getChildCount(); j++) {
 				WebView w = (WebView) pager.getChildAt(j).findViewById(webViewId);
@@ -92,13 +70,11 @@ public class ClubMatchStoreScreenTest {
 				}
 			}
 		}
-		throw new AssertionError("no page " + suffix);
 	}
 
 	@Test
 	public void matchesShowByTournamentAndRefreshInTheChosenLanguage() throws Exception {
-		HomeActivity a = Robolectric.setupActivity(HomeActivity.class);
-		a.onItemMenuClickListener(HomeActivity.TYPE_MATCHES, false);
+		HomeActivity a = home(HomeActivity.TYPE_MATCHES);
 		awaitText(a, R.id.tv_league_name, "Friendly");
 		AdapterTicket matches = page(a, R.id.match_pager, "Friendly");
 		assertEquals(3, matches.getCount());
@@ -126,8 +102,7 @@ public class ClubMatchStoreScreenTest {
 
 	@Test
 	public void clubTabsShowTheServersPagesOnlineAndTheBundledOnesOffline() throws Exception {
-		HomeActivity a = Robolectric.setupActivity(HomeActivity.class);
-		a.onItemMenuClickListener(HomeActivity.TYPE_CLUB, false);
+		HomeActivity a = home(HomeActivity.TYPE_CLUB);
 		awaitPage(a, R.id.club_histories_pager, R.id.webview_club_about, "/club/page/en/history_2");
 		awaitPage(a, R.id.club_intro_pager, R.id.webview_club_about, "/club/page/en/introduction_1");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.club_histories_indicator).getVisibility());
@@ -142,8 +117,7 @@ public class ClubMatchStoreScreenTest {
 
 	@Test
 	public void storeShowsTheShopAndSellsTicketsWhereThereAreSome() throws Exception {
-		HomeActivity a = Robolectric.setupActivity(HomeActivity.class);
-		a.onItemMenuClickListener(HomeActivity.TYPE_STORE, false);
+		HomeActivity a = home(HomeActivity.TYPE_STORE);
 		awaitPage(a, R.id.store_pager, R.id.webview_store, "https://shop.football-club.example/");
 
 		((ViewPager) a.findViewById(R.id.store_pager)).setCurrentItem(1);

@@ -1,15 +1,13 @@
 package com.dorvovio.wisefans.sfv.media;
 
+import static com.dorvovio.wisefans.sfv.ScreenTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
-import com.dorvovio.wisefans.server.ClubServer;
 import com.dorvovio.wisefans.server.MediaHandler;
 import com.dorvovio.wisefans.sfv.common.Constants.PreferenceKeys;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -40,7 +37,7 @@ public class MediaDataTest {
 
 	@Before
 	public void setUp() {
-		WebServiceConfig.SERVER_URL = ClubServer.startOnce();
+		server();
 		table = DBManager.getInstance(ctx).getMediaTable();
 	}
 
@@ -64,7 +61,7 @@ public class MediaDataTest {
 		}, list, ctx, 0, isVideo);
 		task.execute();
 		task.get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return list;
 	}
 
@@ -105,9 +102,7 @@ public class MediaDataTest {
 
 	@Test
 	public void connectionErrorLeavesTheTableAndTimeAlone() throws Exception {
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		WebServiceConfig.SERVER_URL = "http://127.0.0.1:" + closed.getLocalPort();
+		serverGone();
 		assertTrue(load(false).isEmpty());
 		assertTrue(connectionError);
 		assertNull(table.fetchRandomRow(false));

@@ -1,21 +1,19 @@
 package com.dorvovio.wisefans.sfv.media;
 
+import static com.dorvovio.wisefans.sfv.ScreenTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.dorvovio.wisefans.server.ClubServer;
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
 import com.dorvovio.wisefans.sfv.app.ImageViewerActivity;
-import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,13 +27,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class PhotoVideoScreenTest {
 	@Before
 	public void setUp() {
-		WebServiceConfig.SERVER_URL = ClubServer.startOnce();
+		server();
 	}
 
 	/** The grid or list of the shown media tab, once it holds at least min items. */
 	private static AbsListView list(HomeActivity a, int min) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0;; i++) {
+			step(i);
 			ViewGroup container = (ViewGroup) a.findViewById(R.id.content_container);
 			if (container != null && container.getChildCount() > 0) {
 				AbsListView list = (AbsListView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
@@ -43,27 +41,21 @@ public class PhotoVideoScreenTest {
 					return list;
 				}
 			}
-			Thread.sleep(10);
 		}
-		throw new AssertionError("no media list");
 	}
 
-	private static Intent viewer(HomeActivity a) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent in = shadowOf(a).getNextStartedActivity();
-			if (in != null && ImageViewerActivity.class.getName().equals(in.getComponent().getClassName())) {
-				return in;
-			}
-			Thread.sleep(10);
+	private static Intent viewer() throws InterruptedException {
+		Intent in = null;
+		for (int i = 0; in == null; i++) {
+			step(i);
+			in = next(ImageViewerActivity.class);
 		}
-		throw new AssertionError("no viewer");
+		return in;
 	}
 
 	@Test
 	public void photosLoadSortByNameAndOpenInTheViewer() throws Exception {
-		HomeActivity a = Robolectric.setupActivity(HomeActivity.class);
-		a.onItemMenuClickListener(HomeActivity.TYPE_PHOTO, false);
+		HomeActivity a = home(HomeActivity.TYPE_PHOTO);
 		assertEquals(50, list(a, 50).getAdapter().getCount());
 
 		shadowOf(a).clickMenuItem(R.id.menu_sort);
@@ -75,7 +67,7 @@ public class PhotoVideoScreenTest {
 
 		AbsListView grid = list(a, 50);
 		grid.performItemClick(null, 0, 0);
-		Intent in = viewer(a);
+		Intent in = viewer();
 		assertEquals("photo", in.getStringExtra("album_id"));
 		assertEquals(((MediaItem) items.getItem(0)).id, in.getStringExtra("media_item_id"));
 		ImageViewerActivity v = Robolectric.buildActivity(ImageViewerActivity.class, in).setup().get();
@@ -89,7 +81,7 @@ public class PhotoVideoScreenTest {
 				.putExtra("push_media_id", "v60");
 		HomeActivity a = Robolectric.buildActivity(HomeActivity.class, push).setup().get();
 		assertEquals(6, list(a, 6).getAdapter().getCount());
-		Intent in = viewer(a);
+		Intent in = viewer();
 		assertEquals("video", in.getStringExtra("album_id"));
 		assertEquals("v60", in.getStringExtra("media_item_id"));
 	}

@@ -1,22 +1,17 @@
 package com.dorvovio.wisefans.sfv.model;
 
+import static com.dorvovio.wisefans.sfv.ScreenTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.dorvovio.wisefans.server.AccountHandler;
-import com.dorvovio.wisefans.server.ClubServer;
 import com.dorvovio.wisefans.sfv.account.ResetPasswordTask;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
 import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
 import com.dorvovio.wisefans.sfv.model.task.AccountListener;
 import com.dorvovio.wisefans.sfv.model.vo.WFUser;
-
-import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,11 +36,7 @@ public class AccountProxyTest {
 	}
 
 	private static void waitFor(Result r) throws InterruptedException {
-		for (int i = 0; i < 500 && !r.done; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(r.done);
+		for (int i = 0; !r.done; i++) step(i);
 	}
 
 	private Result register(String mail, String phone) throws InterruptedException {
@@ -69,7 +60,7 @@ public class AccountProxyTest {
 
 	@Before
 	public void setUp() {
-		WebServiceConfig.SERVER_URL = ClubServer.startOnce();
+		server();
 	}
 
 	@Test
@@ -97,9 +88,7 @@ public class AccountProxyTest {
 				register("b" + email, "+41791234567").fail);
 		assertEquals("The phone number must be in the following format: +XX XX XXX XXXX",
 				register("c" + email, "12ab").fail);
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		WebServiceConfig.SERVER_URL = "http://127.0.0.1:" + closed.getLocalPort();
+		serverGone();
 		assertEquals("Connection error", register("d" + email, null).fail);
 	}
 

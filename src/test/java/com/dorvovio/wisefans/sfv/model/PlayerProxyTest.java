@@ -1,12 +1,9 @@
 package com.dorvovio.wisefans.sfv.model;
 
+import static com.dorvovio.wisefans.sfv.ScreenTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.dorvovio.wisefans.server.ClubServer;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
 import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
 import com.dorvovio.wisefans.sfv.model.db.DBHelper;
@@ -19,8 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.net.ServerSocket;
 
 /** The players from the club's server, local and cached, and the favourites kept on the server (J5). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,14 +33,6 @@ public class PlayerProxyTest implements LoadPlayerListenter, SelectFavoriteActiv
 	public void onUpdateView() { heard.append("viewed;"); }
 	public void onLoadFail() { heard.append("view failed;"); }
 
-	private void await(String text) throws InterruptedException {
-		for (int i = 0; i < 500 && !heard.toString().endsWith(text); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(text, heard.toString().substring(Math.max(0, heard.length() - text.length())));
-	}
-
 	private static String ids(java.util.Vector<PlayerVO> l) {
 		StringBuilder s = new StringBuilder();
 		for (PlayerVO p : l) {
@@ -56,24 +43,23 @@ public class PlayerProxyTest implements LoadPlayerListenter, SelectFavoriteActiv
 
 	@Before
 	public void setUp() {
-		WebServiceConfig.SERVER_URL = ClubServer.startOnce();
+		server();
 		WebServiceConfig.X_WF_DEVICE_TOKEN = "device-" + System.nanoTime();
 	}
 
 	@After
 	public void tearDown() {
 		proxy.resetPlayerList();
-		DBHelper.getInstance().destroy();
-		WKSessionStores.getIntance().destroy();
+		clear();
 		WebServiceConfig.X_WF_DEVICE_TOKEN = "";
 	}
 
 	@Test
 	public void favouritesChosenAreKeptOnTheServer() throws Exception {
 		proxy.startGetLocalPlayer();
-		await("local error;");
+		await(heard, "local error;");
 		proxy.startGetPlayer();
-		await("loaded;");
+		await(heard, "loaded;");
 		assertEquals(20, PlayerProxy.getPlayerList().size());
 		assertEquals("", ids(PlayerProxy.getFavoriteList()));
 		long time = WKSessionStores.getIntance().getLong("updated_time", 0);
@@ -85,16 +71,16 @@ public class PlayerProxyTest implements LoadPlayerListenter, SelectFavoriteActiv
 		proxy.addFavorite(PlayerProxy.getPlayerList().get(5));
 		proxy.removeFavorite(PlayerProxy.getPlayerList().get(5), true);
 		proxy.updateFavoriteChange(true, this);
-		await("saved;");
+		await(heard, "saved;");
 
 		proxy.resetPlayerList();
 		DBHelper.getInstance().destroy();
 		proxy.startGetPlayer();
-		await("loaded;");
+		await(heard, "loaded;");
 		assertEquals("104 115", ids(PlayerProxy.getFavoriteList()));
 
 		proxy.syncDataFromServerInBackground();
-		await("changed;");
+		await(heard, "changed;");
 		assertEquals(20, PlayerProxy.getPlayerList().size());
 		assertEquals("104 115", ids(PlayerProxy.getFavoriteList()));
 	}
@@ -102,23 +88,21 @@ public class PlayerProxyTest implements LoadPlayerListenter, SelectFavoriteActiv
 	@Test
 	public void localThenCachedWhenTheServerIsGone() throws Exception {
 		proxy.startGetPlayer();
-		await("loaded;");
+		await(heard, "loaded;");
 		proxy.resetPlayerList();
 		assertEquals(0, PlayerProxy.getFavoriteList().size());
 		proxy.startGetLocalPlayer();
-		await("loaded;loaded;");
+		await(heard, "loaded;loaded;");
 		assertEquals(20, PlayerProxy.getPlayerList().size());
 		proxy.startPostPlayerView(PlayerProxy.getPlayerList().get(0), this);
-		await("viewed;");
+		await(heard, "viewed;");
 
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		WebServiceConfig.SERVER_URL = "http://127.0.0.1:" + closed.getLocalPort();
+		serverGone();
 		proxy.resetPlayerList();
 		proxy.startGetPlayer();
-		await("viewed;loaded;");
+		await(heard, "viewed;loaded;");
 		assertEquals(20, PlayerProxy.getPlayerList().size());
 		proxy.updateFavoriteChange(true, this);
-		await("not saved;");
+		await(heard, "not saved;");
 	}
 }

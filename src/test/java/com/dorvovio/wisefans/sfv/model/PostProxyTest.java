@@ -1,23 +1,18 @@
 package com.dorvovio.wisefans.sfv.model;
 
+import static com.dorvovio.wisefans.sfv.ScreenTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.dorvovio.wisefans.server.ClubServer;
-import com.dorvovio.wisefans.sfv.common.WKSessionStores;
-import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
 import com.dorvovio.wisefans.sfv.model.db.DBHelper;
 import com.dorvovio.wisefans.sfv.model.vo.PlayerVO;
 import com.dorvovio.wisefans.sfv.model.vo.PostVO;
 import com.dorvovio.wisefans.sfv.players.LoadPlayerListenter;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -36,14 +31,6 @@ public class PostProxyTest implements PostProxy.PostProxyListener, LoadPlayerLis
 	public void onPlayerLoadLocalError() { }
 	public void onChangePlayerListNotify() { heard.append("players;"); }
 
-	private void await(String text) throws InterruptedException {
-		for (int i = 0; i < 500 && !heard.toString().endsWith(text); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(text, heard.toString().substring(Math.max(0, heard.length() - text.length())));
-	}
-
 	static PlayerVO player(String id, String facebook, String twitter) {
 		PlayerVO p = new PlayerVO();
 		p.id = id;
@@ -61,23 +48,15 @@ public class PostProxyTest implements PostProxy.PostProxyListener, LoadPlayerLis
 		return n;
 	}
 
-	@Before
-	public void setUp() {
-		WebServiceConfig.SERVER_URL = ClubServer.startOnce();
-	}
-
-	@After
-	public void tearDown() {
-		DBHelper.getInstance().destroy();
-		WKSessionStores.getIntance().destroy();
-	}
+	@Rule
+	public final TestRule onServer = onServer();
 
 	@Test
 	public void refreshThenLoadMoreByPageSizeThenLocal() throws Exception {
 		PlayerVO asf = player("460", "sfvasf", "sfvasf");
 		PostProxy proxy = new PostProxy((PostProxy.PostProxyListener) this);
 		proxy.startUpdatePosts(asf);
-		await("true true;");
+		await(heard, "true true;");
 		Vector<PostVO> list = proxy.getPostList();
 		assertEquals(28, list.size());
 		assertEquals(25, facebookPosts(list));
@@ -86,13 +65,13 @@ public class PostProxyTest implements PostProxy.PostProxyListener, LoadPlayerLis
 		}
 
 		proxy.loadMorePost(asf);
-		await("false false;");
+		await(heard, "false false;");
 		assertEquals(43, facebookPosts(proxy.getPostList()));
 		assertEquals(46, proxy.getPostList().size());
 
 		PostProxy local = new PostProxy((PostProxy.PostProxyListener) this);
 		local.startGetLocalPosts("460");
-		await("loaded;");
+		await(heard, "loaded;");
 		assertEquals(46, local.getPostList().size());
 		assertEquals(list.get(0).id, local.getPostList().get(0).id);
 	}
@@ -101,13 +80,13 @@ public class PostProxyTest implements PostProxy.PostProxyListener, LoadPlayerLis
 	public void postById() throws Exception {
 		PostProxy proxy = new PostProxy((PostProxy.PostProxyListener) this);
 		proxy.startGetPostById("104", "cfavre4_t2", "1");
-		await("loaded;");
+		await(heard, "loaded;");
 		assertEquals("cfavre4_t2", proxy.getPostList().get(0).id);
 		assertEquals(1, proxy.getPostList().get(0).post_type);
 		assertEquals("cfavre4_t2", DBHelper.getInstance().getPostTable().getPostById("104", "cfavre4_t2").id);
 
 		proxy.startGetPostById("104", "nothing", "0");
-		await("error not found;");
+		await(heard, "error not found;");
 		assertEquals(1, proxy.getPostList().size());
 	}
 
@@ -118,7 +97,7 @@ public class PostProxyTest implements PostProxy.PostProxyListener, LoadPlayerLis
 		players.add(favre);
 		players.add(none);
 		new PostProxy((LoadPlayerListenter) this).backgroundGetPlayerPosts(players);
-		await("players;");
+		await(heard, "players;");
 		assertEquals(6, favre.uread_count);
 		assertEquals(0, favre.latest_post_type);
 		assertEquals("Auf geht's zum Zusammenzug in Bern!", favre.latest_post);
@@ -126,7 +105,7 @@ public class PostProxyTest implements PostProxy.PostProxyListener, LoadPlayerLis
 		assertNull(DBHelper.getInstance().getPlayerTable().getPlayer("105"));
 
 		new PostProxy((LoadPlayerListenter) this).backgroundGetPlayerPosts(players);
-		await("players;players;");
+		await(heard, "players;players;");
 		assertEquals(6, favre.uread_count);
 	}
 }

@@ -1,12 +1,12 @@
 package com.dorvovio.wisefans.sfv.players;
 
+import static com.dorvovio.wisefans.sfv.ScreenTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -14,11 +14,9 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.dorvovio.wisefans.server.ClubServer;
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
 import com.dorvovio.wisefans.sfv.app.WISeFansApp;
-import com.dorvovio.wisefans.sfv.common.WKSessionStores;
 import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
 import com.dorvovio.wisefans.sfv.model.PlayerProxy;
 import com.dorvovio.wisefans.sfv.model.WFAccountProxy;
@@ -40,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /** J5 and J6 through PlayersFragment, SelectFavoriteActivity, PlayerDetailActivity and the comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +46,7 @@ public class PlayersScreenTest {
 
 	@Before
 	public void setUp() {
-		WebServiceConfig.SERVER_URL = ClubServer.startOnce();
+		server();
 		WebServiceConfig.X_WF_DEVICE_TOKEN = device;
 		WebServiceConfig.setPlayerLastUpdatedTime(0);
 	}
@@ -57,18 +54,9 @@ public class PlayersScreenTest {
 	@After
 	public void tearDown() {
 		new PlayerProxy(null).resetPlayerList();
-		DBHelper.getInstance().destroy();
-		WKSessionStores.getIntance().destroy();
+		clear();
 		Session.setActiveSession(null);
 		WebServiceConfig.X_WF_DEVICE_TOKEN = "";
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 800 && !done.call(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(true, done.call());
 	}
 
 	private static ListAdapter wrapped(ListView list) {
@@ -96,48 +84,30 @@ public class PlayersScreenTest {
 	@Test
 	public void favouritesFromTheServerAndPullToRefresh() throws Exception {
 		WFAccountProxy.call("/player/favorites", new JSONObject().put("device", device).put("ids", "116,113"));
-		final HomeActivity a = Robolectric.setupActivity(HomeActivity.class);
-		a.onItemMenuClickListener(HomeActivity.TYPE_PLAYER, false);
-		shadowOf(Looper.getMainLooper()).idle();
-		final PlayersFragment f = (PlayersFragment) a.getSupportFragmentManager().findFragmentById(R.id.main_container);
-		final PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.player_list);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return count(list) == 2 && !f.isLoadingData();
-			}
-		});
-		final PlayerListAdapter players = (PlayerListAdapter) wrapped(list);
+		HomeActivity a = home(HomeActivity.TYPE_PLAYER);
+		PlayersFragment f = (PlayersFragment) a.getSupportFragmentManager().findFragmentById(R.id.main_container);
+		PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.player_list);
+		for (int i = 0; count(list) != 2 || f.isLoadingData(); i++) step(i);
+		PlayerListAdapter players = (PlayerListAdapter) wrapped(list);
 		assertEquals("113", players.getPlayerItem(0).id);
 		assertEquals("116", players.getPlayerItem(1).id);
 		assertEquals(0, players.getPlayerItem(0).uread_count);
 
 		WFAccountProxy.call("/graph/arbenkrasniqi7/feed", new JSONObject().put("access_token", "t").put("message", "Neu im Training"));
 		list.onRefresh();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return players.getPlayerItem(0).uread_count == 1 && !f.isLoadingData();
-			}
-		});
+		for (int i = 0; players.getPlayerItem(0).uread_count != 1 || f.isLoadingData(); i++) step(i);
 		assertEquals("Neu im Training", players.getPlayerItem(0).latest_post);
 	}
 
 	@Test
 	public void chosenFavouritesAreKeptOnTheServer() throws Exception {
-		final SelectFavoriteActivity s = Robolectric.setupActivity(SelectFavoriteActivity.class);
-		final GridView grid = (GridView) s.findViewById(R.id.grid_player);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getAdapter() != null && grid.getAdapter().getCount() == 19;
-			}
-		});
+		SelectFavoriteActivity s = Robolectric.setupActivity(SelectFavoriteActivity.class);
+		GridView grid = (GridView) s.findViewById(R.id.grid_player);
+		for (int i = 0; grid.getAdapter() == null || grid.getAdapter().getCount() != 19; i++) step(i);
 		grid.getAdapter().getView(3, null, grid).performClick();
 		grid.getAdapter().getView(14, null, grid).performClick();
 		s.findViewById(R.id.btn_done).performClick();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return s.isFinishing();
-			}
-		});
+		for (int i = 0; !s.isFinishing(); i++) step(i);
 		assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
 		assertEquals("[\"104\",\"115\"]", WFAccountProxy.call("/player/favorites?device=" + device, null)
 				.getJSONArray("ids").toString());
@@ -148,67 +118,43 @@ public class PlayersScreenTest {
 		Session session = new Session(RuntimeEnvironment.getApplication());
 		Session.setActiveSession(session);
 		session.openForPublish(new Session.OpenRequest((Activity) null).setPermissions(Arrays.asList("publish_actions")));
-		final PlayerDetailActivity d = detail("106", "adrianwyss3", "", new Intent());
-		final PullToRefreshListView list = (PullToRefreshListView) d.findViewById(R.id.player_message_list);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return count(list) == 3 && !d.isLoadingFromServer;
-			}
-		});
-		final PostVO top = (PostVO) wrapped(list).getItem(0);
+		PlayerDetailActivity d = detail("106", "adrianwyss3", "", new Intent());
+		PullToRefreshListView list = (PullToRefreshListView) d.findViewById(R.id.player_message_list);
+		for (int i = 0; count(list) != 3 || d.isLoadingFromServer; i++) step(i);
+		PostVO top = (PostVO) wrapped(list).getItem(0);
 		int likes = top.FB_like_count;
 		View row = wrapped(list).getView(0, null, list);
 		row.findViewById(R.id.message_like_count).performClick();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return top.FB_liked == 1;
-			}
-		});
+		for (int i = 0; top.FB_liked != 1; i++) step(i);
 		assertEquals(likes + 1, top.FB_like_count);
 		assertEquals(1, DBHelper.getInstance().getPostTable().getPostById("106", top.id).FB_liked);
 
 		list.onRefresh();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return !d.isLoadingFromServer && wrapped(list).getItem(0) != top;
-			}
-		});
+		for (int i = 0; d.isLoadingFromServer || wrapped(list).getItem(0) == top; i++) step(i);
 		PostVO fromServer = (PostVO) wrapped(list).getItem(0);
 		assertNotSame(top, fromServer);
 		assertEquals(1, fromServer.FB_liked);
 		assertEquals(likes + 1, fromServer.FB_like_count);
 
 		row.findViewById(R.id.message_comment_count).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Intent comments = shadowOf(d).getNextStartedActivity();
-		final ViewFBCommentActivity v = Robolectric.buildActivity(ViewFBCommentActivity.class, comments).setup().get();
-		final ListView commentList = (ListView) v.findViewById(R.id.comment_list);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return count(commentList) == 2;
-			}
-		});
+		ViewFBCommentActivity v = Robolectric.buildActivity(ViewFBCommentActivity.class, comments).setup().get();
+		ListView commentList = (ListView) v.findViewById(R.id.comment_list);
+		for (int i = 0; count(commentList) != 2; i++) step(i);
 		assertEquals("Bravo!", ((CommentVO) commentList.getAdapter().getItem(0)).message);
 		((EditText) v.findViewById(R.id.edit_comment)).setText("Super Tor!");
 		v.findViewById(R.id.btn_send_comment).performClick();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return count(commentList) == 3;
-			}
-		});
+		for (int i = 0; count(commentList) != 3; i++) step(i);
 		assertEquals("Super Tor!", ((CommentVO) commentList.getAdapter().getItem(0)).message);
 	}
 
 	@Test
 	public void pushedPostNotStoredIsFetchedById() throws Exception {
-		final PlayerDetailActivity d = detail("103", "", "fkaelin2", new Intent()
+		PlayerDetailActivity d = detail("103", "", "fkaelin2", new Intent()
 				.putExtra(PlayerDetailActivity.POST_ID, "fkaelin2_t1").putExtra(PlayerDetailActivity.POST_TYPE, "1"));
-		final PullToRefreshListView list = (PullToRefreshListView) d.findViewById(R.id.player_message_list);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return count(list) > 0 && !d.isLoadingFromServer;
-			}
-		});
+		PullToRefreshListView list = (PullToRefreshListView) d.findViewById(R.id.player_message_list);
+		for (int i = 0; count(list) < 1 || d.isLoadingFromServer; i++) step(i);
 		assertEquals("fkaelin2_t1", ((PostVO) wrapped(list).getItem(count(list) - 1)).id);
 	}
 }

@@ -1,35 +1,29 @@
 package com.dorvovio.wisefans.sfv.search;
 
+import static com.dorvovio.wisefans.sfv.ScreenTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.dorvovio.wisefans.server.ClubServer;
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
-import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
-import com.dorvovio.wisefans.sfv.model.WFAccountProxy;
 import com.dorvovio.wisefans.sfv.model.db.DBHelper;
 import com.dorvovio.wisefans.sfv.model.vo.FansCheering;
 import com.dorvovio.wisefans.sfv.model.vo.TLFeed;
-import com.dorvovio.wisefans.sfv.model.vo.WFUser;
 
-import java.net.ServerSocket;
 import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -40,20 +34,14 @@ public class MenuScreensTest {
 
 	@Before
 	public void setUp() {
-		WebServiceConfig.SERVER_URL = ClubServer.startOnce();
-		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-	}
-
-	private void open(int type) {
-		home.onItemMenuClickListener(type, false);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(type, home.mCurrentTab);
+		server();
+		home = home();
 	}
 
 	/** The adapter of the list (by id, or the shown search results at 0) once it has min rows. */
 	private ListAdapter list(int id, int min) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0;; i++) {
+			step(i);
 			ListView l = null;
 			if (id != 0) {
 				l = (ListView) home.findViewById(id);
@@ -68,14 +56,12 @@ public class MenuScreensTest {
 			if (l != null && l.getAdapter() != null && l.getAdapter().getCount() >= min) {
 				return l.getAdapter();
 			}
-			Thread.sleep(10);
 		}
-		throw new AssertionError("no list");
 	}
 
 	@Test
 	public void searchShowsTheFoundOfEachType() throws Exception {
-		open(HomeActivity.TYPE_SEARCH);
+		open(home, HomeActivity.TYPE_SEARCH);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.search_option_layout).getVisibility());
 		((EditText) home.findViewById(R.id.edt_search)).setText("frei");
 		home.findViewById(R.id.btn_search).performClick();
@@ -91,7 +77,7 @@ public class MenuScreensTest {
 
 	@Test
 	public void timelineShowsAndCachesFeedHtmlAndMedia() throws Exception {
-		open(HomeActivity.TYPE_TIME_LINE);
+		open(home, HomeActivity.TYPE_TIME_LINE);
 		ListAdapter feeds = list(R.id.lv_time_line, 15);
 		Set<String> types = new HashSet<String>();
 		for (int i = 0; i < feeds.getCount(); i++) {
@@ -99,11 +85,9 @@ public class MenuScreensTest {
 		}
 		assertEquals(3, types.size());
 
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		WebServiceConfig.SERVER_URL = "http://127.0.0.1:" + closed.getLocalPort();
-		open(HomeActivity.TYPE_HOME);
-		open(HomeActivity.TYPE_TIME_LINE);
+		serverGone();
+		open(home, HomeActivity.TYPE_HOME);
+		open(home, HomeActivity.TYPE_TIME_LINE);
 		feeds = list(R.id.lv_time_line, 15);
 		for (int i = 0; i < feeds.getCount(); i++) {
 			TLFeed f = (TLFeed) feeds.getItem(i);
@@ -115,24 +99,15 @@ public class MenuScreensTest {
 
 	@Test
 	public void aCheerSentIsListedInJustMeAndAll() throws Exception {
-		String name = "fan" + System.nanoTime();
-		WFUser u = new WFUser();
-		u.email = name + "@club.test";
-		u.password = "secret123";
-		u.username = name;
-		WFAccountProxy.getInstance().register(u, null);
-		for (int i = 0; i < 500 && !WFAccountProxy.getInstance().isLoggedIn(); i++) {
-			Thread.sleep(10);
-		}
-
-		open(HomeActivity.TYPE_FANSCHEERING);
+		String name = logIn();
+		open(home, HomeActivity.TYPE_FANSCHEERING);
 		int before = list(R.id.lv_cheering, 1).getCount();
 		((EditText) home.findViewById(R.id.edt_cheer)).setText("Hopp " + name);
 		home.findViewById(R.id.btn_cheer).performClick();
 		assertEquals("Hopp " + name, ((FansCheering) list(R.id.lv_cheering, before + 1).getItem(0)).message);
 
 		home.findViewById(R.id.btn_just_me).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(HomeActivity.TYPE_FANSCHEERING_JUSTME, home.mCurrentTab);
 		ListAdapter mine = list(R.id.lv_cheering, 1);
 		assertEquals(1, mine.getCount());

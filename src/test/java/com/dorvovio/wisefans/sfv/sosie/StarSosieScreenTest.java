@@ -1,5 +1,6 @@
 package com.dorvovio.wisefans.sfv.sosie;
 
+import static com.dorvovio.wisefans.sfv.ScreenTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dorvovio.wisefans.server.ClubServer;
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
-import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,9 +46,8 @@ public class StarSosieScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		WebServiceConfig.SERVER_URL = ClubServer.startOnce();
-		a = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		a.onItemMenuClickListener(HomeActivity.TYPE_STAR, false);
+		server();
+		a = home(HomeActivity.TYPE_STAR);
 		File fr = new File(Environment.getExternalStorageDirectory(), "WISeFans/NATI/FR");
 		idle();
 		for (int i = 0; i < 1000 && !filesCopied(fr); i++) {

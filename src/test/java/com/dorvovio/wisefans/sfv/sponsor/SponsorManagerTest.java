@@ -1,5 +1,6 @@
 package com.dorvovio.wisefans.sfv.sponsor;
 
+import static com.dorvovio.wisefans.sfv.ScreenTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.dorvovio.wisefans.server.ClubServer;
-import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
 import com.dorvovio.wisefans.sfv.media.util.ImageUntils;
 
 import java.io.File;
@@ -25,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SponsorManagerTest {
 	@Test
 	public void sponsorsAreSavedForTheNextStartAndShownOneAfterAnother() throws Exception {
-		WebServiceConfig.SERVER_URL = ClubServer.startOnce();
+		server();
 		Activity a = Robolectric.buildActivity(Activity.class).get();
 		SponsorManager first = new SponsorManager(a);
 		for (int i = 0; i < 200 && first.getCount() == 0; i++) {

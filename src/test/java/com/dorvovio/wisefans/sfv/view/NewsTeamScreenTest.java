@@ -1,6 +1,6 @@
 package com.dorvovio.wisefans.sfv.view;
 
-import static android.os.Looper.getMainLooper;
+import static com.dorvovio.wisefans.sfv.ScreenTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +18,6 @@ import com.dorvovio.wisefans.server.ClubServer;
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.CastDetailActivity;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
-import com.dorvovio.wisefans.sfv.common.WKSessionStores;
-import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
 import com.dorvovio.wisefans.sfv.model.db.DBHelper;
 import com.dorvovio.wisefans.sfv.model.db.NewsCacheDataTable;
 import com.dorvovio.wisefans.sfv.model.vo.News;
@@ -27,15 +25,14 @@ import com.dorvovio.wisefans.sfv.view.carousel.CoverFlow;
 import com.dorvovio.wisefans.sfv.view.news.NewsDetailActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Scanner;
@@ -43,38 +40,8 @@ import java.util.Scanner;
 /** J8 and J9 through NewsFragment and the team's holder in HomeActivity, against the test server. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTeamScreenTest {
-	@Before
-	public void setUp() {
-		WebServiceConfig.SERVER_URL = ClubServer.startOnce();
-	}
-
-	@After
-	public void tearDown() {
-		DBHelper.getInstance().destroy();
-		WKSessionStores.getIntance().destroy();
-	}
-
-	/** Runs the UI thread for a while; fails the test after about 5 s of tries. */
-	private static void step(int tries) throws InterruptedException {
-		assertTrue("timed out", tries < 250);
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-		Thread.sleep(20);
-	}
-
-	private static HomeActivity home(int tab) {
-		HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		a.onItemMenuClickListener(tab, false);
-		shadowOf(getMainLooper()).idle();
-		return a;
-	}
-
-	private static Intent started(HomeActivity a, Class<?> c) {
-		Intent in;
-		do {
-			in = shadowOf(a).getNextStartedActivity();
-		} while (in != null && !c.getName().equals(in.getComponent().getClassName()));
-		return in;
-	}
+	@Rule
+	public final TestRule onServer = onServer();
 
 	@Test
 	public void newsShowTheCacheFirstThenThePulledRefreshAndOpenInTheDetail() throws Exception {
@@ -88,14 +55,10 @@ public class NewsTeamScreenTest {
 		HomeActivity a = home(HomeActivity.TYPE_NEWS);
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.listview_news);
 		ListView list = ptr.getRefreshableView();
-		for (int i = 0; list.getAdapter() == null; i++) {
-			step(i);
-		}
+		for (int i = 0; list.getAdapter() == null; i++) step(i);
 		assertEquals(1, list.getAdapter().getCount());
 		// The background fetch fills the cache (en reads de) but leaves the screen; a pull shows it.
-		for (int i = 0; cache.getNewsByCategory(1, 50, 0, "de").size() != 3; i++) {
-			step(i);
-		}
+		for (int i = 0; cache.getNewsByCategory(1, 50, 0, "de").size() != 3; i++) step(i);
 		assertEquals(1, list.getAdapter().getCount());
 		for (int i = 0; list.getAdapter().getCount() != 3; i++) {
 			ptr.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -105,7 +68,7 @@ public class NewsTeamScreenTest {
 		assertEquals(1001, ((News) list.getItemAtPosition(0)).newsId);
 
 		list.performItemClick(null, 0, 0);
-		Intent in = started(a, NewsDetailActivity.class);
+		Intent in = started(NewsDetailActivity.class);
 		News news = (News) in.getSerializableExtra("news_object_key");
 		NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class, in).setup().get();
 		assertEquals(news.title, ((TextView) d.findViewById(R.id.txt_title)).getText().toString());
@@ -123,9 +86,7 @@ public class NewsTeamScreenTest {
 		tabs.getChildAt(1).performClick();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.bio_pager);
 		assertEquals(1, pager.getCurrentItem());
-		for (int i = 0; pager.getChildCount() < 2; i++) {
-			step(i);
-		}
+		for (int i = 0; pager.getChildCount() < 2; i++) step(i);
 		CoverFlow flow = (CoverFlow) ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView()
 				.findViewById(R.id.myCoverFlow);
 
@@ -136,7 +97,7 @@ public class NewsTeamScreenTest {
 			if (flow.getAdapter() != null) {
 				assertEquals(3, flow.getAdapter().getCount());
 				flow.performItemClick(null, flow.getSelectedItemPosition(), 0);
-				in = started(a, CastDetailActivity.class);
+				in = next(CastDetailActivity.class);
 			}
 		}
 		String name = in.getStringExtra("title_key"), url = in.getStringExtra("detail_url_key");

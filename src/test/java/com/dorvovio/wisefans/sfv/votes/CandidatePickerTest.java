@@ -1,18 +1,15 @@
 package com.dorvovio.wisefans.sfv.votes;
 
-import static android.os.Looper.getMainLooper;
+import static com.dorvovio.wisefans.sfv.ScreenTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.dorvovio.wisefans.server.ClubServer;
 import com.dorvovio.wisefans.sfv.R;
-import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
 import com.dorvovio.wisefans.sfv.model.vo.Candidate;
 
 import org.junit.Test;
@@ -21,22 +18,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 /** J12's candidate picker: the event's candidates, filtered by name in memory. */
 @RunWith(RobolectricTestRunner.class)
 public class CandidatePickerTest {
 	@Test
 	public void listsTheEventsCandidatesAndFiltersThemByName() throws Exception {
-		WebServiceConfig.SERVER_URL = ClubServer.startOnce();
+		server();
 		Intent in = new Intent().putExtra("vote_id", Integer.valueOf(1));
 		Candidates4VoteEventActivity a = Robolectric.buildActivity(Candidates4VoteEventActivity.class, in).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.listview_candidates);
-		for (int i = 0; list.getAdapter() == null || list.getAdapter().getCount() < 12; i++) {
-			assertTrue("timed out", i < 250);
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
+		for (int i = 0; list.getAdapter() == null || list.getAdapter().getCount() < 12; i++) step(i);
 		assertEquals("1", ((Candidate) list.getAdapter().getItem(0)).eventId);
 
 		EditText search = (EditText) a.findViewById(R.id.edt_search);

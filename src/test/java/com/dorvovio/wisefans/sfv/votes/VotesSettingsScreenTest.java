@@ -1,8 +1,7 @@
 package com.dorvovio.wisefans.sfv.votes;
 
-import static android.os.Looper.getMainLooper;
+import static com.dorvovio.wisefans.sfv.ScreenTests.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,21 +20,16 @@ import com.dorvovio.wisefans.sfv.app.HomeActivity;
 import com.dorvovio.wisefans.sfv.app.MyAccountsSettingActivity;
 import com.dorvovio.wisefans.sfv.app.NotificationSettings;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
-import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
 import com.dorvovio.wisefans.sfv.first.WalkThroughActivity;
-import com.dorvovio.wisefans.sfv.model.WFAccountProxy;
-import com.dorvovio.wisefans.sfv.model.db.DBHelper;
-import com.dorvovio.wisefans.sfv.model.task.AccountListener;
 import com.dorvovio.wisefans.sfv.model.vo.Candidate;
 import com.dorvovio.wisefans.sfv.model.vo.MoreAppVO;
-import com.dorvovio.wisefans.sfv.model.vo.WFUser;
 import com.dorvovio.wisefans.sfv.view.gridmenu.LivelyGridMenuFragment;
 import com.dorvovio.wisefans.sfv.votes.model.VotedCandidate;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,46 +38,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
-import java.time.Duration;
 import java.util.Locale;
 import java.util.Scanner;
 
 /** J12, J14, J15 and J16 through the votes, settings, more apps and info screens of HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class VotesSettingsScreenTest {
-	@Before
-	public void setUp() {
-		WebServiceConfig.SERVER_URL = ClubServer.startOnce();
-	}
-
-	@After
-	public void tearDown() {
-		DBHelper.getInstance().destroy();
-		WKSessionStores.getIntance().destroy();
-	}
-
-	/** Runs the UI thread for a while; fails the test after about 5 s of tries. */
-	private static void step(int tries) throws InterruptedException {
-		assertTrue("timed out", tries < 250);
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-		Thread.sleep(20);
-	}
-
-	private static HomeActivity home(int tab) {
-		HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		a.onItemMenuClickListener(tab, false);
-		shadowOf(getMainLooper()).idle();
-		return a;
-	}
-
-	private static Intent started(Activity a, Class<?> c) {
-		Intent in;
-		do {
-			in = shadowOf(a).getNextStartedActivity();
-		} while (in != null && !c.getName().equals(in.getComponent().getClassName()));
-		assertNotNull(c.getName(), in);
-		return in;
-	}
+	@Rule
+	public final TestRule onServer = onServer();
 
 	private static Intent chooser(Activity a) {
 		Intent in = shadowOf(a).getNextStartedActivity();
@@ -93,7 +55,7 @@ public class VotesSettingsScreenTest {
 
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-		shadowOf(getMainLooper()).idle();
+		idle();
 	}
 
 	private static VotedCandidate slot(ListView slots, int i) {
@@ -102,22 +64,12 @@ public class VotesSettingsScreenTest {
 
 	@Test
 	public void aVoteShowsInItsSlotAndTheResultsUntilRemoved() throws Exception {
-		final boolean[] in = { false };
-		WFUser u = new WFUser();
-		u.username = "voter" + System.nanoTime();
-		u.email = u.username + "@club.test";
-		u.password = "secret123";
-		WFAccountProxy.getInstance().register(u, new AccountListener() {
-			public void onSuccess() { in[0] = true; }
-			public void onFail(String msg) { throw new AssertionError(msg); }
-		});
-		for (int i = 0; !in[0]; i++) step(i);
-
+		logIn();
 		HomeActivity a = home(HomeActivity.TYPE_VOTES);
 		ListView slots = (ListView) a.findViewById(R.id.lv_votes_player);
 		for (int i = 0; slots.getAdapter() == null || slots.getAdapter().getCount() != 3; i++) step(i);
 		slots.getAdapter().getView(0, null, slots).findViewById(R.id.btn_vote_now).performClick();
-		Intent pick = started(a, Candidates4VoteEventActivity.class);
+		Intent pick = started(Candidates4VoteEventActivity.class);
 		Activity picker = Robolectric.buildActivity(Candidates4VoteEventActivity.class, pick).setup().get();
 		ListView candidates = (ListView) picker.findViewById(R.id.listview_candidates);
 		for (int i = 0; candidates.getAdapter() == null || candidates.getAdapter().getCount() < 6; i++) step(i);
@@ -129,7 +81,7 @@ public class VotesSettingsScreenTest {
 		assertEquals(c.candidateName, slot(slots, 0).getName());
 
 		click(a, R.id.btn_vote_result);
-		Activity results = Robolectric.buildActivity(VotesResultsActivity.class, started(a, VotesResultsActivity.class)).setup().get();
+		Activity results = Robolectric.buildActivity(VotesResultsActivity.class, started(VotesResultsActivity.class)).setup().get();
 		ListView top = (ListView) results.findViewById(R.id.lv_votes_result);
 		for (int i = 0; top.getAdapter() == null; i++) step(i);
 		boolean listed = false;
@@ -148,7 +100,7 @@ public class VotesSettingsScreenTest {
 		HomeActivity a = home(HomeActivity.TYPE_SETTING);
 		click(a, R.id.layout_language);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		shadowOf(getMainLooper()).idle();
+		idle();
 		assertEquals(2, WKSessionStores.getIntance().getInt("locate", -1));
 		assertEquals("fr", Locale.getDefault().getLanguage());
 		assertEquals("fr", a.getResources().getConfiguration().locale.getLanguage());
@@ -165,7 +117,7 @@ public class VotesSettingsScreenTest {
 
 		click(a, R.id.layout_tell_friend);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		shadowOf(getMainLooper()).idle();
+		idle();
 		Dialog post = ShadowDialog.getLatestDialog();
 		post.findViewById(R.id.btnPost).performClick();
 		for (int i = 0; !a.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()); i++) step(i);
@@ -201,7 +153,7 @@ public class VotesSettingsScreenTest {
 		Class<?>[] screens = { About.class, Help.class, WalkThroughActivity.class, MyAccountsSettingActivity.class, NotificationSettings.class };
 		for (int i = 0; i < rows.length; i++) {
 			click(a, rows[i]);
-			Intent in = started(a, screens[i]);
+			Intent in = started(screens[i]);
 			if (i < 2) {
 				Activity page = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), in).setup().get();
 				page.findViewById(R.id.btn_back).performClick();
@@ -209,12 +161,11 @@ public class VotesSettingsScreenTest {
 			}
 		}
 
-		a.onItemMenuClickListener(HomeActivity.TYPE_INFO, false);
-		shadowOf(getMainLooper()).idle();
+		open(a, HomeActivity.TYPE_INFO);
 		click(a, R.id.layout_support);
-		assertEquals("setting", started(a, WalkThroughActivity.class).getStringExtra("from"));
+		assertEquals("setting", started(WalkThroughActivity.class).getStringExtra("from"));
 		click(a, R.id.layout_about);
-		started(a, About.class);
+		started(About.class);
 		click(a, R.id.layout_feedback);
 		Intent mail = chooser(a);
 		assertEquals("support@company.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);

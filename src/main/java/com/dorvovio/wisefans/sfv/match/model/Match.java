@@ -28,7 +28,6 @@ public class Match {
 	public String getSeasonId() { return seasonId; }
 	public void setSeasonId(String seasonId) { this.seasonId = seasonId; }
 	public String getTourname() { return tourname; }
-	public void setTourname(String tourname) { this.tourname = tourname; }
 	public String getStadium() { return stadium; }
 	public void setStadium(String stadium) { this.stadium = stadium; }
 	public Team getTeamHome() { return teamHome; }
@@ -50,5 +49,4 @@ public class Match {
 	public String getUrlTicket() { return urlTicket; }
 	public void setUrlTicket(String urlTicket) { this.urlTicket = urlTicket; }
 	public String getLanguage() { return language; }
-	public void setLanguage(String language) { this.language = language; }
 }

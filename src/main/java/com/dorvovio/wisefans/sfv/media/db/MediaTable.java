@@ -25,7 +25,6 @@ public class MediaTable {
 		this.helper = helper;
 	}
 
-	/** The public instance fields of a row class. */
 	public static ArrayList<Field> fields(Class<?> rowClass) {
 		ArrayList<Field> list = new ArrayList<Field>();
 		for (Field f : rowClass.getFields()) {

@@ -7,7 +7,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Downloads a file into the media folder. */
 public class ImportFile {
 	/** Synchronous GET of url saved as ImageUntils.getMediaLocationFolder() + fileName; false on failure. */
 	public static boolean fetchImage(String url, String fileName) {

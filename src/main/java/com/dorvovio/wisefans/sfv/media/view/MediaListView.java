@@ -115,12 +115,10 @@ public class MediaListView extends FrameLayout implements AdapterView.OnItemClic
 		}, items, getContext(), items.size(), isVideo).execute();
 	}
 
-	/** Reloads from the server. */
 	public void update() {
 		load(1);
 	}
 
-	/** Reloads the stored rows in the current sort. */
 	public void updateMediaList() {
 		items.clear();
 		adapter.notifyDataSetChanged();

@@ -20,7 +20,6 @@ public class AboutDataTable extends BaseDataTable {
 		createTable("CREATE TABLE IF NOT EXISTS aboutTable(aboutId TEXT, aboutName TEXT, title TEXT, content TEXT, category TEXT)");
 	}
 
-	/** The pages of a category ("history" or "introduction") become these. */
 	public synchronized void replace(String category, List<About> list) {
 		delete("aboutTable", "category=?", new String[] { category });
 		for (About a : list) {

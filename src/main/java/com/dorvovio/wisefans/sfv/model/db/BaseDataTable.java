@@ -58,7 +58,6 @@ public class BaseDataTable extends SQLiteOpenHelper {
 	public void clearDatabase() {
 	}
 
-	/** Runs one CREATE TABLE statement and marks the table created. */
 	protected void createTable(String sql) {
 		try {
 			SQLiteDatabase db = getWritableDatabase();
@@ -71,12 +70,10 @@ public class BaseDataTable extends SQLiteOpenHelper {
 		}
 	}
 
-	/** Reads one row of a cursor into a value object. */
 	protected interface RowReader<T> {
 		T read(Cursor c);
 	}
 
-	/** The rows of table that match selection, read by reader; empty on error. */
 	protected <T> ArrayList<T> query(String table, String selection, String[] args, String orderBy,
 			String limit, RowReader<T> reader) {
 		ArrayList<T> list = new ArrayList<T>();
@@ -94,13 +91,11 @@ public class BaseDataTable extends SQLiteOpenHelper {
 		return list;
 	}
 
-	/** The first row that matches selection, or null. */
 	protected <T> T queryOne(String table, String selection, String[] args, String orderBy, RowReader<T> reader) {
 		ArrayList<T> list = query(table, selection, args, orderBy, "1", reader);
 		return list.isEmpty() ? null : list.get(0);
 	}
 
-	/** Updates the rows that match where, or inserts values when none does. */
 	protected boolean addOrUpdate(String table, ContentValues values, String where, String[] args) {
 		try {
 			SQLiteDatabase db = getWritableDatabase();
@@ -115,7 +110,6 @@ public class BaseDataTable extends SQLiteOpenHelper {
 		}
 	}
 
-	/** Deletes the rows that match where. */
 	protected void delete(String table, String where, String[] args) {
 		try {
 			SQLiteDatabase db = getWritableDatabase();

@@ -36,7 +36,6 @@ public class CastDataTable extends BaseDataTable {
 				+ " castPosition TEXT, castDetailUrl TEXT, thumbnail TEXT, category TEXT)");
 	}
 
-	/** The people of the category, by castId. */
 	public synchronized List<Cast> getAllCast(String category) {
 		return query(castTable, "category=?", new String[] { category }, "castId", null, reader);
 	}

@@ -32,7 +32,6 @@ public class ChampionDataTable extends BaseDataTable {
 		createTable("CREATE TABLE IF NOT EXISTS " + championTable + "(cupId TEXT, year TEXT)");
 	}
 
-	/** Stores the champions; a cup without any (null) stores nothing. */
 	public synchronized boolean addOrUpdateList(ArrayList<Champion> list) {
 		if (list == null)
 			return false;
@@ -45,7 +44,6 @@ public class ChampionDataTable extends BaseDataTable {
 		return true;
 	}
 
-	/** The cup's champions, by year, as an ArrayList. */
 	public synchronized List<Champion> getchampionByCupId(String cupId) {
 		return query(championTable, "cupId=?", new String[] { cupId }, "year", null, reader);
 	}

@@ -9,7 +9,6 @@ import com.dorvovio.wisefans.sfv.model.vo.FansCheering;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The fans' cheers. */
 public class FansCheeringDataTable extends BaseDataTable {
 	private static final String cheeringTable = "fansCheeringTable";
 

@@ -50,7 +50,6 @@ public class PlayerDataTable extends BaseDataTable {
 		return queryOne(playerTable, "id=?", new String[] { id }, null, reader);
 	}
 
-	/** All players, by sorder. */
 	public synchronized Vector<PlayerVO> getAllPlayers() {
 		return new Vector<PlayerVO>(query(playerTable, null, null, "sorder", null, reader));
 	}
@@ -59,7 +58,6 @@ public class PlayerDataTable extends BaseDataTable {
 		return queryOne(playerTable, null, null, "RANDOM()", reader);
 	}
 
-	/** Stores the player: updates its row, or adds one. */
 	public synchronized boolean updatePlayer(PlayerVO p) {
 		ContentValues cv = new ContentValues();
 		cv.put("id", p.id);

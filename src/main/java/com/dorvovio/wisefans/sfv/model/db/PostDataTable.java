@@ -49,7 +49,6 @@ public class PostDataTable extends BaseDataTable {
 		delete(postTable, "player_id=? AND post_type=?", new String[] { playerId, String.valueOf(postType) });
 	}
 
-	/** Stores the post: updates its row, or adds one. */
 	public synchronized boolean updatePost(PostVO p) {
 		ContentValues cv = new ContentValues();
 		cv.put("id", p.id);

@@ -36,7 +36,6 @@ public class TLFeedDataTable extends BaseDataTable {
 		return query("tlFeedTable", null, null, "createdTime DESC", null, reader);
 	}
 
-	/** Replaces the cached timeline. */
 	public synchronized void saveFeeds(List<TLFeed> feeds) {
 		delete("tlFeedTable", null, null);
 		for (TLFeed f : feeds) {

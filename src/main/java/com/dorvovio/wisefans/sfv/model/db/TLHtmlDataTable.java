@@ -25,7 +25,6 @@ public class TLHtmlDataTable extends BaseDataTable {
 		createTable("CREATE TABLE IF NOT EXISTS tlHtmlTable(feedId TEXT, html TEXT)");
 	}
 
-	/** Sets the feed's cached html. */
 	public synchronized void fill(TLFeed f) {
 		f.html = queryOne("tlHtmlTable", "feedId=?", new String[] { f.feedId }, null, reader);
 	}

@@ -25,7 +25,6 @@ public class TLMediaDataTable extends BaseDataTable {
 		createTable("CREATE TABLE IF NOT EXISTS tlMediaTable(feedId TEXT, mediaType TEXT, mediaUrl TEXT)");
 	}
 
-	/** Sets the feed's cached media, if it has one. */
 	public synchronized void fill(TLFeed f) {
 		String[] m = queryOne("tlMediaTable", "feedId=?", new String[] { f.feedId }, null, reader);
 		if (m != null) {

@@ -20,7 +20,6 @@ public class TicketDataTable extends BaseDataTable {
 		createTable("CREATE TABLE IF NOT EXISTS ticketTable(matchId TEXT, tourId TEXT, seasonId TEXT, urlTicket TEXT)");
 	}
 
-	/** The matches of the ticket page become these. */
 	public synchronized void replaceAll(List<Match> matches) {
 		delete("ticketTable", null, null);
 		for (Match m : matches) {

@@ -2,7 +2,6 @@ package com.dorvovio.wisefans.sfv.model.vo;
 
 import java.io.Serializable;
 
-/** A candidate of a vote event. */
 public class Candidate implements Serializable {
 	private static final long serialVersionUID = 1L;
 

@@ -1,5 +1,5 @@
 package com.dorvovio.wisefans.sfv.model.vo;
 
-/** A Facebook friend picked to share a photo with; nothing reads its members yet. */
+/** A Facebook friend picked to share a photo with */
 public class FBPhotoShareVO {
 }

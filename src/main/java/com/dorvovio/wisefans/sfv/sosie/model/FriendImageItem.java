@@ -1,5 +1,5 @@
 package com.dorvovio.wisefans.sfv.sosie.model;
 
-/** A friend's photo for the look-alike match; nothing reads its members yet. */
+/** A friend's photo for the look-alike match */
 public class FriendImageItem {
 }

@@ -17,9 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Vector;
 
-/**
- * The players of the look-alike list: image, popular name and resemblance in percent.
- */
+/** The players of the look-alike list: image, popular name and resemblance in percent. */
 public class HorizontalAdapter extends BaseAdapter {
     private final Context mContext;
     private final DisplayImageOptions mOptions;

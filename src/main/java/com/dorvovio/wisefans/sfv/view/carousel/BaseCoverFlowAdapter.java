@@ -4,9 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-/**
- * Adapter of a CoverFlow: subclasses build each item in getCoverFlowItem.
- */
+/** Adapter of a CoverFlow: subclasses build each item in getCoverFlowItem. */
 public abstract class BaseCoverFlowAdapter extends BaseAdapter {
 
     public abstract View getCoverFlowItem(int position, View reusableView, ViewGroup parent);

@@ -8,9 +8,7 @@ import android.view.View;
 import android.view.animation.Transformation;
 import android.widget.Gallery;
 
-/**
- * A Gallery whose side items turn away and shrink with their distance from the centre.
- */
+/** A Gallery whose side items turn away and shrink with their distance from the centre. */
 @SuppressWarnings("deprecation")
 public class CoverFlow extends Gallery {
     private static final float MAX_ANGLE = 50f;

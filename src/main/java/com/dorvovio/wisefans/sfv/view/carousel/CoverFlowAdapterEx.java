@@ -8,9 +8,7 @@ import com.dorvovio.wisefans.sfv.model.vo.Cast;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Cover-flow adapter of the team: each item shows a person's thumbnail.
- */
+/** Cover-flow adapter of the team: each item shows a person's thumbnail. */
 public class CoverFlowAdapterEx extends CoverFlowAdapter {
 
     public CoverFlowAdapterEx(Activity context, List<Cast> data) {

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-/**
- * A cover-flow item: one image with a small frame that scales with the device width.
- */
+/** A cover-flow item: one image with a small frame that scales with the device width. */
 public class CustomViewGroup extends FrameLayout {
     private final ImageView mImageView;
 

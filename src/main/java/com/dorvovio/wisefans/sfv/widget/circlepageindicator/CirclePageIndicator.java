@@ -7,9 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * A row of dots, one per page of a ViewPager; the current page's dot is red.
- */
+/** A row of dots, one per page of a ViewPager; the current page's dot is red. */
 public class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float mRadius;

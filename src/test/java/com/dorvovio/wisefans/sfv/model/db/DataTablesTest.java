@@ -1,12 +1,12 @@
 package com.dorvovio.wisefans.sfv.model.db;
 
+import static com.dorvovio.wisefans.sfv.ScreenTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dorvovio.wisefans.sfv.club.model.Champion;
 import com.dorvovio.wisefans.sfv.club.model.Cup;
-import com.dorvovio.wisefans.sfv.common.WKSessionStores;
 import com.dorvovio.wisefans.sfv.model.vo.Cast;
 import com.dorvovio.wisefans.sfv.model.vo.News;
 import com.dorvovio.wisefans.sfv.model.vo.PlayerVO;
@@ -29,8 +29,7 @@ public class DataTablesTest {
 
 	@After
 	public void tearDown() {
-		db.destroy();
-		WKSessionStores.getIntance().destroy();
+		clear();
 	}
 
 	@Test

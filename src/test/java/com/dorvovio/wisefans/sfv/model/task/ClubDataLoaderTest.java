@@ -1,21 +1,21 @@
 package com.dorvovio.wisefans.sfv.model.task;
 
+import static com.dorvovio.wisefans.sfv.ScreenTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.dorvovio.wisefans.server.ClubServer;
 import com.dorvovio.wisefans.sfv.club.model.About;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
 import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
 import com.dorvovio.wisefans.sfv.match.model.Match;
 import com.dorvovio.wisefans.sfv.match.model.Season;
 import com.dorvovio.wisefans.sfv.match.model.Tournament;
-import com.dorvovio.wisefans.sfv.model.db.DBHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -25,16 +25,12 @@ import java.util.List;
 /** The data of the match, ticket and club screens: the server's, then the stored copy. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubDataLoaderTest {
+	@Rule
+	public final TestRule onServer = onServer();
+
 	@Before
 	public void setUp() {
-		WebServiceConfig.SERVER_URL = ClubServer.startOnce();
 		WKSessionStores.getIntance().saveInt("locate", 1);
-	}
-
-	@After
-	public void tearDown() {
-		DBHelper.getInstance().destroy();
-		WKSessionStores.getIntance().destroy();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 package com.dorvovio.wisefans.sfv.model.task;
 
+import static com.dorvovio.wisefans.sfv.ScreenTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,13 +9,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.dorvovio.wisefans.server.ClubServer;
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.common.Constants.PreferenceKeys;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
 import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
 import com.dorvovio.wisefans.sfv.match.model.Match;
-import com.dorvovio.wisefans.sfv.media.MediaItem;
 import com.dorvovio.wisefans.sfv.model.vo.Candidate;
 import com.dorvovio.wisefans.sfv.model.vo.Cast;
 import com.dorvovio.wisefans.sfv.model.vo.FansCheering;
@@ -43,8 +42,8 @@ public class TransporterTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void server() {
-		WebServiceConfig.SERVER_URL = ClubServer.startOnce();
+	public void setUp() {
+		server();
 	}
 
 	private static String read(InputStream in) {
