@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.widget.TextView;
 
 import com.dorvovio.wisefans.server.ClubServer;
@@ -13,6 +14,7 @@ import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.match.MatchFragmentHolder;
 import com.dorvovio.wisefans.sfv.media.db.DBManager;
 import com.dorvovio.wisefans.sfv.media.wkbitmap.AsyncTask;
+import com.dorvovio.wisefans.sfv.model.WFAccountProxy;
 import com.dorvovio.wisefans.sfv.util.Utils;
 import com.dorvovio.wisefans.sfv.view.news.NewsFragment;
 
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J4: the home grid from the bundled data, the server and the local tables; its tiles and the side menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +93,19 @@ public class HomeScreenTest {
 		assertFalse(home.getSlidingMenu().isMenuShowing());
 		assertEquals(HomeActivity.TYPE_MATCHES, home.mCurrentTab);
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof MatchFragmentHolder);
+	}
+
+	@Test
+	public void theSideMenuShowsTheFanAndLogsHimOut() throws Exception {
+		String name = logIn();
+		home = home();
+		home.findViewById(R.id.btn_slide_menu).performClick();
+		TextView user = (TextView) home.findViewById(R.id.txt_username);
+		assertEquals(name, user.getText().toString());
+		home.findViewById(R.id.layout_logout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(WFAccountProxy.getInstance().isLoggedIn());
+		assertEquals(home.getString(R.string.login), user.getText().toString());
 	}
 }
