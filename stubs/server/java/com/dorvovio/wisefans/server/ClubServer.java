@@ -8,10 +8,11 @@ package com.dorvovio.wisefans.server;
  * API. GET with query parameters; POST with a form body (or a JSON object, or multipart). Answers
  * are JSON named as the app's value objects' fields (News, Cast, PlayerVO, Event, VotedCandidate..).
  * Errors: status 400 (bad value), 404 (unknown id), 409 (conflict) with {"error":text}.
- * lang is de|fr|en|it (default de); news exist in de and fr, en and it get de. Lists take
- * offset and limit and answer {"total":n,"<key>":[...]}. Image fields point at /img, pages at /page.
- *   /home?lang                       {"news":[News],"cast":[Cast],"player":[PlayerVO],
- *                                     "match":[Match],"media":[MediaItem],"cheering":[FansCheering]}
+ * lang is de|fr|en|it (default de); news exist in de and fr, en and it get de. The lists below
+ * that take offset and limit answer {"total":n,"<key>":[...]}. Image fields point at /img, pages at /page.
+ *   /home?lang                       {"news":[News],"cast":[Cast],"player":[PlayerVO],"match":[Match],
+ *                                     "media":[MediaItem],"cheering":[FansCheering]} one of each, see
+ *                                     HomeHandler (media: the newest photo and video, times in ms)
  *   /players?offset&limit            {"total","players":[PlayerVO]} all, inactive ones too
  *   /news?category&lang&offset&limit {"total","news":[News]} newest first; category 0 (World Cup,
  *                                     pushed as categoryId 92) or 1 (news, pushed as 1)
@@ -32,7 +33,7 @@ package com.dorvovio.wisefans.server;
  *                                     with updatedAt > since, deleted ones too; times in seconds,
  *                                     time = the server's now (the client's next since)
  *   /img/<anything>                  one placeholder PNG
- *   /page/news/<id>, /page/cast/<id>?lang, /page/<name>   small HTML pages
+ *   /page/news/<id>, /page/cast/<id>?lang, /page/<any>    small HTML pages (<any>: titled by its last part)
  *   /graph/...                       Facebook Graph, see GraphHandler
  *   POST /account/register  WFUser's fields      {"user":WFUser with sessionToken,"verified","digitalId"};
  *                                     refusals {"error":text} (the texts WISeFansRegister knows)
@@ -45,21 +46,22 @@ package com.dorvovio.wisefans.server;
  *                                     times "yyyy-MM-dd HH:mm:ss" at GMT, status finish|waiting; tickets:
  *                                     waiting matches only (urlTicket "" when none are sold)
  *   /club/about?category&lang        {"abouts":[About{id,name,title,content}]} category history|introduction;
- *                                     content = /club/page/<lang>/<title>, the page (ClubHandler)
+ *                                     content = /club/page/<lang>/<title>, that small HTML page (ClubHandler)
  *   /player/list?since&device        {"time","players":[PlayerVO]} changed after since (ms; 0: all) with
  *                                     the latest post and is_favorite of the device; time: the next since
  *   /player/posts?player&type&offset&limit  {"total","posts":[PostVO]} newest first; type 0 Facebook
  *                                     (the Graph feed of PlayerVO.facebook, ids as in /graph), 1 Twitter
  *   /player/post?player&id           {"post":PostVO}
- *   /player/favorites?device; POST /player/favorites device ids(a,b,..) push   {"ids":[..]}; {"result":true}
- *   POST /player/view player device  {"views"};  POST /player/like player token  {"likes"} (PlayerHandler)
+ *   /player/favorites?device; POST /player/favorites device ids(a,b,..) push   {"ids":[..],"push","time"};
+ *                                     {"result":true}, 404 for an unknown id
+ *   POST /player/view player         {"views"};  POST /player/like player token  {"likes"} (PlayerHandler)
  *   POST /twitter/statuses status [media: image, Base64]   {"id","text","media": its size}; GET: {"statuses":[..]}
  *                                     newest first (TwitterHandler)
  *   /sponsors                        {"sponsors":[SponsorItem],"ads":[ScrollingAdsItem]} the splash's
  *                                     full-screen sponsors and the list ads (SponsorHandler)
  *   /search?q&types&lang&offset&limit  {"total","results":[SearchItem{type,title,description,url,thumbnail}]}:
  *                                     the web search's stand-in; media, news and pages whose title or
- *                                     description holds q; types of Image,Video,News,Web (MenuHandler)
+ *                                     description holds q (400 without); types of Image,Video,News,Web (MenuHandler)
  *   /timeline?lang&offset&limit      {"total","feeds":[TLFeed]} newest first; type feed (content), html
  *                                     (content, html) or media (content, mediaType, mediaUrl)
  *   /cheers?user&offset&limit        {"total","cheers":[FansCheering]} newest first; user: only his
@@ -97,6 +99,7 @@ import java.util.regex.Pattern;
 public class ClubServer {
     public static String url;
     static final long START = System.currentTimeMillis();
+    static final String[] CAST = {"players", "coaches", "otherstaff"};
 
     public static synchronized String startOnce() {
         if (url == null) {
@@ -117,7 +120,6 @@ public class ClubServer {
     static void start(int port) throws IOException {
         HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         url = "http://127.0.0.1:" + s.getAddress().getPort();
-        s.createContext("/home", new HomeHandler());
         s.createContext("/players", new PlayersHandler());
         s.createContext("/news", new NewsHandler());
         s.createContext("/cast", new CastHandler());
@@ -127,8 +129,10 @@ public class ClubServer {
         s.createContext("/media", new MediaHandler());
         s.createContext("/img", new ImageHandler());
         s.createContext("/page", new PageHandler());
-        s.createContext("/graph", new GraphHandler());
-        s.createContext("/player/", new PlayerHandler());
+        s.createContext("/graph", new GraphHandler()); // first: PlayerHandler serves its feeds
+        PlayerHandler players = new PlayerHandler();
+        s.createContext("/player/", players);
+        s.createContext("/home", new HomeHandler(players));
         s.createContext("/account", new AccountHandler());
         s.createContext("/club", new ClubHandler());
         s.createContext("/twitter", new TwitterHandler());
@@ -253,6 +257,11 @@ public class ClubServer {
         return url + "/page/" + key;
     }
 
+    static String html(String title, String body) {
+        return "<html><head><meta charset=\"utf-8\"/><title>" + title + "</title></head><body><h1>" + title
+                + "</h1>" + body + "</body></html>";
+    }
+
     static String lang(Map<String, String> p) {
         String l = p.get("lang");
         return l != null && l.matches("de|fr|en|it") ? l : "de";
@@ -296,8 +305,13 @@ public class ClubServer {
                 .put("uread_count", 0).put("number_comment_lastest", 0).put("is_favorite", 0);
     }
 
+    /** players.json: the players, inactive ones too, and the association's account (number 0). */
+    static List<JSONObject> players() throws Exception {
+        return list((JSONArray) data("players.json"));
+    }
+
     static JSONObject findPlayer(String id) throws Exception {
-        for (JSONObject r : list((JSONArray) data("players.json"))) {
+        for (JSONObject r : players()) {
             if (r.getString("id").equals(id)) {
                 return r;
             }
@@ -314,7 +328,7 @@ public class ClubServer {
     static List<JSONObject> cast(String category, String lang) throws Exception {
         List<JSONObject> l = new ArrayList<JSONObject>();
         if (category.equals("players")) {
-            for (JSONObject r : list((JSONArray) data("players.json"))) {
+            for (JSONObject r : players()) {
                 if (r.optString("status", "actived").equals("actived") && r.getInt("number") > 0) {
                     l.add(new JSONObject().put("castId", Integer.parseInt(r.getString("id"))).put("castName", r.getString("name"))
                             .put("castPosition", role(r.getString("pos"), lang)).put("category", category));
@@ -352,36 +366,42 @@ public class ClubServer {
         return out;
     }
 
+    /** One of each tile: the newest news, the head coach, home.json's player with his latest post and match,
+     * the newest photo and video (times in ms), the newest cheer. */
     static class HomeHandler extends Handler {
+        final PlayerHandler players;
+
+        HomeHandler(PlayerHandler players) {
+            this.players = players;
+        }
+
         protected Object answer(String path, Map<String, String> p, String method) throws Exception {
             String lang = lang(p);
             JSONObject h = (JSONObject) data("home.json");
-            JSONObject player = player(findPlayer(h.getString("playerId")));
-            for (Iterator<String> k = h.getJSONObject("post").keys(); k.hasNext(); ) {
-                String key = k.next();
-                player.put(key, h.getJSONObject("post").get(key));
+            JSONObject match = ClubHandler.match(h.getString("matchId"), lang);
+            match.put("displayTime", match.getString("startTime").substring(0, 16));
+            JSONArray media = new JSONArray();
+            for (String type : new String[]{"photo", "video"}) {
+                for (JSONObject m : MediaHandler.items()) {
+                    if (m.getString("type").equals(type) && m.getString("status").equals("actived")) {
+                        media.put(new JSONObject(m.toString()).put("createdAt", m.getLong("createdAt") * 1000)
+                                .put("updatedAt", m.getLong("updatedAt") * 1000));
+                        break;
+                    }
+                }
             }
-            player.put("latest_post_time", START - 3600000L);
-            List<JSONObject> media = list(h.getJSONArray("media"));
-            for (JSONObject m : media) {
-                m.put("url", img("media/" + m.getString("id"))).put("urlThumbnail", img("media/t" + m.getString("id")))
-                        .put("createdAt", START - 7200000L).put("updatedAt", START - 7200000L);
-            }
-            JSONObject match = h.getJSONObject("match").put("startTime", date(3)).put("displayTime", date(3).substring(0, 16));
-            JSONArray teams = h.getJSONObject("teams").getJSONArray(lang);
-            match.put("language", lang).put("teamHome", new JSONObject().put("name", teams.get(0)).put("logoLink", img("team/sui")))
-                    .put("teamAway", new JSONObject().put("name", teams.get(1)).put("logoLink", img("team/aut")));
             return new JSONObject().put("news", new JSONArray(news(1, lang).subList(0, 1)))
                     .put("cast", new JSONArray().put(cast("coaches", lang).get(0)))
-                    .put("player", new JSONArray().put(player)).put("match", new JSONArray().put(match))
-                    .put("media", new JSONArray(media)).put("cheering", h.getJSONArray("cheering"));
+                    .put("player", new JSONArray().put(players.withLatestPost(findPlayer(h.getString("playerId")))))
+                    .put("match", new JSONArray().put(match)).put("media", media)
+                    .put("cheering", new JSONArray().put(MenuHandler.cheers().get(0)));
         }
     }
 
     static class PlayersHandler extends Handler {
         protected Object answer(String path, Map<String, String> p, String method) throws Exception {
             List<JSONObject> l = new ArrayList<JSONObject>();
-            for (JSONObject r : list((JSONArray) data("players.json"))) {
+            for (JSONObject r : players()) {
                 l.add(player(r));
             }
             return paged(l, p, "players");
@@ -416,7 +436,7 @@ public class ClubServer {
     static class CastHandler extends Handler {
         protected Object answer(String path, Map<String, String> p, String method) throws Exception {
             JSONObject o = new JSONObject();
-            for (String c : new String[]{"players", "coaches", "otherstaff"}) {
+            for (String c : CAST) {
                 if (!p.containsKey("category") || c.equals(p.get("category"))) {
                     o.put(c, new JSONArray(cast(c, lang(p))));
                 }
@@ -584,18 +604,14 @@ public class ClubServer {
             String[] s = path.split("/");
             String title = s[s.length - 1], body = "";
             if (s.length == 4 && s[2].equals("news")) {
-                for (int c = 0; c < 2; c++) {
-                    for (String l : new String[]{"de", "fr"}) {
-                        for (JSONObject n : news(c, l)) {
-                            if (s[3].equals("" + n.getInt("newsId"))) {
-                                title = n.getString("title");
-                                body = n.getString("content");
-                            }
-                        }
+                for (JSONObject n : list(((JSONObject) data("news.json")).getJSONArray("news"))) {
+                    if (s[3].equals("" + n.getInt("newsId"))) {
+                        title = n.getString("title");
+                        body = n.getString("content");
                     }
                 }
             } else if (s.length == 4 && s[2].equals("cast")) {
-                for (String c : new String[]{"players", "coaches", "otherstaff"}) {
+                for (String c : CAST) {
                     for (JSONObject m : cast(c, lang(p))) {
                         if (s[3].equals("" + m.getInt("castId"))) {
                             title = m.getString("castName");
@@ -604,8 +620,7 @@ public class ClubServer {
                     }
                 }
             }
-            return "<html><head><meta charset=\"utf-8\"/><title>" + title + "</title></head><body><h1>" + title
-                    + "</h1>" + body + "</body></html>";
+            return html(title, body);
         }
     }
 }

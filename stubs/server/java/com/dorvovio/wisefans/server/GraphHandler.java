@@ -7,12 +7,12 @@ package com.dorvovio.wisefans.server;
  *                               comment_count and user_likes (me)
  *   GET <id>/feed|posts|photos|comments|likes?offset&limit   {"data":[...],"paging":{"next":url}}
  *                               newest first, next only while more remain; likes are users
- *   POST <id>/feed|photos       message, picture, link, name, description → {"id":..}
+ *   POST <id>/feed|photos       message, link, name, description → {"id":..}; a photo gets the placeholder
  *   POST <id>/comments          message → {"id":..}
  *   POST|DELETE <id>/likes      → {"success":true};  DELETE <id> → the same
  * Errors: {"error":{"message","type","code"}}, 404 for an unknown id.
  * Seeded: the players with a Facebook account (players.json), three posts each with comments
- * and likes, and the fan's friend 100002 with a photo.
+ * and likes (the association's sfvasf 40 older ones too), and the fan's friend 100002 with a photo.
  */
 
 import org.json.JSONArray;
@@ -32,7 +32,8 @@ public class GraphHandler extends ClubServer.Handler {
     final Map<String, JSONObject> objects = new HashMap<String, JSONObject>();
     final Map<String, List<String>> edges = new HashMap<String, List<String>>();
     int next = 1;
-    long clock = ClubServer.START - 30L * 86400000L; // seeded objects' times, then 0: now
+    static final long SEEDED = ClubServer.START - 30L * 86400000L;
+    long clock = SEEDED; // seeded objects' times, then 0: now
 
     GraphHandler() {
         current = this;
@@ -42,10 +43,13 @@ public class GraphHandler extends ClubServer.Handler {
             add("100002", "photos", "100002", "Matchday!", "photo");
             String[] texts = {"Danke für die Unterstützung gestern!", "Heute Regeneration, morgen wieder Vollgas.",
                     "Auf geht's zum Zusammenzug in Bern!"};
-            for (JSONObject p : ClubServer.list((JSONArray) ClubServer.data("players.json"))) {
+            for (JSONObject p : ClubServer.players()) {
                 String fb = p.getString("facebook");
                 if (fb.length() > 0) {
                     user(fb, p.getString("name"));
+                    for (int i = 40; fb.equals("sfvasf") && i > 0; i--) { // the association's: older posts, two more pages
+                        add(fb, "feed", fb, "SFV ASF Meldung " + i, "status");
+                    }
                     for (int i = 0; i < texts.length; i++) {
                         String post = add(fb, "feed", fb, texts[i], i == 2 ? "photo" : "status");
                         add(post, "comments", "100002", "Hopp Schwiiz!", null);

@@ -38,12 +38,7 @@ class MenuHandler extends ClubServer.Handler {
         } else if (!path.equals("/cheers")) {
             return null;
         }
-        synchronized (cheers) {
-            if (cheers.isEmpty()) {
-                for (JSONObject c : ClubServer.list(((JSONObject) ClubServer.data("home.json")).getJSONArray("cheering"))) {
-                    cheers.add(c.put("username", c.optString("username", "WISeFans")).put("createdTime", ClubServer.date(-0.5)));
-                }
-            }
+        synchronized (cheers()) {
             if (method.equals("POST")) {
                 String msg = p.containsKey("message") ? p.get("message").trim() : "";
                 if (msg.isEmpty() || !p.containsKey("username") || !p.containsKey("token") || p.get("token").isEmpty()) {
@@ -59,6 +54,18 @@ class MenuHandler extends ClubServer.Handler {
                 }
             }
             return ClubServer.paged(l, p, "cheers");
+        }
+    }
+
+    /** The cheers, newest first; home.json's to start with. */
+    static List<JSONObject> cheers() throws Exception {
+        synchronized (cheers) {
+            if (cheers.isEmpty()) {
+                for (JSONObject c : ClubServer.list(((JSONObject) ClubServer.data("home.json")).getJSONArray("cheering"))) {
+                    cheers.add(c.put("createdTime", ClubServer.date(-0.5)));
+                }
+            }
+            return cheers;
         }
     }
 
@@ -81,7 +88,7 @@ class MenuHandler extends ClubServer.Handler {
                 l.add(result("News", n.getString("title"), n.getString("summary"), n.getString("newsDetailUrl"), n.getString("thumbnail")));
             }
         }
-        for (String c : new String[]{"players", "coaches", "otherstaff"}) {
+        for (String c : ClubServer.CAST) {
             for (JSONObject m : ClubServer.cast(c, lang)) {
                 l.add(result("Web", m.getString("castName"), m.getString("castPosition"), m.getString("castDetailUrl"), m.getString("thumbnail")));
             }
@@ -90,7 +97,7 @@ class MenuHandler extends ClubServer.Handler {
         for (String c : new String[]{"history", "introduction"}) {
             for (JSONObject a : ClubServer.list(pages.getJSONArray(c))) {
                 l.add(result("Web", ClubHandler.tr(a.getString("name"), lang), ClubHandler.tr(a.getString("text"), lang),
-                        ClubServer.url + "/club/page/" + lang + "/" + a.getString("title"), ""));
+                        ClubHandler.page(lang, a.getString("title")), ""));
             }
         }
         return l;

@@ -3,7 +3,7 @@ package com.dorvovio.wisefans.server;
 /*
  * Stands in for the players' side of the club's backend (paths in ClubServer's API comment):
  * players with their latest post, their posts (Facebook: GraphHandler's feed of the player's account with the fan's
- * likes, plus 40 older posts of "sfvasf"; Twitter: three tweets per account), the favourite set
+ * likes; Twitter: three tweets per account), the favourite set
  * of each device, views and likes.
  * Posts are PostVO's fields, times in ms; post_type 0 Facebook, 1 Twitter.
  */
@@ -23,7 +23,6 @@ import java.util.Map;
 import java.util.Set;
 
 public class PlayerHandler extends ClubServer.Handler {
-    static final long SEEDED = ClubServer.START - 30L * 86400000L;
     final Map<String, List<JSONObject>> tweets = new HashMap<String, List<JSONObject>>();
     final Map<String, JSONObject> favorites = new HashMap<String, JSONObject>();
     final Map<String, Integer> views = new HashMap<String, Integer>();
@@ -33,22 +32,15 @@ public class PlayerHandler extends ClubServer.Handler {
         String[] texts = {"Gutes Training heute, die Stimmung ist top.", "Merci pour votre soutien !",
                 "Noch drei Tage bis zum Spiel. Hopp Schwiiz!"};
         try {
-            for (JSONObject r : ClubServer.list((JSONArray) ClubServer.data("players.json"))) {
+            for (JSONObject r : ClubServer.players()) {
                 List<JSONObject> l = new ArrayList<JSONObject>();
                 for (int i = 0; r.getString("twitter").length() > 0 && i < texts.length; i++) {
                     String id = r.getString("twitter") + "_t" + (i + 1);
-                    l.add(0, post(r.getString("id"), 1, id, texts[i], "status", SEEDED + (i + 1) * 5400000L)
+                    l.add(0, post(r.getString("id"), 1, id, texts[i], "status", GraphHandler.SEEDED + (i + 1) * 5400000L)
                             .put("link", ClubServer.page("tweet/" + id)));
                 }
                 tweets.put(r.getString("id"), l);
             }
-            GraphHandler g = GraphHandler.current; // the association's account gets older posts: two pages
-            for (int i = 1; i <= 40; i++) {
-                g.clock = SEEDED - (i + 1) * 3600000L;
-                g.add("sfvasf", "feed", "sfvasf", "SFV ASF Meldung " + i, "status");
-                g.list("sfvasf/feed").add(g.list("sfvasf/feed").remove(0));
-            }
-            g.clock = 0;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -85,22 +77,27 @@ public class PlayerHandler extends ClubServer.Handler {
         return l;
     }
 
+    synchronized JSONObject withLatestPost(JSONObject r) throws Exception {
+        JSONObject o = ClubServer.player(r);
+        List<JSONObject> posts = posts(r, null);
+        if (!posts.isEmpty()) {
+            JSONObject n = posts.get(0);
+            o.put("latest_post", n.get("message")).put("latest_post_time", n.get("created_time"))
+                    .put("latest_post_type", n.get("post_type")).put("number_comment_lastest", n.get("FB_comment_count"));
+        }
+        return o;
+    }
+
     protected synchronized Object answer(String path, Map<String, String> p, String method) throws Exception {
         String device = p.containsKey("device") ? p.get("device") : "";
         JSONObject fav = favorites.containsKey(device) ? favorites.get(device) : new JSONObject().put("ids", new JSONArray()).put("time", 0);
         if (path.equals("/player/list")) {
             long since = p.containsKey("since") ? Long.parseLong(p.get("since")) : 0;
             JSONArray a = new JSONArray();
-            for (JSONObject r : ClubServer.list((JSONArray) ClubServer.data("players.json"))) {
-                JSONObject o = ClubServer.player(r);
-                List<JSONObject> posts = posts(r, null);
-                if (!posts.isEmpty()) {
-                    JSONObject n = posts.get(0);
-                    o.put("latest_post", n.get("message")).put("latest_post_time", n.get("created_time"))
-                            .put("latest_post_type", n.get("post_type")).put("number_comment_lastest", n.get("FB_comment_count"));
-                }
+            for (JSONObject r : ClubServer.players()) {
+                JSONObject o = withLatestPost(r);
                 o.put("is_favorite", fav.getJSONArray("ids").toString().contains("\"" + r.getString("id") + "\"") ? 1 : 0);
-                if (Math.max(Math.max(o.getLong("latest_post_time"), SEEDED), fav.getLong("time")) > since) {
+                if (Math.max(Math.max(o.getLong("latest_post_time"), GraphHandler.SEEDED), fav.getLong("time")) > since) {
                     a.put(o);
                 }
             }

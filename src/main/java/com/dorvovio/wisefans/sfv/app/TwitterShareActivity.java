@@ -17,10 +17,9 @@ import android.widget.Toast;
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.model.task.Transporter;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
+import java.io.File;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 
 /** Shows the tweet of the extras "CON_KEY_MSG" (text) and "URL_IMAGE" (a PNG file, optional) and posts it. */
 public class TwitterShareActivity extends Activity {
@@ -59,7 +58,8 @@ public class TwitterShareActivity extends Activity {
 			try {
 				String form = "status=" + URLEncoder.encode(params[0], "UTF-8");
 				if (mImagePath != null) {
-					form += "&media=" + URLEncoder.encode(Base64.encodeToString(read(mImagePath), Base64.NO_WRAP), "UTF-8");
+					byte[] png = Files.readAllBytes(new File(mImagePath).toPath());
+					form += "&media=" + URLEncoder.encode(Base64.encodeToString(png, Base64.NO_WRAP), "UTF-8");
 				}
 				Transporter.call("/twitter/statuses", form, false);
 				return true;
@@ -77,16 +77,5 @@ public class TwitterShareActivity extends Activity {
 				findViewById(R.id.twitter_post).setEnabled(true);
 			}
 		}
-	}
-
-	private static byte[] read(String path) throws Exception {
-		InputStream in = new FileInputStream(path);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			out.write(b, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }

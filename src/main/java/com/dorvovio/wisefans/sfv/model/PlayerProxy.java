@@ -9,6 +9,8 @@ import com.dorvovio.wisefans.sfv.common.Constants.PreferenceKeys;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
 import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
 import com.dorvovio.wisefans.sfv.model.db.DBHelper;
+import com.dorvovio.wisefans.sfv.model.db.PlayerDataTable;
+import com.dorvovio.wisefans.sfv.model.task.Transporter;
 import com.dorvovio.wisefans.sfv.model.vo.PlayerVO;
 import com.dorvovio.wisefans.sfv.players.LoadPlayerListenter;
 import com.dorvovio.wisefans.sfv.players.PlayerController;
@@ -18,7 +20,6 @@ import com.google.android.gcm.GCMRegistrar;
 
 import org.json.JSONObject;
 
-import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Vector;
@@ -107,32 +108,32 @@ public class PlayerProxy {
 	 * time is saved as the next since.
 	 */
 	private Vector<PlayerVO> load(long since) throws Exception {
-		JSONObject j = PostProxy.call("/player/list?since=" + since + "&device=" + PostProxy.enc(deviceToken()), null);
-		Vector<PlayerVO> all = since == 0 ? new Vector<PlayerVO>() : DBHelper.getInstance().getPlayerTable().getAllPlayers();
-		for (PlayerVO p : PostProxy.list(PlayerVO.class, j.getJSONArray("players"))) {
-			PlayerVO old = DBHelper.getInstance().getPlayerTable().getPlayer(p.id);
-			if (old != null) { // its posts are synced by PostProxy, which counts the new ones
+		JSONObject j = PostProxy.call("/player/list?since=" + since + "&device=" + Transporter.enc(deviceToken()), null);
+		PlayerDataTable table = DBHelper.getInstance().getPlayerTable();
+		Vector<PlayerVO> stored = table.getAllPlayers();
+		Vector<PlayerVO> all = since == 0 ? new Vector<PlayerVO>() : stored;
+		for (PlayerVO p : Transporter.list(PlayerVO.class, j.getJSONArray("players"))) {
+			int i = stored.size() - 1;
+			while (i >= 0 && !stored.get(i).id.equals(p.id)) {
+				i--;
+			}
+			if (i >= 0) { // its posts are synced by PostProxy, which counts the new ones
+				PlayerVO old = stored.get(i);
 				p.uread_count = old.uread_count;
 				p.latest_post = old.latest_post;
 				p.latest_post_time = old.latest_post_time;
 				p.latest_post_type = old.latest_post_type;
 				p.number_comment_lastest = old.number_comment_lastest;
 			}
-			DBHelper.getInstance().getPlayerTable().updatePlayer(p);
-			int i = all.size() - 1;
-			while (i >= 0 && !all.get(i).id.equals(p.id)) {
-				i--;
-			}
-			if (i < 0) {
+			table.updatePlayer(p);
+			if (since == 0 || i < 0) {
 				all.add(p);
 			} else {
 				all.set(i, p);
 			}
 		}
 		if (since == 0) {
-			FileOutputStream out = new FileOutputStream(FileCache.getFile(Constants.PLAYER_DATA));
-			out.write(j.toString().getBytes("UTF-8"));
-			out.close();
+			FileCache.writeFile(Constants.PLAYER_DATA, j.toString());
 		}
 		WKSessionStores.getIntance().saveLong(PreferenceKeys.UPDATED_TIME, j.getLong("time"));
 		WebServiceConfig.setPlayerLastUpdatedTime(j.getLong("time"));
@@ -186,8 +187,8 @@ public class PlayerProxy {
 	public void startGetCachedPlayers() {
 		new PostProxy.Call() {
 			Object work() throws Exception {
-				return PostProxy.list(PlayerVO.class, new JSONObject(FileCache.readFileAsString(Constants.PLAYER_DATA))
-						.getJSONArray("players"));
+				return new Vector<PlayerVO>(Transporter.list(PlayerVO.class, new JSONObject(
+						FileCache.readFileAsString(Constants.PLAYER_DATA)).getJSONArray("players")));
 			}
 
 			@SuppressWarnings("unchecked")

@@ -1,25 +1,22 @@
 package com.dorvovio.wisefans.sfv.model;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dorvovio.wisefans.sfv.model.db.DBHelper;
+import com.dorvovio.wisefans.sfv.model.task.Transporter;
 import com.dorvovio.wisefans.sfv.model.vo.ConfigVO;
 import com.dorvovio.wisefans.sfv.model.vo.PlayerVO;
 import com.dorvovio.wisefans.sfv.model.vo.PostVO;
 import com.dorvovio.wisefans.sfv.players.LoadPlayerListenter;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.lang.reflect.Field;
-import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -84,40 +81,11 @@ public class PostProxy {
 		return j;
 	}
 
-	static String enc(String s) throws Exception {
-		return URLEncoder.encode(s == null ? "" : s, "UTF-8");
-	}
-
-	/** An object of class c whose public int, long and String fields take j's values of their names. */
-	static <T> T fill(Class<T> c, JSONObject j) throws Exception {
-		T o = c.newInstance();
-		for (Field f : c.getFields()) {
-			String n = f.getName();
-			if (!j.has(n) || j.isNull(n)) {
-				continue;
-			} else if (f.getType() == String.class) {
-				f.set(o, j.getString(n));
-			} else if (f.getType() == int.class) {
-				f.setInt(o, j.getInt(n));
-			} else if (f.getType() == long.class) {
-				f.setLong(o, j.getLong(n));
-			}
-		}
-		return o;
-	}
-
-	static <T> Vector<T> list(Class<T> c, JSONArray a) throws Exception {
-		Vector<T> l = new Vector<T>();
-		for (int i = 0; i < a.length(); i++) {
-			l.add(fill(c, a.getJSONObject(i)));
-		}
-		return l;
-	}
-
 	/** A page of the player's posts of type ("": both), newest first, stored locally. */
 	private static Vector<PostVO> fetch(String playerId, String type, int offset) throws Exception {
-		Vector<PostVO> l = list(PostVO.class, call("/player/posts?player=" + enc(playerId) + "&type=" + type
-				+ "&offset=" + offset + "&limit=" + ConfigVO.getMaxPostDownload(), null).getJSONArray("posts"));
+		Vector<PostVO> l = new Vector<PostVO>(Transporter.list(PostVO.class, call("/player/posts?player="
+				+ Transporter.enc(playerId) + "&type=" + type + "&offset=" + offset + "&limit="
+				+ ConfigVO.getMaxPostDownload(), null).getJSONArray("posts")));
 		for (PostVO p : l) {
 			DBHelper.getInstance().getPostTable().updatePost(p);
 		}
@@ -154,29 +122,15 @@ public class PostProxy {
 
 	public void startGetLocalPosts(final String playerId) {
 		new Call() {
-			Object work() throws Exception {
-				// PostDataTable has no list query: its table (columns named as PostVO's fields) is read here.
-				SQLiteDatabase db = DBHelper.getInstance().getPostTable().getReadableDatabase();
-				Cursor c = db.query("postTable", null, "player_id=?", new String[] { playerId }, null, null,
-						"created_time DESC", String.valueOf(ConfigVO.getMaxPostShow()));
-				Vector<PostVO> l = new Vector<PostVO>();
-				while (c.moveToNext()) {
-					JSONObject j = new JSONObject();
-					for (int i = 0; i < c.getColumnCount(); i++) {
-						j.put(c.getColumnName(i), c.getString(i));
-					}
-					l.add(fill(PostVO.class, j));
-				}
-				c.close();
-				db.close();
-				return l;
+			Object work() {
+				return DBHelper.getInstance().getPostTable().getPosts(playerId, ConfigVO.getMaxPostShow());
 			}
 
 			@SuppressWarnings("unchecked")
 			void done(Object result) {
 				postList.clear();
 				if (result != null) {
-					postList.addAll((Vector<PostVO>) result);
+					postList.addAll((List<PostVO>) result);
 				}
 				listener.onPostListLoaded();
 			}
@@ -232,8 +186,8 @@ public class PostProxy {
 	public void startGetPostById(final String playerId, final String postId, String postType) {
 		new Call() {
 			Object work() throws Exception {
-				PostVO p = fill(PostVO.class, call("/player/post?player=" + enc(playerId) + "&id=" + enc(postId), null)
-						.getJSONObject("post"));
+				PostVO p = Transporter.fill(PostVO.class, call("/player/post?player=" + Transporter.enc(playerId)
+						+ "&id=" + Transporter.enc(postId), null).getJSONObject("post"));
 				DBHelper.getInstance().getPostTable().updatePost(p);
 				return p;
 			}

@@ -68,7 +68,6 @@ public class SearchFragment extends BaseFragment implements SearchMultipleOption
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mActivity = getActivity();
 		View root = inflater.inflate(R.layout.fragment_search, container, false);
 		mEdtSearch = (EditText) root.findViewById(R.id.edt_search);
 		mLvSuggest = (ListView) root.findViewById(R.id.lv_search_suggest);

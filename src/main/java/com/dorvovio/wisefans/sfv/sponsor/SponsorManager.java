@@ -13,7 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +42,7 @@ public class SponsorManager {
 			public void run() {
 				try {
 					JSONObject reply = WFAccountProxy.call("/sponsors", null);
-					Files.write(FileCache.getFile("sponsors").toPath(), reply.toString().getBytes("UTF-8"));
+					FileCache.writeFile("sponsors", reply.toString());
 					mItems = parse(reply, true);
 				} catch (Exception e) {
 				}

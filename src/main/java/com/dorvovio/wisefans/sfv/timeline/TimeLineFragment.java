@@ -36,7 +36,6 @@ public class TimeLineFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mActivity = getActivity();
 		View root = inflater.inflate(R.layout.fragment_time_line, container, false);
 		mAdapter = new ArrayAdapter<TLFeed>(mActivity, R.layout.search_result_item, R.id.txt_title) {
 			@Override

@@ -19,4 +19,8 @@ public class FileCache {
 	public static String readFileAsString(String name) throws IOException {
 		return new String(Files.readAllBytes(getFile(name).toPath()), "UTF-8");
 	}
+
+	public static void writeFile(String name, String text) throws IOException {
+		Files.write(getFile(name).toPath(), text.getBytes("UTF-8"));
+	}
 }

@@ -74,7 +74,6 @@ public abstract class AbstractFragmentHolder<T extends AdapterItem> extends Base
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        mActivity = getActivity();
         if (mRootLayout == null) {
             buildLayout(inflater, container);
             if (mLoadingService.getData() != null) {

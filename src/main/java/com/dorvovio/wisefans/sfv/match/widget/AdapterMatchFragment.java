@@ -8,12 +8,8 @@ import com.dorvovio.wisefans.sfv.match.MatchFragment;
 import com.dorvovio.wisefans.sfv.match.model.Tournament;
 import com.dorvovio.wisefans.sfv.widget.circlepageindicator.AbstractFragmentAdapter;
 
-import java.util.List;
-
 /** Pager adapter with a MatchFragment for each tournament. */
 public class AdapterMatchFragment extends AbstractFragmentAdapter<Tournament, AdapterViewFragment<Tournament>> {
-	private List<Tournament> mTournaments;
-
 	public AdapterMatchFragment(FragmentManager fm, Handler handler) {
 		super(fm, handler);
 	}
@@ -23,16 +19,10 @@ public class AdapterMatchFragment extends AbstractFragmentAdapter<Tournament, Ad
 		return new MatchFragment();
 	}
 
-	@Override
-	public void setData(List<Tournament> data) {
-		super.setData(data);
-		mTournaments = data;
-	}
-
 	/** The page of the tournament with this id; the first page when none has it. */
 	public int getItemPositionByTournamentId(String tournamentId) {
-		for (int i = 0; mTournaments != null && i < mTournaments.size(); i++) {
-			if (mTournaments.get(i).getId().equals(tournamentId)) {
+		for (int i = 0; mData != null && i < mData.size(); i++) {
+			if (mData.get(i).getId().equals(tournamentId)) {
 				return i;
 			}
 		}

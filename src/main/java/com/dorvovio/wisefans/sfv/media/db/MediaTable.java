@@ -18,7 +18,7 @@ public class MediaTable {
 	/** ORDER BY of each sort type: 0 date desc, 1 date asc, 2 name, 3 views, 4 likes. */
 	private static final String[] ORDERS = { "createdAt DESC", "createdAt ASC", "title COLLATE NOCASE",
 			"viewNo DESC", "likeNo DESC" };
-	private static final ArrayList<Field> FIELDS = fields(MediaItem.class);
+	public static final ArrayList<Field> FIELDS = fields(MediaItem.class);
 	private SQLiteOpenHelper helper;
 
 	MediaTable(SQLiteOpenHelper helper) {

@@ -48,7 +48,7 @@ public class MediaWebService {
 		for (int i = 0; i < items.length(); i++) {
 			JSONObject o = items.getJSONObject(i);
 			MediaItem item = new MediaItem();
-			for (Field f : MediaTable.fields(MediaItem.class)) {
+			for (Field f : MediaTable.FIELDS) {
 				if (o.has(f.getName())) {
 					MediaTable.setField(item, f, o.get(f.getName()));
 				}

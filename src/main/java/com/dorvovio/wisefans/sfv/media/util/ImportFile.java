@@ -1,11 +1,11 @@
 package com.dorvovio.wisefans.sfv.media.util;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class ImportFile {
 	/** Synchronous GET of url saved as ImageUntils.getMediaLocationFolder() + fileName; false on failure. */
@@ -14,12 +14,7 @@ public class ImportFile {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			out.close();
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			in.close();
 			return true;
 		} catch (Exception e) {

@@ -6,6 +6,8 @@ import android.database.Cursor;
 
 import com.dorvovio.wisefans.sfv.model.vo.PostVO;
 
+import java.util.List;
+
 /** The players' posts, one row per player and post id; columns are named as PostVO's fields. */
 public class PostDataTable extends BaseDataTable {
 	private static final String postTable = "postTable";
@@ -42,6 +44,12 @@ public class PostDataTable extends BaseDataTable {
 
 	public synchronized PostVO getPostById(String playerId, String postId) {
 		return queryOne(postTable, "player_id=? AND id=?", new String[] { playerId, postId }, null, reader);
+	}
+
+	/** The player's newest posts, at most limit. */
+	public synchronized List<PostVO> getPosts(String playerId, int limit) {
+		return query(postTable, "player_id=?", new String[] { playerId }, "created_time DESC",
+				String.valueOf(limit), reader);
 	}
 
 	/** Deletes the player's posts of one network: 0 Facebook, 1 Twitter. */

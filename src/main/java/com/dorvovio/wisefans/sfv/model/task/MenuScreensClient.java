@@ -3,7 +3,6 @@ package com.dorvovio.wisefans.sfv.model.task;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /** The calls of search, timeline and fans cheering, on Transporter's HTTP and JSON helpers. */
@@ -14,6 +13,6 @@ public class MenuScreensClient {
 	}
 
 	public static String enc(String s) throws IOException {
-		return URLEncoder.encode(s == null ? "" : s, "UTF-8");
+		return Transporter.enc(s);
 	}
 }

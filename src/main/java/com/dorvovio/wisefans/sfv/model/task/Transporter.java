@@ -22,7 +22,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -85,7 +84,7 @@ public class Transporter {
 		return new JSONObject(call(path, null));
 	}
 
-	private static String enc(String s) throws IOException {
+	public static String enc(String s) throws IOException {
 		return URLEncoder.encode(s == null ? "" : s, "UTF-8");
 	}
 
@@ -95,7 +94,7 @@ public class Transporter {
 	}
 
 	/** An object of class c whose fields take the values of the same names in j. */
-	static <T> T fill(Class<T> c, JSONObject j) throws Exception {
+	public static <T> T fill(Class<T> c, JSONObject j) throws Exception {
 		T o = c.newInstance();
 		for (Iterator<String> k = j.keys(); k.hasNext();) {
 			String name = k.next();
@@ -130,7 +129,7 @@ public class Transporter {
 		}
 	}
 
-	static <T> ArrayList<T> list(Class<T> c, JSONArray a) throws Exception {
+	public static <T> ArrayList<T> list(Class<T> c, JSONArray a) throws Exception {
 		ArrayList<T> l = new ArrayList<T>();
 		for (int i = 0; i < a.length(); i++) {
 			l.add(fill(c, a.getJSONObject(i)));
@@ -138,17 +137,11 @@ public class Transporter {
 		return l;
 	}
 
-	private static void save(String name, String json) throws IOException {
-		OutputStream out = new FileOutputStream(FileCache.getFile(name));
-		out.write(json.getBytes("UTF-8"));
-		out.close();
-	}
-
 	/** The home tiles, also saved as the "home_data" cache that the home grid reads first. */
 	public List<Object> getHomeData() throws Exception {
 		String json = call("/home?lang=" + Utils.getLanguageforRequest(), null);
 		List<Object> objects = parseHomeJson(json);
-		save("home_data", json);
+		FileCache.writeFile("home_data", json);
 		return objects;
 	}
 
@@ -266,7 +259,7 @@ public class Transporter {
 		try {
 			String json = call("/moreapp", null);
 			Vector<MoreAppVO> apps = parseMoreappJson(json);
-			save("moreapp_cache", json);
+			FileCache.writeFile("moreapp_cache", json);
 			return apps;
 		} catch (Exception e) {
 			return null;

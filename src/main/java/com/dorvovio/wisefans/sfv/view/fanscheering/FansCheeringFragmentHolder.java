@@ -41,7 +41,6 @@ public class FansCheeringFragmentHolder extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mActivity = getActivity();
 		View root = inflater.inflate(R.layout.fragment_fans_cheering, container, false);
 		tab(root.findViewById(R.id.btn_just_me), HomeActivity.TYPE_FANSCHEERING_JUSTME);
 		tab(root.findViewById(R.id.btn_all), HomeActivity.TYPE_FANSCHEERING_ALL);

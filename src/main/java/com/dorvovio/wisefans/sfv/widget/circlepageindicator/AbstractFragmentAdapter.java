@@ -20,7 +20,7 @@ public abstract class AbstractFragmentAdapter<ITEM extends AdapterItem, F extend
         extends FragmentStatePagerAdapter {
     private final Handler mHandler;
     private final SparseArray<F> mPages = new SparseArray<F>();
-    private List<ITEM> mData;
+    protected List<ITEM> mData;
 
     public AbstractFragmentAdapter(FragmentManager fm, Handler handler) {
         super(fm);
