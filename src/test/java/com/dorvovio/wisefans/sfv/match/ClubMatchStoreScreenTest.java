@@ -91,6 +91,17 @@ public class ClubMatchStoreScreenTest {
 		awaitText(a, R.id.tv_league_name, "WM-Qualifikation");
 	}
 
+	/** Matches that load while home shows are there when matches open again. */
+	@Test
+	public void matchesLoadedWhileAwayShowOnReturn() throws Exception {
+		HomeActivity a = home(HomeActivity.TYPE_MATCHES);
+		TextView name = (TextView) a.findViewById(R.id.tv_league_name);
+		open(a, HomeActivity.TYPE_HOME);
+		for (int i = 0; !name.getText().toString().equals("Friendly"); i++) step(i);
+		open(a, HomeActivity.TYPE_MATCHES);
+		assertEquals(3, page(a, R.id.match_pager, "Friendly").getCount());
+	}
+
 	@Test
 	public void pushedMatchOpensOnItsTournament() throws Exception {
 		Intent push = new Intent().putExtra("push_type", "match").putExtra("objectId", "5202")

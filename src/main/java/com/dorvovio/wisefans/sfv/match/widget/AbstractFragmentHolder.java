@@ -76,6 +76,9 @@ public abstract class AbstractFragmentHolder<T extends AdapterItem> extends Base
             Bundle savedInstanceState) {
         if (mRootLayout == null) {
             buildLayout(inflater, container);
+            // The view is reused and keeps its pages: a pager state restored by the
+            // FragmentManager would add pages while it runs a transaction, which it refuses.
+            mPager.setSaveEnabled(false);
             if (mLoadingService.getData() != null) {
                 updateData();
                 notifyDataSetChanged();
