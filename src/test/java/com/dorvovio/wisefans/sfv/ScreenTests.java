@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.dorvovio.wisefans.server.ClubServer;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
+import com.dorvovio.wisefans.sfv.first.WISeFansSplash;
 import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
 import com.dorvovio.wisefans.sfv.model.WFAccountProxy;
 import com.dorvovio.wisefans.sfv.model.db.DBHelper;
@@ -102,6 +103,16 @@ public final class ScreenTests {
 		Intent in = next(c);
 		assertNotNull(c.getName(), in);
 		return in;
+	}
+
+	/** Starts the splash; a GCM registration it asks for is handled by the app's service. */
+	public static WISeFansSplash splash(Intent intent) {
+		WISeFansSplash s = Robolectric.buildActivity(WISeFansSplash.class, intent).setup().get();
+		Intent register = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		if (register != null) {
+			Robolectric.buildIntentService(GCMIntentService.class, register).create().handleIntent();
+		}
+		return s;
 	}
 
 	/** Registers a new fan, who is then logged in; gives the name. */

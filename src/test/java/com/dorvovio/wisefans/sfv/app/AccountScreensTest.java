@@ -1,5 +1,6 @@
 package com.dorvovio.wisefans.sfv.app;
 
+import static com.dorvovio.wisefans.sfv.ScreenTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dorvovio.wisefans.sfv.R;
+import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
 import com.dorvovio.wisefans.sfv.model.WFAccountProxy;
 
 import org.junit.Test;
@@ -17,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -73,5 +78,28 @@ public class AccountScreensTest {
 		Activity splash = Robolectric.buildActivity(AccountCreationNotificationActivity.class, i).setup().get();
 		assertEquals(HomeActivity.class.getName(),
 				click(splash, R.id.notice_continue).getComponent().getClassName());
+	}
+
+	@Test
+	public void verifiedEmailShowsTheServersDigitalIdOnTheNextStart() throws Exception {
+		server();
+		String name = "fan" + System.nanoTime(), email = name + "@club.test";
+		Activity r = Robolectric.buildActivity(WISeFansRegister.class, new Intent().putExtra("email", email)).setup().get();
+		((EditText) r.findViewById(R.id.reg_username)).setText(name);
+		((EditText) r.findViewById(R.id.reg_password)).setText("secret123");
+		((EditText) r.findViewById(R.id.reg_confirm_password)).setText("secret123");
+		r.findViewById(R.id.btnRegister).performClick();
+		for (int i = 0; next(AccountCreationNotificationActivity.class) == null; i++) step(i);
+		new URL(WebServiceConfig.SERVER_URL + "/account/verify?email=" + email).openStream().close();
+
+		splash(new Intent());
+		for (int i = 0; !WFAccountProxy.getInstance().isEmailVerified(); i++) step(i);
+		splash(new Intent());
+		Intent notice;
+		for (int i = 0; (notice = next(AccountCreationNotificationActivity.class)) == null; i++) step(i);
+		Activity a = Robolectric.buildActivity(AccountCreationNotificationActivity.class, notice).setup().get();
+		String id = WFAccountProxy.call("/account/email?email=" + email, null).getString("digitalId");
+		assertEquals(a.getString(R.string.acc_notice_verified, email, id),
+				((TextView) a.findViewById(R.id.notice_message)).getText().toString());
 	}
 }

@@ -45,16 +45,6 @@ public class StartScreenTest {
 		server();
 	}
 
-	/** Starts the splash; a GCM registration it asks for is handled by the app's service. */
-	private WISeFansSplash splash(Intent intent) {
-		WISeFansSplash s = Robolectric.buildActivity(WISeFansSplash.class, intent).setup().get();
-		Intent register = shadowOf(app).getNextStartedService();
-		if (register != null) {
-			Robolectric.buildIntentService(GCMIntentService.class, register).create().handleIntent();
-		}
-		return s;
-	}
-
 	/** Lets the splash's threads (real time) and its sponsors (looper time) go on a little. */
 	private static void step() throws InterruptedException {
 		Thread.sleep(50);

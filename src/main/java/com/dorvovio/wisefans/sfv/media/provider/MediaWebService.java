@@ -88,12 +88,13 @@ public class MediaWebService {
 		prefs.edit().clear().commit();
 	}
 
-	/** Asks the server whether the e-mail has an account, and keeps it verified when the server says so. */
+	/** Asks the server whether the e-mail has an account, and keeps it verified, with its digital ID, when the server says so. */
 	public boolean checkEmailIsUsed(String email) {
 		try {
 			JSONObject reply = WFAccountProxy.call("/account/email?email=" + URLEncoder.encode(email, "UTF-8"), null);
 			if (reply.optBoolean("verified")) {
 				WKSessionStores.getIntance().saveBoolean(PreferenceKeys.CID_USER_VERIFIED, true);
+				WKSessionStores.getIntance().saveString(PreferenceKeys.DIGITAL_ID, reply.optString("digitalId"));
 			}
 			return reply.optBoolean("used");
 		} catch (IOException e) {
