@@ -11,6 +11,8 @@ import com.dorvovio.wisefans.sfv.model.vo.ConfigVO;
 import com.dorvovio.wisefans.sfv.model.vo.PlayerVO;
 import com.dorvovio.wisefans.sfv.model.vo.PostVO;
 import com.dorvovio.wisefans.sfv.players.LoadPlayerListenter;
+import com.dorvovio.wisefans.sfv.sponsor.ScrollingAdsItem;
+import com.dorvovio.wisefans.sfv.sponsor.SponsorManager;
 
 import org.json.JSONObject;
 
@@ -21,7 +23,8 @@ import java.util.Vector;
 
 /**
  * The players' posts (server paths /player/... of ClubServer), kept in the local database. One
- * post list, changed in place on the UI thread, where the listeners are called.
+ * post list, changed in place on the UI thread, where the listeners are called; rows without an id
+ * are the sponsors' ads.
  */
 public class PostProxy {
 	public interface PostProxyListener {
@@ -92,11 +95,11 @@ public class PostProxy {
 		return l;
 	}
 
-	/** Adds or replaces posts by id, newest first. */
+	/** Adds or replaces posts by id, newest first (the ads, of time 0, stay last). */
 	private void merge(Vector<PostVO> posts) {
 		for (PostVO p : posts) {
 			int i = postList.size() - 1;
-			while (i >= 0 && !postList.get(i).id.equals(p.id)) {
+			while (i >= 0 && !p.id.equals(postList.get(i).id)) {
 				i--;
 			}
 			if (i < 0) {
@@ -123,7 +126,15 @@ public class PostProxy {
 	public void startGetLocalPosts(final String playerId) {
 		new Call() {
 			Object work() {
-				return DBHelper.getInstance().getPostTable().getPosts(playerId, ConfigVO.getMaxPostShow());
+				List<PostVO> l = DBHelper.getInstance().getPostTable().getPosts(playerId, ConfigVO.getMaxPostShow());
+				// The sponsors' list ads follow the posts, each a row of its own (post_type -1: no network).
+				for (ScrollingAdsItem a : SponsorManager.getListAds()) {
+					PostVO p = new PostVO();
+					p.post_type = -1;
+					p.ads = a;
+					l.add(p);
+				}
+				return l;
 			}
 
 			@SuppressWarnings("unchecked")

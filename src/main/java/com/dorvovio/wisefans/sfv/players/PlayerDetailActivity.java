@@ -176,7 +176,7 @@ public class PlayerDetailActivity extends ActivityBase implements PostProxy.Post
                 int tmpPosition = -1;
                 for (int i = 0; i < postList.size(); i++) {
                     PostVO vo = postList.get(i);
-                    if (vo.id.equals(postId)) {
+                    if (postId.equals(vo.id)) {
                         tmpPosition = i;
                         break;
                     }

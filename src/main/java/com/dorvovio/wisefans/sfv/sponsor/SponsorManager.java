@@ -18,7 +18,8 @@ import java.util.List;
 
 /**
  * The full-screen sponsors: the server's list of the last start (file cache "sponsors"), each with
- * its images saved in the media folder under genSHA1InBase64(url); shown one after another.
+ * its images saved in the media folder under genSHA1InBase64(url); shown one after another. The
+ * same answer holds the list ads.
  */
 public class SponsorManager {
 	private static final int SHOW_TIME = 3000;
@@ -73,6 +74,23 @@ public class SponsorManager {
 		String name = ImageUntils.genSHA1InBase64(url);
 		return new File(ImageUntils.getMediaLocationFolder() + name).isFile()
 				|| fetch && ImportFile.fetchImage(url, name);
+	}
+
+	/** The list ads ("ads") of the server's last answer, for the lists that show them as rows. */
+	public static List<ScrollingAdsItem> getListAds() {
+		List<ScrollingAdsItem> l = new ArrayList<ScrollingAdsItem>();
+		try {
+			JSONArray a = new JSONObject(FileCache.readFileAsString("sponsors")).getJSONArray("ads");
+			for (int i = 0; i < a.length(); i++) {
+				JSONObject o = a.getJSONObject(i);
+				l.add(new ScrollingAdsItem(o.getString("companyName"), o.getString("image320"),
+						o.getString("image480"), o.getString("image720"), o.optString("videoURL", null),
+						o.optString("description", null), o.getString("websiteURL"), o.getInt("duration"),
+						o.optString("thumbnail", null), o.getString("adsUnit")));
+			}
+		} catch (Exception e) {
+		}
+		return l;
 	}
 
 	public int getCount() {

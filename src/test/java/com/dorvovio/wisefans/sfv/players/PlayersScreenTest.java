@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
@@ -25,6 +26,9 @@ import com.dorvovio.wisefans.sfv.model.vo.CommentVO;
 import com.dorvovio.wisefans.sfv.model.vo.PlayerVO;
 import com.dorvovio.wisefans.sfv.model.vo.PostVO;
 import com.dorvovio.wisefans.sfv.players.view.PlayerListAdapter;
+import com.dorvovio.wisefans.sfv.sponsor.AdsPlayerActivity;
+import com.dorvovio.wisefans.sfv.sponsor.ScrollingAdsItem;
+import com.dorvovio.wisefans.sfv.sponsor.SponsorManager;
 import com.dorvovio.wisefans.sfv.view.PullToRefreshListView;
 import com.facebook.Session;
 
@@ -147,6 +151,24 @@ public class PlayersScreenTest {
 		v.findViewById(R.id.btn_send_comment).performClick();
 		for (int i = 0; count(commentList) != 3; i++) step(i);
 		assertEquals("Super Tor!", ((CommentVO) commentList.getAdapter().getItem(0)).message);
+	}
+
+	@Test
+	public void listAdsOfTheServerShownAfterThePostsAndOpened() throws Exception {
+		// The sponsors fetched at the start (the splash's SponsorManager) bring the list ads.
+		SponsorManager sponsors = new SponsorManager(Robolectric.buildActivity(Activity.class).get());
+		for (int i = 0; sponsors.getCount() == 0; i++) step(i);
+		PlayerDetailActivity d = detail("106", "adrianwyss3", "", new Intent());
+		PullToRefreshListView list = (PullToRefreshListView) d.findViewById(R.id.player_message_list);
+		for (int i = 0; count(list) != 5 || d.isLoadingFromServer; i++) step(i);
+		assertEquals(null, ((PostVO) wrapped(list).getItem(2)).getAds());
+		View row = wrapped(list).getView(3, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.layout_ads).getVisibility());
+		row.findViewById(R.id.imv_ads).performClick();
+		Intent ad = started(AdsPlayerActivity.class);
+		assertEquals("Bergbahnen Alpenblick", ((ScrollingAdsItem) ad.getSerializableExtra("key_ads_player_item")).companyName);
+		Activity player = Robolectric.buildActivity(AdsPlayerActivity.class, ad).setup().get();
+		assertEquals("Bergbahnen Alpenblick", ((TextView) player.findViewById(R.id.txt_title)).getText().toString());
 	}
 
 	@Test
