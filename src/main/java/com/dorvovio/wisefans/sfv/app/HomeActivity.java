@@ -103,7 +103,7 @@ public class HomeActivity extends ActivityBaseClone {
 	 * Switching between the fan cheering views clears the back stack first, so Back does not
 	 * return to the other view.
 	 */
-	OnClickListener onBtnFansCheeringJustMeClickListener = new OnClickListener() {
+	public OnClickListener onBtnFansCheeringJustMeClickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -123,7 +123,7 @@ public class HomeActivity extends ActivityBaseClone {
 
 	};
 
-	OnClickListener onBtnFansCheeringAllClickListener = new OnClickListener() {
+	public OnClickListener onBtnFansCheeringAllClickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

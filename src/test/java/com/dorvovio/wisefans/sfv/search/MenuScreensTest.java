@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,9 @@ import android.widget.ListView;
 
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
+import com.dorvovio.wisefans.sfv.app.MyAccountsSettingActivity;
 import com.dorvovio.wisefans.sfv.model.db.DBHelper;
+import com.dorvovio.wisefans.sfv.model.task.MenuScreensClient;
 import com.dorvovio.wisefans.sfv.model.vo.FansCheering;
 import com.dorvovio.wisefans.sfv.model.vo.TLFeed;
 
@@ -24,6 +27,7 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -117,5 +121,25 @@ public class MenuScreensTest {
 		FansCheering newest = (FansCheering) list(R.id.lv_cheering, before + 1).getItem(0);
 		assertEquals(HomeActivity.TYPE_FANSCHEERING_ALL, home.mCurrentTab);
 		assertEquals(name, newest.username);
+
+		assertEquals(View.GONE, home.findViewById(R.id.btn_lively_setting).getVisibility());
+		MenuScreensClient.getList("/cheers", "token=t&username=rival&message=Allez", "cheers", FansCheering.class);
+		home.findViewById(R.id.btn_lively_refresh).performClick();
+		assertEquals("Allez", ((FansCheering) list(R.id.lv_cheering, before + 2).getItem(0)).message);
+	}
+
+	/** Just me, then Settings, My accounts, Log out, Back, Back: the logged-out fan is sent home. */
+	@Test
+	public void aFanLoggedOutWhileAwayComesBackHome() throws Exception {
+		logIn();
+		open(home, HomeActivity.TYPE_FANSCHEERING_JUSTME);
+		open(home, HomeActivity.TYPE_SETTING);
+		home.findViewById(R.id.layout_my_account).performClick();
+		Activity accounts = Robolectric.buildActivity(MyAccountsSettingActivity.class, started(MyAccountsSettingActivity.class)).setup().get();
+		accounts.findViewById(R.id.my_account_button).performClick();
+		accounts.onBackPressed();
+		home.onBackPressed();
+		idle();
+		assertEquals(HomeActivity.TYPE_HOME, home.mCurrentTab);
 	}
 }

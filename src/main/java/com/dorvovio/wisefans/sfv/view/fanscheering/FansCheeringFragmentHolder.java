@@ -22,9 +22,9 @@ import com.dorvovio.wisefans.sfv.players.BaseFragment;
 import java.util.List;
 
 /**
- * Fans cheering (logged in): the tabs Just me and All, which HomeActivity switches to, the box to
- * send a cheer, and everybody's cheers, the cached ones first, then the server's. JustMeFragment
- * and AllFragment are the same screen with their own type, cheers and box.
+ * Fans cheering (logged in): the tabs Just me and All, which HomeActivity's listeners switch to,
+ * the box to send a cheer, and everybody's cheers, the cached ones first, then the server's.
+ * JustMeFragment and AllFragment are the same screen with their own type, cheers and box.
  */
 public class FansCheeringFragmentHolder extends BaseFragment {
 	protected int mType = HomeActivity.TYPE_FANSCHEERING;
@@ -41,9 +41,27 @@ public class FansCheeringFragmentHolder extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		final HomeActivity home = (HomeActivity) getActivity();
+		if (!WFAccountProxy.getInstance().isLoggedIn()) {
+			// Logged out while away (Settings, My accounts): home, as the side menu's log-out does.
+			container.post(new Runnable() {
+				@Override
+				public void run() {
+					home.onItemMenuClickListener(HomeActivity.TYPE_HOME, false);
+				}
+			});
+			return null;
+		}
+		home.findViewById(R.id.btn_lively_setting).setVisibility(View.GONE);
+		home.findViewById(R.id.btn_lively_refresh).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new CheeringTask(null).execute();
+			}
+		});
 		View root = inflater.inflate(R.layout.fragment_fans_cheering, container, false);
-		tab(root.findViewById(R.id.btn_just_me), HomeActivity.TYPE_FANSCHEERING_JUSTME);
-		tab(root.findViewById(R.id.btn_all), HomeActivity.TYPE_FANSCHEERING_ALL);
+		tab(root.findViewById(R.id.btn_just_me), HomeActivity.TYPE_FANSCHEERING_JUSTME, home.onBtnFansCheeringJustMeClickListener);
+		tab(root.findViewById(R.id.btn_all), HomeActivity.TYPE_FANSCHEERING_ALL, home.onBtnFansCheeringAllClickListener);
 		root.findViewById(R.id.layout_cheer_box).setVisibility(mHasBox ? View.VISIBLE : View.GONE);
 		mEdtCheer = (EditText) root.findViewById(R.id.edt_cheer);
 		root.findViewById(R.id.btn_cheer).setOnClickListener(new OnClickListener() {
@@ -71,14 +89,9 @@ public class FansCheeringFragmentHolder extends BaseFragment {
 		return root;
 	}
 
-	private void tab(View button, final int type) {
+	private void tab(View button, int type, OnClickListener switcher) {
 		button.setEnabled(type != mType);
-		button.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				((HomeActivity) getActivity()).onItemMenuClickListener(type, false);
-			}
-		});
+		button.setOnClickListener(switcher);
 	}
 
 	/** Whose cheers are shown: null for everybody's. */
