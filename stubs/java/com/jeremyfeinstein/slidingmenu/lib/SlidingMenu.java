@@ -46,6 +46,27 @@ public class SlidingMenu extends FrameLayout {
 		LayoutInflater.from(getContext()).inflate(layoutResId, group);
 	}
 
+	/**
+	 * Moves from the content frame into decor: the content goes back to its frame, and the window's
+	 * root (action bar and content) lies above the menu.
+	 */
+	public void setAboveWindow(ViewGroup decor) {
+		ViewGroup content = (ViewGroup) getParent();
+		View root = content;
+		while (root.getParent() != decor) {
+			root = (View) root.getParent();
+		}
+		content.removeView(this);
+		while (mAbove.getChildCount() > 0) {
+			View v = mAbove.getChildAt(0);
+			mAbove.removeView(v);
+			content.addView(v);
+		}
+		decor.removeView(root);
+		mAbove.addView(root);
+		decor.addView(this, 0);
+	}
+
 	/** LEFT is the only mode: the menu lies on the left. */
 	public void setMode(int mode) {
 	}

@@ -1,9 +1,11 @@
 // Stand-in for the SlidingMenu library's SlidingFragmentActivity: a support FragmentActivity whose
-// window holds a SlidingMenu, with the content view above and the behind view under it.
+// window holds a SlidingMenu, with the content view (or the whole window: setSlidingActionBarEnabled)
+// above and the behind view under it.
 package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
@@ -34,7 +36,10 @@ public class SlidingFragmentActivity extends FragmentActivity {
 		mSlidingMenu.toggle();
 	}
 
-	// The app's theme has no action bar.
+	/** With true the action bar slides with the content: the whole window lies above the menu. */
 	public void setSlidingActionBarEnabled(boolean enabled) {
+		if (enabled) {
+			mSlidingMenu.setAboveWindow((ViewGroup) getWindow().getDecorView());
+		}
 	}
 }

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvovio.wisefans.sfv.R;
@@ -21,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
+
+import java.util.ArrayList;
 
 /** J7 through PhotoFragment and VideoFragment in HomeActivity, against the test server. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +64,13 @@ public class PhotoVideoScreenTest {
 		HomeActivity a = home(HomeActivity.TYPE_PHOTO);
 		assertEquals(50, list(a, 50).getAdapter().getCount());
 
-		shadowOf(a).clickMenuItem(R.id.menu_sort);
+		ArrayList<View> more = new ArrayList<View>(); // the action bar's overflow button
+		a.getWindow().getDecorView().findViewsWithText(more, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		more.get(0).performClick();
+		idle();
+		ListView menu = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+		assertEquals("Sort", ((MenuItem) menu.getItemAtPosition(0)).getTitle().toString());
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		ListAdapter items = list(a, 50).getAdapter();
 		for (int i = 1; i < items.getCount(); i++) {
