@@ -106,16 +106,27 @@ public final class ScreenTests {
 
 	/** Registers a new fan, who is then logged in; gives the name. */
 	public static String logIn() throws InterruptedException {
-		final boolean[] in = { false };
 		WFUser u = new WFUser();
 		u.username = "fan" + System.nanoTime();
 		u.email = u.username + "@club.test";
 		u.password = "secret123";
-		WFAccountProxy.getInstance().register(u, new AccountListener() {
-			public void onSuccess() { in[0] = true; }
-			public void onFail(String msg) { throw new AssertionError(msg); }
-		});
-		for (int i = 0; !in[0]; i++) step(i);
+		StringBuilder heard = new StringBuilder();
+		WFAccountProxy.getInstance().register(u, heard(heard));
+		await(heard, "in");
 		return u.username;
+	}
+
+	/** Logs the fan of logIn() named name in again: a new session. */
+	public static void logIn(String name) throws InterruptedException {
+		StringBuilder heard = new StringBuilder();
+		WFAccountProxy.getInstance().login(name + "@club.test", "secret123", heard(heard));
+		await(heard, "in");
+	}
+
+	private static AccountListener heard(final StringBuilder heard) {
+		return new AccountListener() {
+			public void onSuccess() { heard.append("in"); }
+			public void onFail(String msg) { heard.append(msg); }
+		};
 	}
 }

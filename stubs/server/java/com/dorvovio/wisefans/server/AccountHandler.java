@@ -15,6 +15,7 @@ import java.util.UUID;
  * memory. Refusals are {"error": text} with the texts that the app's screens know.
  */
 public class AccountHandler extends ClubServer.Handler {
+	static final String REFUSED = "Authentication failed due to system error";
 	static final String BAD_LOGIN = "Login failed. The username(or email) or password you entered were incorrect";
 	public static final Set<String> deviceTokens = Collections.synchronizedSet(new HashSet<String>());
 	private final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
@@ -34,9 +35,9 @@ public class AccountHandler extends ClubServer.Handler {
 			}
 			throw new IllegalArgumentException(BAD_LOGIN);
 		} else if (path.equals("/account/facebook")) {
-			JSONObject a = sessions.get(p.get("sessionToken"));
-			if (a == null || !p.containsKey("socialUserId")) {
-				throw new IllegalArgumentException("Authentication failed due to system error");
+			JSONObject a = account(p.get("sessionToken"));
+			if (!p.containsKey("socialUserId")) {
+				throw new IllegalArgumentException(REFUSED);
 			}
 			a.put("socialUserId", p.get("socialUserId")).put("FBToken", p.get("FBToken"))
 					.put("FBTokenExpireDate", p.get("FBTokenExpireDate"));
@@ -65,7 +66,7 @@ public class AccountHandler extends ClubServer.Handler {
 	private JSONObject register(String email, Map<String, String> p) throws Exception {
 		String username = String.valueOf(p.get("username")), phone = p.get("phone");
 		if (email.isEmpty() || !p.containsKey("password")) {
-			throw new IllegalArgumentException("Authentication failed due to system error");
+			throw new IllegalArgumentException(REFUSED);
 		} else if (users.containsKey(email)) {
 			throw new IllegalArgumentException("The given email address is already registered.");
 		} else if (!username.matches("[A-Za-z0-9_@.]{5,40}")) {
@@ -86,6 +87,15 @@ public class AccountHandler extends ClubServer.Handler {
 				.put("verified", false).put("digitalId", "");
 		users.put(email, a);
 		return session(a);
+	}
+
+	/** The account of a session token; an unknown token is refused (400). */
+	synchronized JSONObject account(String token) {
+		JSONObject a = sessions.get(token);
+		if (a == null) {
+			throw new IllegalArgumentException(REFUSED);
+		}
+		return a;
 	}
 
 	/** A new session: {user: the account without password, verified, digitalId}. */

@@ -20,7 +20,9 @@ package com.dorvovio.wisefans.server;
  *   /cast?category&lang              {"players"|"coaches"|"otherstaff":[Cast]}; no category: all three
  *   /votes/events                    {"events":[Event]}; status open, upcoming or closed
  *   /votes/candidates?eventId&offset&limit  {"total","candidates":[Candidate]}
- *   /votes/voted?eventId&token       {"votes":[VotedCandidate]} the votes of the user of token
+ *   /votes/voted?eventId&token       {"votes":[VotedCandidate]} the votes of the account of token, a session
+ *                                     of /account (votes are the account's, over all its sessions); voted,
+ *                                     create and remove refuse an unknown token as /account/facebook does
  *   POST /votes/create eventId candidateId rank token   {"vote":VotedCandidate}; 400 when the event
  *                                     is not open or rank not in 1..maxVotePerUser, 409 when the
  *                                     user voted that candidate; a vote on a taken rank replaces it
@@ -123,7 +125,8 @@ public class ClubServer {
         s.createContext("/players", new PlayersHandler());
         s.createContext("/news", new NewsHandler());
         s.createContext("/cast", new CastHandler());
-        s.createContext("/votes", new VotesHandler());
+        AccountHandler accounts = new AccountHandler();
+        s.createContext("/votes", new VotesHandler(accounts));
         s.createContext("/moreapp", new MoreAppHandler());
         s.createContext("/shop", new ShopHandler());
         s.createContext("/media", new MediaHandler());
@@ -133,7 +136,7 @@ public class ClubServer {
         PlayerHandler players = new PlayerHandler();
         s.createContext("/player/", players);
         s.createContext("/home", new HomeHandler(players));
-        s.createContext("/account", new AccountHandler());
+        s.createContext("/account", accounts);
         s.createContext("/club", new ClubHandler());
         s.createContext("/twitter", new TwitterHandler());
         s.createContext("/sponsors", new SponsorHandler());
@@ -448,9 +451,14 @@ public class ClubServer {
         }
     }
 
-    /** Votes stay in memory: each one is {token, eventId, candidateId, rank, at}. */
+    /** Votes stay in memory: each one is {user, eventId, candidateId, rank, at}, user the account's userId. */
     static class VotesHandler extends Handler {
         final List<JSONObject> votes = new ArrayList<JSONObject>();
+        final AccountHandler accounts;
+
+        VotesHandler(AccountHandler accounts) {
+            this.accounts = accounts;
+        }
 
         protected Object answer(String path, Map<String, String> p, String method) throws Exception {
             if (path.equals("/votes/events")) {
@@ -469,7 +477,7 @@ public class ClubServer {
             if (e == null) {
                 return null;
             }
-            String token = p.containsKey("token") ? p.get("token") : "";
+            String user = path.matches("/votes/(voted|create|remove)") ? accounts.account(p.get("token")).getString("userId") : "";
             String cid = p.get("candidateId");
             if (path.equals("/votes/candidates")) {
                 List<JSONObject> l = new ArrayList<JSONObject>();
@@ -483,7 +491,7 @@ public class ClubServer {
             } else if (path.equals("/votes/voted")) {
                 JSONArray a = new JSONArray();
                 for (JSONObject v : votes) {
-                    if (v.getString("token").equals(token) && v.getString("eventId").equals(e.getString("eventId"))) {
+                    if (v.getString("user").equals(user) && v.getString("eventId").equals(e.getString("eventId"))) {
                         a.put(voted(e, v.getString("candidateId"), v.getInt("rank"), v.getString("at")));
                     }
                 }
@@ -499,7 +507,7 @@ public class ClubServer {
                 }
                 for (Iterator<JSONObject> i = votes.iterator(); i.hasNext(); ) {
                     JSONObject v = i.next();
-                    if (v.getString("token").equals(token) && v.getString("eventId").equals(e.getString("eventId"))) {
+                    if (v.getString("user").equals(user) && v.getString("eventId").equals(e.getString("eventId"))) {
                         if (v.getString("candidateId").equals(cid)) {
                             throw new IllegalStateException("candidate already voted");
                         } else if (v.getInt("rank") == rank) {
@@ -507,14 +515,14 @@ public class ClubServer {
                         }
                     }
                 }
-                JSONObject v = new JSONObject().put("token", token).put("eventId", e.getString("eventId"))
+                JSONObject v = new JSONObject().put("user", user).put("eventId", e.getString("eventId"))
                         .put("candidateId", cid).put("rank", rank).put("at", date((System.currentTimeMillis() - START) / 86400000.0));
                 votes.add(v);
                 return new JSONObject().put("vote", voted(e, cid, rank, v.getString("at")));
             } else if (path.equals("/votes/remove") && method.equals("POST")) {
                 for (Iterator<JSONObject> i = votes.iterator(); i.hasNext(); ) {
                     JSONObject v = i.next();
-                    if (v.getString("token").equals(token) && v.getString("eventId").equals(e.getString("eventId"))
+                    if (v.getString("user").equals(user) && v.getString("eventId").equals(e.getString("eventId"))
                             && v.getString("candidateId").equals(cid)) {
                         i.remove();
                         return new JSONObject().put("result", true);

@@ -21,6 +21,8 @@ import com.dorvovio.wisefans.sfv.app.MyAccountsSettingActivity;
 import com.dorvovio.wisefans.sfv.app.NotificationSettings;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
 import com.dorvovio.wisefans.sfv.first.WalkThroughActivity;
+import com.dorvovio.wisefans.sfv.model.WFAccountProxy;
+import com.dorvovio.wisefans.sfv.model.db.DBHelper;
 import com.dorvovio.wisefans.sfv.model.vo.Candidate;
 import com.dorvovio.wisefans.sfv.model.vo.MoreAppVO;
 import com.dorvovio.wisefans.sfv.view.gridmenu.LivelyGridMenuFragment;
@@ -62,12 +64,18 @@ public class VotesSettingsScreenTest {
 		return (VotedCandidate) slots.getAdapter().getItem(i);
 	}
 
-	@Test
-	public void aVoteShowsInItsSlotAndTheResultsUntilRemoved() throws Exception {
-		logIn();
-		HomeActivity a = home(HomeActivity.TYPE_VOTES);
+	/** The vote slots that a's votes screen shows, once loaded. */
+	private static ListView slots(HomeActivity a) throws InterruptedException {
 		ListView slots = (ListView) a.findViewById(R.id.lv_votes_player);
 		for (int i = 0; slots.getAdapter() == null || slots.getAdapter().getCount() != 3; i++) step(i);
+		return slots;
+	}
+
+	@Test
+	public void aVoteShowsInItsSlotAndTheResultsAndOutlastsTheSessionUntilRemoved() throws Exception {
+		String fan = logIn();
+		HomeActivity a = home(HomeActivity.TYPE_VOTES);
+		ListView slots = slots(a);
 		slots.getAdapter().getView(0, null, slots).findViewById(R.id.btn_vote_now).performClick();
 		Intent pick = started(Candidates4VoteEventActivity.class);
 		Activity picker = Robolectric.buildActivity(Candidates4VoteEventActivity.class, pick).setup().get();
@@ -90,6 +98,13 @@ public class VotesSettingsScreenTest {
 		}
 		assertTrue(listed);
 
+		// the vote is the fan's: after log-out and log-in, without the local copy, the server gives it back
+		WFAccountProxy.getInstance().logout();
+		DBHelper.getInstance().getVotedCandidateTable().clearDatabase();
+		logIn(fan);
+		slots = slots(home(HomeActivity.TYPE_VOTES));
+		for (int i = 0; !slot(slots, 0).isVoted(); i++) step(i);
+		assertEquals(c.candidateName, slot(slots, 0).getName());
 		slots.getAdapter().getView(0, null, slots).findViewById(R.id.layout_voted_item).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		for (int i = 0; slot(slots, 0).isVoted(); i++) step(i);

@@ -103,8 +103,10 @@ public class TransporterTest {
 	}
 
 	@Test
-	public void voteCreateRemoveAndResults() {
+	public void voteCreateRemoveAndResults() throws Exception {
 		WKSessionStores.getIntance().saveString(PreferenceKeys.CID_SESSION_TOKEN, "token-" + System.nanoTime());
+		assertNull(t.createVote("1", "118", "2")); // no session has that token
+		logIn();
 		List<Event> events = t.getEvent();
 		assertEquals("open", events.get(0).getStatus());
 		assertEquals("upcoming", events.get(2).getStatus());
