@@ -16,9 +16,11 @@ import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.dorvovio.wisefans.server.ClubServer;
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
+import com.dorvovio.wisefans.sfv.media.util.ImageUntils;
 import com.dorvovio.wisefans.sfv.view.store.AdapterTicket;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -30,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** J10 matches, J11 club and J13 store as HomeActivity shows them, against the test server. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,9 +131,14 @@ public class ClubMatchStoreScreenTest {
 	}
 
 	@Test
-	public void storeShowsTheShopAndSellsTicketsWhereThereAreSome() throws Exception {
+	public void storeShowsTheShopOfTheServersListAndSellsTicketsWhereThereAreSome() throws Exception {
 		HomeActivity a = home(HomeActivity.TYPE_STORE);
 		awaitPage(a, R.id.store_pager, R.id.webview_store, "https://shop.football-club.example/");
+		// the bundled list first; the server's, downloaded meanwhile, at the next start
+		File list = new File(ImageUntils.getMediaLocationFolder() + "shop_data.txt");
+		for (int i = 0; list.length() == 0; i++) step(i);
+		a = home(HomeActivity.TYPE_STORE);
+		awaitPage(a, R.id.store_pager, R.id.webview_store, ClubServer.url + "/page/shop");
 
 		((ViewPager) a.findViewById(R.id.store_pager)).setCurrentItem(1);
 		awaitText(a, R.id.tv_league_name, "Friendly");

@@ -13,6 +13,7 @@ import android.widget.Button;
 
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
+import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
 import com.dorvovio.wisefans.sfv.media.util.ImageUntils;
 import com.dorvovio.wisefans.sfv.media.util.ImportFile;
 import com.dorvovio.wisefans.sfv.players.BaseFragment;
@@ -84,7 +85,7 @@ public class MainStoreFragment extends BaseFragment {
                 public void run() {
                     // The timestamp parameter makes each request URL unique, so a cached copy is
                     // not returned.
-                    ImportFile.fetchImage("https://cdn.shopdata.example/staticdata/app_34_shopUrl.json?v="+System.currentTimeMillis(), SHOP_FILE_NAME);
+                    ImportFile.fetchImage(WebServiceConfig.SERVER_URL + "/shop?v="+System.currentTimeMillis(), SHOP_FILE_NAME);
 
                 }
             });
