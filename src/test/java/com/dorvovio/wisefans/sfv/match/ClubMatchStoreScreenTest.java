@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,9 @@ import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
 import com.dorvovio.wisefans.sfv.media.util.ImageUntils;
+import com.dorvovio.wisefans.sfv.view.gridmenu.LivelyGridMenuFragment;
 import com.dorvovio.wisefans.sfv.view.store.AdapterTicket;
+import com.dorvovio.wisefans.sfv.view.store.TicketFragmentHolder;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Rule;
@@ -104,6 +107,23 @@ public class ClubMatchStoreScreenTest {
 		for (int i = 0; !name.getText().toString().equals("Friendly"); i++) step(i);
 		open(a, HomeActivity.TYPE_MATCHES);
 		assertEquals(3, page(a, R.id.match_pager, "Friendly").getCount());
+	}
+
+	/** Tickets that arrive as the fan leaves the store do not stop the app. */
+	@Test
+	public void ticketsArrivingAsTheStoreClosesGoHome() throws Exception {
+		HomeActivity a = home(HomeActivity.TYPE_STORE);
+		ViewPager store = (ViewPager) a.findViewById(R.id.store_pager);
+		Handler tickets = ((TicketFragmentHolder) store.getAdapter().instantiateItem(store, 1)).getHandler();
+		for (int i = 0; !tickets.hasMessages(11); i++) { // loaded, not yet shown
+			assertTrue("timed out", i < 2000);
+			if (tickets.hasMessages(13)) {
+				idle(); // nothing stored: the server's load starts
+			}
+			Thread.sleep(10);
+		}
+		open(a, HomeActivity.TYPE_HOME);
+		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof LivelyGridMenuFragment);
 	}
 
 	@Test

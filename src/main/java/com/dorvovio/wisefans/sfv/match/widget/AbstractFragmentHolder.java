@@ -43,6 +43,11 @@ public abstract class AbstractFragmentHolder<T extends AdapterItem> extends Base
             case 11:
             case 14:
                 hideRefreshLoading();
+                if (isAdded()) {
+                    // A screen change already committed goes first: the pages' own transaction
+                    // runs after it and must not add pages to a pager that it took away.
+                    getFragmentManager().executePendingTransactions();
+                }
                 if (mRootLayout != null) {
                     if (msg.what == 11) {
                         updateData();
