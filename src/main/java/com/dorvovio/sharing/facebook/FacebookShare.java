@@ -444,9 +444,12 @@ public class FacebookShare implements IShare{
 	        case POST_COMMENT:
 	        	// These casts need requestListener to be a UserActionRequestListener, which the
 	        	// comment and like entry points are the only ones to store. Each case also uses
-	        	// the controller that its entry point set: a fragment for comments and comment
-	        	// likes, an activity for post likes.
-	        	mFragmentController.showProgressDialog(mParent.getString(R.string.processing_data));
+	        	// the controller that its entry point set: a fragment for comment likes, an
+	        	// activity for post likes, and for comments whichever sendPostComment was given.
+	        	if (mFragmentController != null)
+	        		mFragmentController.showProgressDialog(mParent.getString(R.string.processing_data));
+	        	else
+	        		mActivityController.showProgressDialog(mParent.getString(R.string.processing_data));
 	        	executePostComment(postParams.getString("postId"), postParams.getString("commentText"), 
 	        			(UserActionRequestListener)requestListener);
 	        	break;
@@ -613,6 +616,7 @@ public class FacebookShare implements IShare{
 	
 	public void sendPostComment(String postId, ActivityBase ctrl, String commentText, UserActionRequestListener requestListener){
 		mActivityController = ctrl;
+		mFragmentController = null;
 		postParams.clear();
 		if (hasPublishPermission()){
 			executePostComment(postId, commentText, requestListener);

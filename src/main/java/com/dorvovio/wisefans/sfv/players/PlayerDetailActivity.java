@@ -45,7 +45,7 @@ public class PlayerDetailActivity extends ActivityBase implements PostProxy.Post
     public static final String POST_TYPE = "POST_TYPE";
     public static final String DETAIL_MESSAGE_COUNT = "social_detail_count";
     public static final int REQUEST_FB_COMMENT = 11;
-    public static PostProxy postProxy = null;
+    public PostProxy postProxy = null;
     private final int MAX_COUNT_ANIMATION = 3;
     private String TAG = PlayerDetailActivity.class.getName();
     private FacebookShare fbShare;
@@ -72,8 +72,7 @@ public class PlayerDetailActivity extends ActivityBase implements PostProxy.Post
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // postProxy is static, so a proxy left by an earlier instance is dropped. It stays null
-        // until LoadCurrentPlayerTask creates a new one.
+        // postProxy stays null until LoadCurrentPlayerTask creates this screen's own one.
         postProxy = null;
         setContentView(R.layout.player_detail_layout);
         addHeaderDetail();
@@ -423,8 +422,9 @@ public class PlayerDetailActivity extends ActivityBase implements PostProxy.Post
                 postProxy.startGetLocalPosts(currentPlayer.id);
             }
             Spanned html = null;
-            // For a favorite, html stays null, but the message view is hidden.
-            if (currentPlayer.is_favorite == 0) {
+            // For a favorite, or a player found neither in the database nor handed over, html
+            // stays null, but the message view is hidden.
+            if (currentPlayer != null && currentPlayer.is_favorite == 0) {
                 html = Html.fromHtml(getString(R.string.social_players_detail_main),
                         new ImageGetter(), null);
                 animMessage.setVisibility(View.VISIBLE);

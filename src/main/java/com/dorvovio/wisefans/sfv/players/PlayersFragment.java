@@ -205,6 +205,11 @@ public class PlayersFragment extends BaseFragment implements LoadPlayerListenter
     }
 
     public void onSyncDataCompleted() {
+        // A sync that ends after onStop leaves the service stopped and arms no timer; onStart
+        // starts them again.
+        if (PlayerController.isStopBackgroundService()) {
+            return;
+        }
         //Enable auto sync service
         PlayerController.enableBackgroundService();
         if (ConfigVO.isFetchPostBackground()) {
@@ -213,6 +218,11 @@ public class PlayersFragment extends BaseFragment implements LoadPlayerListenter
     }
 
     private void initTimer() {
+        // A timer still referenced (one that has fired, or a pending one) is cancelled, so one
+        // polling loop runs and no timer thread is left behind.
+        if (null != mTimer) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         // A one-shot task, not a repeating one. It fires once after the polling interval and is
         // re-armed from onSyncDataCompleted when each sync ends, which makes a loop that lasts

@@ -3,6 +3,7 @@ package com.dorvovio.wisefans.sfv.players;
 import static com.dorvovio.wisefans.sfv.ScreenTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvovio.sharing.facebook.FacebookShare;
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
 import com.dorvovio.wisefans.sfv.app.WISeFansApp;
@@ -26,10 +28,12 @@ import com.dorvovio.wisefans.sfv.model.vo.CommentVO;
 import com.dorvovio.wisefans.sfv.model.vo.PlayerVO;
 import com.dorvovio.wisefans.sfv.model.vo.PostVO;
 import com.dorvovio.wisefans.sfv.players.view.PlayerListAdapter;
+import com.dorvovio.wisefans.sfv.players.view.PostListAdapter;
 import com.dorvovio.wisefans.sfv.sponsor.AdsPlayerActivity;
 import com.dorvovio.wisefans.sfv.sponsor.ScrollingAdsItem;
 import com.dorvovio.wisefans.sfv.sponsor.SponsorManager;
 import com.dorvovio.wisefans.sfv.view.PullToRefreshListView;
+import com.facebook.Response;
 import com.facebook.Session;
 
 import org.json.JSONObject;
@@ -40,8 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.Vector;
 
 /** J5 and J6 through PlayersFragment, SelectFavoriteActivity, PlayerDetailActivity and the comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,5 +184,67 @@ public class PlayersScreenTest {
 		PullToRefreshListView list = (PullToRefreshListView) d.findViewById(R.id.player_message_list);
 		for (int i = 0; count(list) < 1 || d.isLoadingFromServer; i++) step(i);
 		assertEquals("fkaelin2_t1", ((PostVO) wrapped(list).getItem(count(list) - 1)).id);
+	}
+
+	@Test
+	public void aPlayerFoundNowhereGivesAnEmptyDetailScreen() throws Exception {
+		PlayerDetailActivity d = Robolectric.buildActivity(PlayerDetailActivity.class,
+				new Intent().putExtra(PlayerDetailActivity.PLAYER_ID, "999")).setup().get();
+		for (int i = 0; d.findViewById(R.id.anim_msg).getVisibility() != View.GONE; i++) step(i);
+		assertEquals(-1, count((ListView) d.findViewById(R.id.player_message_list)));
+	}
+
+	@Test
+	public void rowsRecycledBetweenNullEntriesAndPlayersOrPosts() throws Exception {
+		HomeActivity a = home(HomeActivity.TYPE_PLAYER);
+		PlayersFragment f = (PlayersFragment) a.getSupportFragmentManager().findFragmentById(R.id.main_container);
+		ListView list = (ListView) a.findViewById(R.id.player_list);
+		PlayerVO p = new PlayerVO();
+		p.id = "104";
+		p.popular_name = "C. Favre";
+		PlayerListAdapter players = new PlayerListAdapter(f, new Vector<PlayerVO>(Arrays.asList(p, null)));
+		View hidden = players.getView(1, players.getView(0, null, list), list);
+		assertEquals(View.VISIBLE, players.getView(0, hidden, list).getVisibility());
+		View bare = players.getView(1, null, list);
+		assertEquals("C. Favre", ((TextView) players.getView(0, bare, list).findViewById(R.id.player_name)).getText().toString());
+
+		PlayerDetailActivity d = detail("103", "", "fkaelin2", new Intent());
+		PostVO post = new PostVO();
+		post.id = "t";
+		post.post_type = 1;
+		post.message = "Hopp!";
+		PostListAdapter posts = new PostListAdapter(d, new Vector<PostVO>(Arrays.asList(post, null)), p);
+		View row = posts.getView(0, posts.getView(1, null, list), list);
+		assertEquals("Hopp!", ((TextView) row.findViewById(R.id.message_text)).getText().toString());
+	}
+
+	@Test
+	public void aSyncEndingAfterTheListStopsLeavesPollingStopped() throws Exception {
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		PlayersFragment f = (PlayersFragment) open(c.get(), HomeActivity.TYPE_PLAYER)
+				.getSupportFragmentManager().findFragmentById(R.id.main_container);
+		for (int i = 0; f.isLoadingData(); i++) step(i);
+		((PullToRefreshListView) c.get().findViewById(R.id.player_list)).onRefresh();
+		assertTrue(f.isLoadingData());
+		c.pause().stop();
+		for (int i = 0; f.isLoadingData(); i++) step(i);
+		assertTrue(PlayerController.isStopBackgroundService());
+	}
+
+	@Test
+	public void aCommentSentFromTheDetailScreenIsPostedAfterTheLogIn() throws Exception {
+		PlayerDetailActivity d = detail("109", "remosteiner8", "", new Intent());
+		PullToRefreshListView list = (PullToRefreshListView) d.findViewById(R.id.player_message_list);
+		for (int i = 0; count(list) < 1 || d.isLoadingFromServer; i++) step(i);
+		String id = ((PostVO) wrapped(list).getItem(0)).id;
+		final StringBuilder heard = new StringBuilder();
+		d.getFbShare().sendPostComment(id, d, "Hopp!", new FacebookShare.UserActionRequestListener() {
+			public void onCompleted(Response response) { heard.append(response.getError() == null ? "posted" : "failed"); }
+			public void onAlreadyDone() { heard.append("done"); }
+			public void onNoPermission() { heard.append("refused"); }
+		});
+		await(heard, "posted");
+		assertEquals("Hopp!", WFAccountProxy.call("/graph/" + id + "/comments?access_token=t", null)
+				.getJSONArray("data").getJSONObject(0).getString("message"));
 	}
 }

@@ -85,7 +85,8 @@ public class PlayerListAdapter extends BaseAdapter {
 			convertView.setVisibility(View.GONE);
 		} else {
 			ViewHolder holder;
-			if (convertView == null) {
+			// A row hidden for a null entry has no holder, so it is not reused for a player.
+			if (convertView == null || convertView.getTag() == null) {
 				convertView = inflater.inflate(R.layout.player_list_item, null);
 
 				holder = new ViewHolder();
@@ -100,6 +101,8 @@ public class PlayerListAdapter extends BaseAdapter {
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
+				// The row may have been hidden for a null entry before.
+				convertView.setVisibility(View.VISIBLE);
 			}
 
 			// Every bound row hides the ads layout and shows the player layout, since the row

@@ -115,14 +115,15 @@ public class PostListAdapter extends BaseAdapter {
 		View rowView = convertView;
 		final PostVO post = data.get(position);
 		// A null entry gets the bare layout with no holder attached and no binding. A recycled
-		// view is returned unchanged.
+		// bare view is returned unchanged, but one that showed a post is not reused. A post never
+		// reuses a bare view, which has no holder.
 		if (post == null) {
-			if (rowView == null) {
+			if (rowView == null || rowView.getTag() != null) {
 				rowView = inflater.inflate(R.layout.player_posts_item, null);
 			}
 		} else {
 			ViewHolder holder = null;
-			if (rowView == null) {
+			if (rowView == null || rowView.getTag() == null) {
 				rowView = inflater.inflate(R.layout.player_posts_item, null);
 				holder = new ViewHolder();
 				holder.layoutAds = (PlayerAds) rowView
@@ -369,15 +370,15 @@ public class PostListAdapter extends BaseAdapter {
 											activity.runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
-													// Any already-done reply is treated as liked. The
-													// icon goes active and FB_liked becomes 1, but the
-													// count is left unchanged.
+													// An already-done reply means the post already has
+													// the state that was asked for, the opposite of
+													// FB_liked. The count is left unchanged.
 													activity.showToastMassage(R.string.already_liked_unliked);
 													like_count
 															.setCompoundDrawablesWithIntrinsicBounds(
-																	R.drawable.like_active,
+																	post.FB_liked == 0 ? R.drawable.like_active : R.drawable.like,
 																	0, 0, 0);
-													post.FB_liked = 1;
+													post.FB_liked = post.FB_liked == 0 ? 1 : 0;
 
 													dbHelper.getPostTable()
 															.updatePost(post);
