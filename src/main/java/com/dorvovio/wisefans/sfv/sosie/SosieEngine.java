@@ -124,6 +124,10 @@ public class SosieEngine {
 		options.inSampleSize = 2;
 		options.inJustDecodeBounds = false;
 		final Bitmap mask = BitmapFactory.decodeStream(is,null,options);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 		return mask;
 	}
 
@@ -195,7 +199,8 @@ public class SosieEngine {
 	
 	/**
 	 * Copies the player's three files from assets "sosie/<player_id>/" into the shared directory.
-	 * Files already present are kept. Any failure returns false.
+	 * Files already present are kept. Any failure returns false and removes the three copies, so
+	 * none is kept cut short and the next call copies them again.
 	 */
 	public boolean writeClssifyPlayerFiles(String player_id,Fragment fra) {
 		WFLog.getInstance().logD(TAG, "writeClssifyPlayerFiles start");
@@ -255,6 +260,9 @@ public class SosieEngine {
 		}
 		catch(Exception ex) {
 			WFLog.getInstance().logE(TAG, ex.toString()+"_"+player_id);
+			svmFile.delete();
+			labelFile.delete();
+			modelFile.delete();
 			return false;
 		}
 		WFLog.getInstance().logD(TAG, "writeClssifyPlayerFiles end");
@@ -367,9 +375,10 @@ public class SosieEngine {
 	 * Any failure, including a null cursor, an empty result or a missing column, returns null.
 	 */
 	public String getPathFromGallery(Uri selectedImageUri,Activity act) {
+	    Cursor cursor = null;
 	    try {
 	        String[] projection = {MediaStore.Images.Media.DATA};
-	        Cursor cursor = act.getContentResolver().query(selectedImageUri, projection, null, null, null);
+	        cursor = act.getContentResolver().query(selectedImageUri, projection, null, null, null);
 	        cursor.moveToFirst();
 	
 	        int columnIndex = cursor.getColumnIndex(projection[0]);
@@ -378,6 +387,8 @@ public class SosieEngine {
 	        return picturePath;
 	    }  
 	    catch(Exception ex) {
+	    	if (cursor != null)
+	    		cursor.close();
 	    	return null;
 	    }
 	}	

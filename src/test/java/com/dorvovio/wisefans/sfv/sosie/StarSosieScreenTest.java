@@ -182,4 +182,18 @@ public class StarSosieScreenTest {
 		Uri image = mail.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals(600, BitmapFactory.decodeFile(image.getPath()).getWidth());
 	}
+
+	@Test
+	public void aPlayerWhoseFilesCannotBeWrittenLeavesTheShownList() throws Exception {
+		File brunner = new File(Environment.getExternalStorageDirectory(), "WISeFans/NATI/FR/101");
+		for (File f : brunner.listFiles()) {
+			f.delete();
+		}
+		assertTrue(brunner.delete() && brunner.createNewFile());
+		open(open(a, HomeActivity.TYPE_HOME), HomeActivity.TYPE_STAR);
+		for (int i = 0; rows().getChildCount() == 0 || row(0).startsWith("Y. Brunner "); i++) {
+			step(i);
+		}
+		assertTrue(row(0), row(0).startsWith("L. Morandi "));
+	}
 }

@@ -520,6 +520,10 @@ public class WISeFansStarSosieTab extends BaseFragment {
     private void initDataForFR() {
         // This runs on a plain thread rather than the UI thread. onDetectFace later reads the
         // per-player classifier files written here, and only for players still left in playerList.
+        // The thread walks a copy; playerList, which the adapter and the UI read, loses the
+        // dropped players on the UI thread.
+        final Vector<PlayerVO> players = new Vector<PlayerVO>(playerList);
+        final Vector<PlayerVO> dropped = new Vector<PlayerVO>();
         Runnable ru = new Runnable() {
             @Override
             public void run() {
@@ -528,18 +532,26 @@ public class WISeFansStarSosieTab extends BaseFragment {
                     mSosieEngine.writeFinderConfigFiles(true, mActivity);
                     mSosieEngine.writeClassifyConfigFiles(true, mActivity);
                     // Players whose classifier files cannot be written are dropped
-                    for (int index = 0; index < playerList.size();) {
-                        String id = playerList.get(index).id;
+                    for (int index = 0; index < players.size();) {
+                        String id = players.get(index).id;
                         boolean isWrite = mSosieEngine.writeClssifyPlayerFiles(id, WISeFansStarSosieTab.this);
 
                         if (isWrite) {
                             index++;
                         }
                         else {
-                            playerList.remove(index);
+                            dropped.add(players.remove(index));
                         }
 
                     }
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            playerList.removeAll(dropped);
+                            if (adapter != null)
+                                adapter.refill(playerList);
+                        }
+                    });
                 }
                 catch (FileNotFoundException e) {
                     e.printStackTrace();
