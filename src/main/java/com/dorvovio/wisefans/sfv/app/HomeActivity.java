@@ -96,7 +96,8 @@ public class HomeActivity extends ActivityBaseClone {
 	private LivelyGridMenuFragment homeFragment;
 
 	public View mImgSwichMedia, mImgSwichPlayer;
-	public int mCurrentTab;
+	/** -1 until the first screen shows: no TYPE_* value, so a jump to the player tab is not skipped. */
+	public int mCurrentTab = -1;
 	private ViewGroup layoutSearchOption;
 
 	/**
@@ -251,6 +252,19 @@ public class HomeActivity extends ActivityBaseClone {
 				homeFragment = new LivelyGridMenuFragment();
 			}
 			fragmentTransaction.add(R.id.main_container, homeFragment).commit();
+		} else {
+			// The restored fragment becomes its tab's cached one, so a push for the shown tab
+			// reaches the fragment on screen and not a new, unattached one.
+			Fragment shown = fm.findFragmentById(R.id.main_container);
+			if (shown instanceof PhotoFragment) {
+				mediaFragment = (PhotoFragment) shown;
+			} else if (shown instanceof VideoFragment) {
+				videoFragment = (VideoFragment) shown;
+			} else if (shown instanceof PlayersFragment) {
+				playerFragement = (PlayersFragment) shown;
+			} else if (shown instanceof MatchFragmentHolder) {
+				mMatchFragmentHolder = (MatchFragmentHolder) shown;
+			}
 		}
 
 		SlidingMenu sm = getSlidingMenu();

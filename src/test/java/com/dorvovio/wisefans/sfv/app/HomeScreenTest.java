@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.dorvovio.wisefans.server.ClubServer;
@@ -15,6 +16,7 @@ import com.dorvovio.wisefans.sfv.match.MatchFragmentHolder;
 import com.dorvovio.wisefans.sfv.media.db.DBManager;
 import com.dorvovio.wisefans.sfv.media.wkbitmap.AsyncTask;
 import com.dorvovio.wisefans.sfv.model.WFAccountProxy;
+import com.dorvovio.wisefans.sfv.players.PlayersFragment;
 import com.dorvovio.wisefans.sfv.util.Utils;
 import com.dorvovio.wisefans.sfv.view.news.NewsFragment;
 
@@ -26,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -93,6 +96,12 @@ public class HomeScreenTest {
 		assertFalse(home.getSlidingMenu().isMenuShowing());
 		assertEquals(HomeActivity.TYPE_MATCHES, home.mCurrentTab);
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof MatchFragmentHolder);
+	}
+
+	@Test
+	public void aJumpToThePlayersOpensThem() {
+		home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra(HomeActivity.SCREEN_TYPE, HomeActivity.TYPE_PLAYER)).setup().get();
+		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof PlayersFragment);
 	}
 
 	@Test

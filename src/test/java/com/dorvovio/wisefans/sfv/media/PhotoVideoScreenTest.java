@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
@@ -96,5 +97,15 @@ public class PhotoVideoScreenTest {
 		Intent in = viewer();
 		assertEquals("video", in.getStringExtra("album_id"));
 		assertEquals("v60", in.getStringExtra("media_item_id"));
+	}
+
+	/** A photo pushed to a recreated home that shows the photos. */
+	@Test
+	public void pushedPhotoOpensAfterARecreation() throws Exception {
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		open(c.get(), HomeActivity.TYPE_PHOTO);
+		c.recreate();
+		c.newIntent(new Intent().putExtra("push_type", "media").putExtra("push_media_type", "photo").putExtra("push_media_id", "p7"));
+		assertEquals("p7", viewer().getStringExtra("media_item_id"));
 	}
 }
