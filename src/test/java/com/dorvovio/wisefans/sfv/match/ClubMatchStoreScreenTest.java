@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** J10 matches, J11 club and J13 store as HomeActivity shows them, against the test server. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +149,13 @@ public class ClubMatchStoreScreenTest {
 		awaitPage(a, R.id.club_histories_pager, R.id.webview_club_about, "file:///android_asset/html/en/history_1.htm");
 		awaitPage(a, R.id.club_intro_pager, R.id.webview_club_about, "file:///android_asset/html/en/introduction_1.htm");
 		a.getAssets().open("html/en/introduction_1.htm").close();
+	}
+
+	@Test
+	public void aSavedShopListThatBreaksOffGivesWayToTheBundledOne() throws Exception {
+		Files.write(new File(ImageUntils.getMediaLocationFolder() + "shop_data.txt").toPath(), "[{\"status\":".getBytes());
+		HomeActivity a = home(HomeActivity.TYPE_STORE);
+		awaitPage(a, R.id.store_pager, R.id.webview_store, "https://shop.football-club.example/");
 	}
 
 	@Test

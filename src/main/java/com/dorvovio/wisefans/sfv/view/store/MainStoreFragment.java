@@ -158,12 +158,17 @@ public class MainStoreFragment extends BaseFragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                list = null;
             }
 
 
         } catch (Resources.NotFoundException e) {
 
         } catch (Exception e) {
+        }
+        // A downloaded copy that can't be read or parsed is dropped, and the bundled list is read.
+        if (list == null && new File(filePath).delete()) {
+            getShopList();
         }
     }
     private void refresh() {
