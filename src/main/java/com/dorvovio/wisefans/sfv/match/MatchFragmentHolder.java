@@ -133,8 +133,10 @@ public class MatchFragmentHolder extends AbstractFragmentHolder<Tournament> impl
     @Override
     public void updateData() {
 	    mData = mLoadingService.getData();
-	    if (mData != null) {
-		    // currentPage is kept across reloads, so it must still be within the new list.
+	    if (mData != null && mData.size() > 0) {
+		    // currentPage is kept across reloads; a shorter list brings it to its last page, as the
+		    // pager does.
+		    currentPage = Math.min(currentPage, mData.size() - 1);
 		    updateHeader(mData.get(currentPage), currentPage);
 		    title.setVisibility(View.VISIBLE);
 	    }
