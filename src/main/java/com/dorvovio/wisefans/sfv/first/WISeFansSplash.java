@@ -71,6 +71,8 @@ public class WISeFansSplash extends ActivityBase implements LoadPlayerListenter 
 	private DeviceProxy deviceProxy = null;
 	private int fullSize;
 	private ImageView mImvSplash;
+	/** The close and sponsor-image listeners, set again on the views of a new layout. */
+	private View.OnClickListener mCloseListener, mSponsorListener;
 	private Timer mSplashTimer;
 	private Timer mRegisterTimer;
 	private ScreenUtil mScreenUtil;
@@ -185,7 +187,7 @@ public class WISeFansSplash extends ActivityBase implements LoadPlayerListenter 
 		mImvSplash = (ImageView) findViewById(R.id.imv_sponsor_splash);
 		llSplash = (LinearLayout) findViewById(R.id.ll_sponsor_splash);
 		rlClose = (RelativeLayout) findViewById(R.id.close_ads);
-		rlClose.setOnClickListener(new View.OnClickListener() {
+		mCloseListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// click on close button, start main screen
@@ -198,7 +200,8 @@ public class WISeFansSplash extends ActivityBase implements LoadPlayerListenter 
 				}
 				goToHomeScreen();
 			}
-		});
+		};
+		rlClose.setOnClickListener(mCloseListener);
 		if (!isSponsor) {
 			mImvSplash.setVisibility(View.GONE);
 			rlClose.setVisibility(View.GONE);
@@ -218,7 +221,7 @@ public class WISeFansSplash extends ActivityBase implements LoadPlayerListenter 
 		mSponsorManager = new SponsorManager(this);
 		controller = new PlayerController(this, this);
 		deviceProxy = new DeviceProxy();
-		mImvSplash.setOnClickListener(new View.OnClickListener() {
+		mSponsorListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -235,7 +238,8 @@ public class WISeFansSplash extends ActivityBase implements LoadPlayerListenter 
 					startActivityForResult(i, REQUEST_CODE_SPONSOR);
 				}
 			}
-		});
+		};
+		mImvSplash.setOnClickListener(mSponsorListener);
 		if (regId == null || regId.equals("")) {
 			// token null
 			GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
@@ -315,9 +319,14 @@ public class WISeFansSplash extends ActivityBase implements LoadPlayerListenter 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Reloads the layout for the new orientation. If a sponsor is showing, its image is
-		// reloaded for the new orientation.
+		// Reloads the layout for the new orientation, whose views take the fields and listeners. If
+		// a sponsor is showing, its image is reloaded for the new orientation.
 		setContentView(mScreenUtil.getResourceID(R.array.splash));
+		mImvSplash = (ImageView) findViewById(R.id.imv_sponsor_splash);
+		llSplash = (LinearLayout) findViewById(R.id.ll_sponsor_splash);
+		rlClose = (RelativeLayout) findViewById(R.id.close_ads);
+		rlClose.setOnClickListener(mCloseListener);
+		mImvSplash.setOnClickListener(mSponsorListener);
 		getScreenMode();
 		if (!isSponsor) {
 			llSplash.setVisibility(View.VISIBLE);

@@ -88,9 +88,12 @@ public class StartScreenTest {
 		shadowOf(s).receiveResult(ad, Activity.RESULT_CANCELED, null);
 		assertEquals(SignUpActivity.class.getName(), opened().get(1));
 
-		// Back from the background: the sponsors of the last fetch at once, and a close that closes.
+		// Back from the background: the sponsors of the last fetch at once, and a close that closes,
+		// after a rotation too.
 		s = splash(new Intent().putExtra("gohome", 0));
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, s.findViewById(R.id.imv_sponsor_splash).getVisibility());
+		s.onConfigurationChanged(s.getResources().getConfiguration());
 		assertEquals(View.VISIBLE, s.findViewById(R.id.imv_sponsor_splash).getVisibility());
 		s.findViewById(R.id.close_ads).performClick();
 		assertTrue(s.isFinishing());
