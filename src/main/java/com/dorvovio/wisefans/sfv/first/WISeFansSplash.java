@@ -390,7 +390,13 @@ public class WISeFansSplash extends ActivityBase implements LoadPlayerListenter 
 			mSplashTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					startSponsor();
+					// On the UI thread, where the data-load flag is set too, so home starts once.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							startSponsor();
+						}
+					});
 				}
 			}, SPLASH_TIME_OUT_DEFAULT);
 		} else {
@@ -477,6 +483,10 @@ public class WISeFansSplash extends ActivityBase implements LoadPlayerListenter 
 		if (mSplashTimer != null) {
 			mSplashTimer.cancel();
 			mSplashTimer = null;
+		}
+		if (mRegisterTimer != null) {
+			mRegisterTimer.cancel();
+			mRegisterTimer = null;
 		}
 		if (mSponsorManager != null) {
 			mSponsorManager.destroyTimer();

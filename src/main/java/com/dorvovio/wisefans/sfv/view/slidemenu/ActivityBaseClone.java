@@ -228,10 +228,8 @@ public abstract class ActivityBaseClone extends BaseSlidingActivity {
 	 * Close progress dialog.
 	 */
 	public void closeProgressDialog() {
-		// Nothing is dismissed while the activity is finishing. In that case loadingProgress keeps
-		// its reference.
-		if (mainActivityWeakRef.get() != null
-				&& !mainActivityWeakRef.get().isFinishing()) {
+		// A finishing activity dismisses its dialog too, so the dialog's window goes with it.
+		if (mainActivityWeakRef.get() != null) {
 			if (loadingProgress != null) {
 				loadingProgress.dismiss();
 				loadingProgress = null;
