@@ -39,9 +39,9 @@ public class AboutFragment extends BaseFragment implements AdapterViewFragment<A
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        // The root view is built once and reused because the instance is retained. On reuse it
-        // must be detached from its old parent first, or returning it to a new container throws,
-        // since a view can have only one parent.
+        // The root view is built once per activity and reused while the fragment stays attached.
+        // On reuse it must be detached from its old parent first, or returning it to a new
+        // container throws, since a view can have only one parent.
         if (mRootLayout == null) {
             mActivity = (HomeActivity)getActivity();
             mRootLayout = (ViewGroup)inflater.inflate(R.layout.club_about, container, false);
@@ -106,9 +106,18 @@ public class AboutFragment extends BaseFragment implements AdapterViewFragment<A
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Keeps fields across configuration changes, which is why mRootLayout can already exist in
-        // onCreateView.
+        // Keeps the item across configuration changes; the views go in onDetach.
         setRetainInstance(true);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // The retained instance outlives its activity: the next activity's onCreateView builds the
+        // views again, so none stays bound to the old one or keeps it.
+        mRootLayout = null;
+        mWebView = null;
+        mActivity = null;
     }
     
     private void showLoading() {

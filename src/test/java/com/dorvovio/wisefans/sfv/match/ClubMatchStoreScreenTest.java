@@ -3,6 +3,7 @@ package com.dorvovio.wisefans.sfv.match;
 import static com.dorvovio.wisefans.sfv.ScreenTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -149,6 +151,17 @@ public class ClubMatchStoreScreenTest {
 		awaitPage(a, R.id.club_histories_pager, R.id.webview_club_about, "file:///android_asset/html/en/history_1.htm");
 		awaitPage(a, R.id.club_intro_pager, R.id.webview_club_about, "file:///android_asset/html/en/introduction_1.htm");
 		a.getAssets().open("html/en/introduction_1.htm").close();
+	}
+
+	/** The club's pages of a recreated home are the new activity's. */
+	@Test
+	public void clubPagesAreRebuiltWithARecreatedHome() throws Exception {
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		open(c.get(), HomeActivity.TYPE_CLUB);
+		awaitPage(c.get(), R.id.club_histories_pager, R.id.webview_club_about, "history_2");
+		c.recreate();
+		awaitPage(c.get(), R.id.club_histories_pager, R.id.webview_club_about, "history_2");
+		assertSame(c.get(), c.get().findViewById(R.id.webview_club_about).getContext());
 	}
 
 	@Test
