@@ -4,9 +4,12 @@ import static com.dorvovio.wisefans.sfv.ScreenTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.dorvovio.wisefans.server.ClubServer;
@@ -18,8 +21,11 @@ import com.dorvovio.wisefans.sfv.media.wkbitmap.AsyncTask;
 import com.dorvovio.wisefans.sfv.model.WFAccountProxy;
 import com.dorvovio.wisefans.sfv.players.PlayersFragment;
 import com.dorvovio.wisefans.sfv.util.Utils;
+import com.dorvovio.wisefans.sfv.view.gridmenu.LivelyGridMenuFragment;
 import com.dorvovio.wisefans.sfv.view.news.NewsFragment;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -30,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J4: the home grid from the bundled data, the server and the local tables; its tiles and the side menu. */
@@ -102,6 +109,20 @@ public class HomeScreenTest {
 	public void aJumpToThePlayersOpensThem() {
 		home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra(HomeActivity.SCREEN_TYPE, HomeActivity.TYPE_PLAYER)).setup().get();
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof PlayersFragment);
+	}
+
+	/** The grid's rotation ticks stop while home is paused and go on when it resumes. */
+	@Test
+	public void theGridTicksOnlyWhileResumed() throws Exception {
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		Field f = LivelyGridMenuFragment.class.getDeclaredField("handler");
+		f.setAccessible(true);
+		Handler ticks = (Handler) f.get(c.get().getSupportFragmentManager().findFragmentById(R.id.main_container));
+		c.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(ticks.hasMessages(0));
+		c.resume();
+		assertTrue(ticks.hasMessages(0));
 	}
 
 	@Test

@@ -162,9 +162,9 @@ public class LivelyGridMenuFragment extends BaseFragment implements View.OnClick
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == MSG_PROGRESS_UPDATE) {
-                // The counter only advances while resumed. While stopUpdate is set, ticks keep
-                // being posted every second but playedSeconds stays put, so the cycle picks up
-                // where it left off after onResume.
+                // The counter only advances while resumed. While stopUpdate is set, no next tick
+                // is posted and playedSeconds stays put; onResume starts the ticks again, so the
+                // cycle picks up where it left off.
                 if (playedSeconds < DURATION_UPDATE && !stopUpdate) {
                     playedSeconds++;
                 }
@@ -173,7 +173,7 @@ public class LivelyGridMenuFragment extends BaseFragment implements View.OnClick
 				// tick is scheduled only after the reload below.
 				if (playedSeconds >= DURATION_UPDATE) {
 					sendEmptyMessage(MSG_FINISHED);
-                } else {
+                } else if (!stopUpdate) {
                     sendEmptyMessageDelayed(MSG_PROGRESS_UPDATE, 1000);
                 }
 			} else if (msg.what == MSG_FINISHED) {
@@ -258,6 +258,9 @@ public class LivelyGridMenuFragment extends BaseFragment implements View.OnClick
     public void onResume() {
         super.onResume();
         stopUpdate = false;
+        // One chain of ticks, started again after a pause.
+        handler.removeMessages(MSG_PROGRESS_UPDATE);
+        handler.sendEmptyMessage(MSG_PROGRESS_UPDATE);
     }
 
     @Override
