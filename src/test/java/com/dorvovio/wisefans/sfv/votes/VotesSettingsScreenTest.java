@@ -2,6 +2,7 @@ package com.dorvovio.wisefans.sfv.votes;
 
 import static com.dorvovio.wisefans.sfv.ScreenTests.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +30,8 @@ import com.dorvovio.wisefans.sfv.model.vo.Candidate;
 import com.dorvovio.wisefans.sfv.model.vo.MoreAppVO;
 import com.dorvovio.wisefans.sfv.view.gridmenu.LivelyGridMenuFragment;
 import com.dorvovio.wisefans.sfv.votes.model.VotedCandidate;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -158,6 +163,14 @@ public class VotesSettingsScreenTest {
 		Intent store = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals(app.getAndroid_url(), store.getDataString());
+
+		// a row shown again for another app drops the icon of the first while the other's loads
+		View row = apps.getAdapter().getView(0, null, apps);
+		ImageView logo = (ImageView) row.findViewById(R.id.app_logo);
+		for (int i = 0; logo.getDrawable() == null; i++) step(i);
+		ImageLoader.getInstance().clearMemoryCache();
+		apps.getAdapter().getView(1, row, apps);
+		assertNull(logo.getDrawable());
 	}
 
 	@Test

@@ -66,14 +66,17 @@ public class MoreAppAdapter extends ArrayAdapter<MoreAppVO> {
       viewHolder = (ViewHolder) convertView.getTag();
     }
 
-    MoreAppVO moreapp = items.get(position);
+    final MoreAppVO moreapp = items.get(position);
     viewHolder.tvAppName.setText(moreapp.getApp_name());
     // The description is rendered as HTML markup, not as plain text.
     Spanned htmlStr = Html.fromHtml(moreapp.getDescription());
     viewHolder.tvDescription.setText(htmlStr);
 
     // loadImage does not bind the image to any view, so the bitmap is set by hand when loading
-    // completes. On failure or cancel, the icon keeps its current image.
+    // completes, unless the row has moved on to another app since. The icon starts empty, and on
+    // failure or cancel it stays so.
+    viewHolder.imvApplogo.setImageDrawable(null);
+    viewHolder.imvApplogo.setTag(moreapp);
     this.imageLoader.loadImage(moreapp.getApp_icon(), this.mOptions, new ImageLoadingListener() {
 
       @Override
@@ -88,7 +91,7 @@ public class MoreAppAdapter extends ArrayAdapter<MoreAppVO> {
 
       @Override
       public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-        if (loadedImage != null) {
+        if (loadedImage != null && viewHolder.imvApplogo.getTag() == moreapp) {
           viewHolder.imvApplogo.setImageBitmap(loadedImage);
         }
       }
