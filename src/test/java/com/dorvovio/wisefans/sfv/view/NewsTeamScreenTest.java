@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -74,6 +75,21 @@ public class NewsTeamScreenTest {
 		assertEquals(news.title, ((TextView) d.findViewById(R.id.txt_title)).getText().toString());
 		String html = shadowOf((WebView) d.findViewById(R.id.webview_news_detail)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("Treffpunkt ist am Montag in Bern.") && html.contains(news.detailImg));
+	}
+
+	/** Nothing cached and nothing from the server: a pull up on the empty list loads it again. */
+	@Test
+	public void anEmptyNewsListTakesAPullUp() throws Exception {
+		serverGone();
+		HomeActivity a = home(HomeActivity.TYPE_NEWS);
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.listview_news);
+		ListView list = ptr.getRefreshableView();
+		for (int i = 0; list.getEmptyView() == null; i++) step(i);
+		View empty = list.getEmptyView();
+		ptr.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 1000, 0));
+		ptr.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		for (int i = 0; list.getEmptyView() == empty; i++) step(i);
+		assertEquals(a.getString(R.string.cannot_getdata), ((TextView) list.getEmptyView()).getText().toString());
 	}
 
 	@Test

@@ -52,14 +52,11 @@ public class NewsCacheDataTable extends BaseDataTable {
 		try{
 			SQLiteDatabase db = this.getWritableDatabase();
 			db.execSQL("PRAGMA encoding = 'UTF-8'");
-			String query = String.format("CREATE TABLE IF NOT EXISTS %s(%s INTEGER AUTO_INCREMENT PRIMARY KEY,%s INTEGER,%s TEXT,%s TEXT,%s TEXT,%s TEXT, %s INTEGER, %s TEXT, %s TEXT, %s TEXT , %s TEXT ,%s TEXT ,%s TEXT )", 
+			String query = String.format("CREATE TABLE IF NOT EXISTS %s(%s INTEGER PRIMARY KEY AUTOINCREMENT,%s INTEGER,%s TEXT,%s TEXT,%s TEXT,%s TEXT, %s INTEGER, %s TEXT, %s TEXT, %s TEXT , %s TEXT ,%s TEXT ,%s TEXT )", 
 					newsTable, "ID",
 					colNewsId,colNewsContent,colNewsThumbnail,colNewsDetailUrl, colNewsCreatedTime,colNewsCategory,colNewsCategoryName,colNewsTitle,colLang, detailImg , summary  ,imgAlt);
 			log(query);
 			db.execSQL(query);
-			// This is the same table name NewsDataTable.newsTable uses. Running this against a
-			// shared database removes that table and its rows.
-			db.execSQL("DROP TABLE IF EXISTS newsTable");
 			log("Table NewsCacheDataTable is created ");
 			db.close();
 			// Set only after every statement succeeded. An exception leaves it false.
@@ -120,15 +117,15 @@ public class NewsCacheDataTable extends BaseDataTable {
 	
 	public synchronized void deleteNewsByCategory(int category, String lg){
 		 try{
-			// A null lg throws here, and the catch below swallows it, so nothing is deleted. The
-			// language does not narrow the delete: every language's rows in the category go.
+			// A null lg throws here, and the catch below swallows it, so nothing is deleted. Only
+			// the rows of the category in language lg go.
 			if(lg.equalsIgnoreCase("en"))
 			{
 			}
     		SQLiteDatabase db = this.getWritableDatabase();
     	    if(db != null){
-				String ALTER_TBL = "delete  from " + newsTable + " where " + colNewsCategory + " = " + category;
-				db.execSQL(ALTER_TBL);
+				String ALTER_TBL = "delete  from " + newsTable + " where " + colNewsCategory + " = " + category + " and " + colLang + " = ?";
+				db.execSQL(ALTER_TBL, new Object[]{lg});
 				log(ALTER_TBL);
 				db.close();
 			}
@@ -138,9 +135,8 @@ public class NewsCacheDataTable extends BaseDataTable {
 	}
 	
 	/**
-	 * Upserts each item without a transaction. If an item fails partway, for example through a
-	 * null newsDetailUrl or thumbnail hitting trim(), the method returns false and the rows
-	 * already written stay. An empty list returns true.
+	 * Upserts each item without a transaction. If an item fails partway, the method returns false
+	 * and the rows already written stay. An empty list returns true.
 	 */
 	public synchronized boolean addNewsList(List<News> pl,String lang, String category, int categoryId){
 		if(pl == null) return false;
@@ -159,8 +155,8 @@ public class NewsCacheDataTable extends BaseDataTable {
 					cv.clear();
 					cv.put(colNewsContent, news.content);
 					cv.put(colNewsCreatedTime, news.createdDate);
-					cv.put(colNewsDetailUrl, news.newsDetailUrl.trim());
-					cv.put(colNewsThumbnail, news.thumbnail.trim());
+					cv.put(colNewsDetailUrl, news.newsDetailUrl == null ? null : news.newsDetailUrl.trim());
+					cv.put(colNewsThumbnail, news.thumbnail == null ? null : news.thumbnail.trim());
 					cv.put(colNewsCategory, categoryId);
 					cv.put(colNewsCategoryName, category);
 					cv.put(colNewsTitle, news.title);
@@ -178,7 +174,7 @@ public class NewsCacheDataTable extends BaseDataTable {
 					}else{
 						if (categoryId == 0)
 							log("=>>>>>>>" + news.newsId);
-						db.update(newsTable, cv, colNewsId + "=?", new String[]{String.valueOf(news.newsId)});
+						db.update(newsTable, cv, colNewsId + "=? AND " + colNewsCategory + "=?", new String[]{String.valueOf(news.newsId), String.valueOf(categoryId)});
 					}
 					cur.close();
 				}	

@@ -46,7 +46,7 @@ public class NewsDataTable extends BaseDataTable {
 		try{
 			SQLiteDatabase db = this.getWritableDatabase();
 			db.execSQL("PRAGMA encoding = 'UTF-8'");
-			String query = String.format("CREATE TABLE IF NOT EXISTS %s(%s INTEGER AUTO_INCREMENT PRIMARY KEY,%s INTEGER,%s TEXT,%s TEXT,%s TEXT,%s TEXT, %s INTEGER, %s TEXT, %s TEXT, %s TEXT )", 
+			String query = String.format("CREATE TABLE IF NOT EXISTS %s(%s INTEGER PRIMARY KEY AUTOINCREMENT,%s INTEGER,%s TEXT,%s TEXT,%s TEXT,%s TEXT, %s INTEGER, %s TEXT, %s TEXT, %s TEXT )", 
 					newsTable, "ID",
 					colNewsId,colNewsContent,colNewsThumbnail,colNewsDetailUrl, colNewsCreatedTime,colNewsCategory,colNewsCategoryName,colNewsTitle,colLang);
 			log(query);

@@ -243,10 +243,10 @@ public class NewsDetailActivity extends ActivityBase implements OnClickListener 
         // Strip size attributes and make relative image links absolute
         String[] _tmp = content.split(" ");
         for (String value : _tmp) {
-            if (value.contains("height")) {
+            if (value.contains("height=")) {
                 content = content.replace(value, "");
             }
-            if (value.contains("width")) {
+            if (value.contains("width=")) {
                 content = content.replace(value, "");
             }
             if (value.contains("ResourceImage.aspx")) {

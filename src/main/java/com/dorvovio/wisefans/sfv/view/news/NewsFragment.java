@@ -131,10 +131,12 @@ public final class NewsFragment extends BaseFragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                Log.i("mNewsAdapter count", "mNewsAdapter.getCount() :" + mNewsAdapter.getCount());
+                int shown = mNewsAdapter == null ? 0 : mNewsAdapter.getCount();
+                Log.i("mNewsAdapter count", "mNewsAdapter.getCount() :" + shown);
                 // The adapter count is the offset, so the next page starts right after the rows
-                // already shown, e.g. 50 after one full page.
-                loadLocalData(mNewsAdapter.getCount());
+                // already shown, e.g. 50 after one full page. An empty list, which has no adapter
+                // yet, loads its first page.
+                loadLocalData(shown);
             }
         });
         refresh();

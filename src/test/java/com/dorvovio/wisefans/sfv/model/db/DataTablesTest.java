@@ -11,6 +11,7 @@ import com.dorvovio.wisefans.sfv.model.vo.Cast;
 import com.dorvovio.wisefans.sfv.model.vo.News;
 import com.dorvovio.wisefans.sfv.model.vo.PlayerVO;
 import com.dorvovio.wisefans.sfv.model.vo.PostVO;
+import com.dorvovio.wisefans.sfv.util.Utils;
 import com.dorvovio.wisefans.sfv.votes.model.VotedCandidate;
 
 import org.junit.After;
@@ -121,17 +122,32 @@ public class DataTablesTest {
 	}
 
 	@Test
-	public void newsAreCachedPerCategory() {
+	public void newsAreCachedPerCategoryAndLanguage() {
 		NewsCacheDataTable t = db.getmCacheDataTable();
 		t.addNewsList(Arrays.asList(news(10), news(11)), "de", "", 1);
-		t.addNewsList(Arrays.asList(news(20)), "de", "", 2);
+		t.addNewsList(Arrays.asList(news(20), news(10)), "de", "", 2);
+		t.addNewsList(Arrays.asList(news(10)), "de", "", 2);
+		t.addNewsList(Arrays.asList(news(30)), "fr", "", 1);
 		assertEquals(2, t.getNewsByCategory(1, 50, 0, "de").size());
 		assertEquals(11, t.getNewsByCategory(1, 1, 1, "de").get(0).newsId);
 		assertEquals("News 20", t.getNewsById(20).title);
 
 		t.deleteNewsByCategory(1, "de");
 		assertTrue(t.getNewsByCategory(1, 50, 0, "de").isEmpty());
-		assertEquals(1, t.getNewsByCategory(2, 50, 0, "de").size());
+		assertEquals(2, t.getNewsByCategory(2, 50, 0, "de").size());
+		assertEquals(1, t.getNewsByCategory(1, 50, 0, "fr").size());
+		t.deleteFirstNRows(1);
+		assertEquals(10, t.getNewsByCategory(2, 50, 0, "de").get(0).newsId);
+	}
+
+	@Test
+	public void theNewsTableKeepsItsRowsAndDropsTheOldestFirst() {
+		NewsDataTable t = db.getNewsTable();
+		assertTrue(t.addNewsList(Arrays.asList(news(1), news(2), news(3))));
+		t.deleteFirstNRows(2);
+		List<News> left = t.getNewsByCategory(0, 50, 0);
+		assertEquals(1, left.size());
+		assertEquals(3, left.get(0).newsId);
 	}
 
 	private static PlayerVO player(String id, int sorder) {
@@ -182,6 +198,7 @@ public class DataTablesTest {
 		n.title = "News " + id;
 		n.newsDetailUrl = "http://127.0.0.1/news/" + id;
 		n.thumbnail = "http://127.0.0.1/news/" + id + ".png";
+		n.lang = Utils.getLanguageforRequest();
 		return n;
 	}
 }
