@@ -102,6 +102,7 @@ public class Candidates4VoteEventActivity extends Activity {
 	private int eventId;
 	private CandidateAdapter mAdapter;
 	private boolean mWannaReload;
+	private boolean mLoading;
 	
 	OnItemClickListener onCandidateClickListener = new OnItemClickListener() {
 		@Override
@@ -127,9 +128,10 @@ public class Candidates4VoteEventActivity extends Activity {
 		}
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-	    	// Fetches the next page only when scrolling stops with the last row visible.
+	    	// Fetches the next page only when scrolling stops with the last row visible, and no
+	    	// page is loading.
 	    	if (scrollState == OnScrollListener.SCROLL_STATE_IDLE){
-	    		if (endListReacher){
+	    		if (endListReacher && !mLoading){
 	    			mWannaReload = false; // user wanna load next page
 	    			new CandidateLoadTask().execute();
 	    		}
@@ -185,13 +187,14 @@ public class Candidates4VoteEventActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mLoading = true;
 			showSmallLoading();
 		}
 		
 		@Override
 		protected List<Candidate> doInBackground(Integer... params) {
 			List<Candidate> objs = new ArrayList<Candidate>();
-			// When offline, returns an empty list and leaves mCandidateList unchanged.
+			// When offline, returns an empty list.
 			if (!NetworkUtil.isConnected(Candidates4VoteEventActivity.this)){
 				return objs;
 			}
@@ -199,15 +202,10 @@ public class Candidates4VoteEventActivity extends Activity {
 				if (mWannaReload){
 					objs = Transporter.getInstance().getCandidate4VoteEvent(Candidates4VoteEventActivity.this,eventId, 20, 0);
 				} else{
-					// Pages hold 20; the next page starts at the count of rows the adapter holds.
-					objs = Transporter.getInstance().getCandidate4VoteEvent(Candidates4VoteEventActivity.this,eventId,20,mAdapter.getCount());
+					// Pages hold 20; the next page starts at the count of candidates loaded, which a
+					// search filter does not narrow.
+					objs = Transporter.getInstance().getCandidate4VoteEvent(Candidates4VoteEventActivity.this,eventId,20,mCandidateList == null ? 0 : mCandidateList.size());
 				}
-				if (mCandidateList==null){
-					mCandidateList = new ArrayList<Candidate>();
-				}
-				// Every fetched page is appended, so mCandidateList holds all loaded candidates
-				// for the search filter.
-				mCandidateList.addAll(objs);
 			} catch (Exception e){
 				
 			}
@@ -218,6 +216,13 @@ public class Candidates4VoteEventActivity extends Activity {
 		protected void onPostExecute(List<Candidate> result) {
 			super.onPostExecute(result);			
 			hideSmallLoading();
+			mLoading = false;
+			if (mCandidateList==null){
+				mCandidateList = new ArrayList<Candidate>();
+			}
+			// Every fetched page is appended here on the UI thread, so mCandidateList holds all
+			// loaded candidates for the search filter.
+			mCandidateList.addAll(result);
 			// A reload or a missing adapter replaces the adapter; otherwise the page goes to the
 			// existing one with type 1.
 			if (mAdapter!=null && !mWannaReload){ 
@@ -225,6 +230,8 @@ public class Candidates4VoteEventActivity extends Activity {
 			} else{
 				setAdapter(result,0);
 			}
+			// A search typed meanwhile applies to the new rows too.
+			searchWatcher.afterTextChanged(mEdtSearch.getText());
 		}
 		
 	}

@@ -414,7 +414,8 @@ public class VotesFragment extends BaseFragment {
     }
 
     /**
-     * Fetches this event's votes and replaces the whole voted-candidate table with them.
+     * Fetches this event's votes and replaces this event's rows of the voted-candidate table with
+     * them.
      */
     class LoadVotedListFormServer extends AsyncTask<Void, Void, ArrayList<VotedCandidate>> {
         @Override
@@ -428,7 +429,10 @@ public class VotesFragment extends BaseFragment {
             ArrayList<VotedCandidate> listVoted = Transporter.getInstance().getVotedListForEachEvent(mCurrentEvent.getEventId());
             // When the fetch fails (null), the cache is kept as is.
             if (listVoted != null) {
-                DBHelper.getInstance().getVotedCandidateTable().clearDatabase();
+                // Only this event's stored votes give way; other events keep theirs.
+                for (VotedCandidate old : DBHelper.getInstance().getVotedCandidateTable().getItemsByEventId(mCurrentEvent.getEventId())) {
+                    DBHelper.getInstance().getVotedCandidateTable().removeVote(old);
+                }
                 DBHelper.getInstance().getVotedCandidateTable() .addOrUpdateList(listVoted);
             }
             return listVoted;

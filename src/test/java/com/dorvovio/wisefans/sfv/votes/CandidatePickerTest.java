@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,7 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 /** J12's candidate picker: the event's candidates, filtered by name in memory. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +43,39 @@ public class CandidatePickerTest {
 		assertEquals("Arben Krasniqi", ((Candidate) rows.getItem(0)).candidateName);
 		search.setText("");
 		assertEquals(12, list.getAdapter().getCount());
+	}
+
+	/** Pages held back until run: the list's end reached while one loads, or while filtered, adds no candidate twice. */
+	@Test
+	public void theEndOfTheListLoadsOnlyCandidatesNotYetLoaded() throws Exception {
+		server();
+		final List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable load) { loads.add(load); }
+		});
+		Intent in = new Intent().putExtra("vote_id", Integer.valueOf(1));
+		Candidates4VoteEventActivity a = Robolectric.buildActivity(Candidates4VoteEventActivity.class, in).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.listview_candidates);
+		a.onCandidateScrollListener.onScroll(list, 0, 0, 0);
+		a.onCandidateScrollListener.onScrollStateChanged(list, OnScrollListener.SCROLL_STATE_IDLE);
+		a.onCandidateScrollListener.onScrollStateChanged(list, OnScrollListener.SCROLL_STATE_IDLE);
+		run(loads);
+		assertEquals(12, list.getAdapter().getCount());
+
+		EditText search = (EditText) a.findViewById(R.id.edt_search);
+		search.setText("kras");
+		a.onCandidateScrollListener.onScroll(list, 0, 1, 1);
+		a.onCandidateScrollListener.onScrollStateChanged(list, OnScrollListener.SCROLL_STATE_IDLE);
+		run(loads);
+		assertEquals(1, list.getAdapter().getCount());
+		search.setText("");
+		assertEquals(12, list.getAdapter().getCount());
+	}
+
+	private static void run(List<Runnable> loads) {
+		for (Runnable load : loads) load.run();
+		loads.clear();
+		idle();
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.dorvovio.wisefans.sfv.votes;
 
 import static com.dorvovio.wisefans.sfv.ScreenTests.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +31,8 @@ import com.dorvovio.wisefans.sfv.model.vo.Candidate;
 import com.dorvovio.wisefans.sfv.model.vo.MoreAppVO;
 import com.dorvovio.wisefans.sfv.view.gridmenu.LivelyGridMenuFragment;
 import com.dorvovio.wisefans.sfv.votes.model.VotedCandidate;
+import com.dorvovio.wisefans.sfv.votes.widget.AdapterListVotedCandidate;
+import com.dorvovio.wisefans.sfv.votes.widget.AdapterResultsVotesCandidate;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -40,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Scanner;
 
@@ -108,6 +115,32 @@ public class VotesSettingsScreenTest {
 		slots.getAdapter().getView(0, null, slots).findViewById(R.id.layout_voted_item).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		for (int i = 0; slot(slots, 0).isVoted(); i++) step(i);
+	}
+
+	/** Row 0, a candidate with an avatar, once the avatar shows, bound again to row 1. */
+	private static View rebound(BaseAdapter rows, ListView parent) throws InterruptedException {
+		View row = rows.getView(0, null, parent);
+		ImageView avatar = (ImageView) row.findViewById(R.id.imv_voted_avatar);
+		for (int i = 0; avatar.getDrawable() == null; i++) step(i);
+		return rows.getView(1, row, parent);
+	}
+
+	@Test
+	public void aReboundRowShowsNeitherTheAvatarNorTheRankItHadBefore() throws Exception {
+		logIn();
+		ListView slots = slots(home(HomeActivity.TYPE_VOTES));
+		ArrayList<VotedCandidate> rows = new ArrayList<VotedCandidate>();
+		for (int i = 0; i < 4; i++) rows.add(new VotedCandidate());
+		rows.get(0).setVoted(true);
+		rows.get(0).setImageUrl(ClubServer.url + "/img/player/101");
+		rows.get(1).setVoted(true);
+		AdapterListVotedCandidate slotRows = (AdapterListVotedCandidate) slots.getAdapter();
+		slotRows.setData(rows);
+		assertNull(((ImageView) rebound(slotRows, slots).findViewById(R.id.imv_voted_avatar)).getDrawable());
+		AdapterResultsVotesCandidate results = new AdapterResultsVotesCandidate(slots.getContext(), rows);
+		assertNull(((ImageView) rebound(results, slots).findViewById(R.id.imv_voted_avatar)).getDrawable());
+		View third = slotRows.getView(2, null, slots);
+		assertNull(slotRows.getView(3, third, slots).findViewById(R.id.tv_vote_order).getBackground());
 	}
 
 	@Test

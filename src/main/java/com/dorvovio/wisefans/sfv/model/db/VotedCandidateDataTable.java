@@ -257,15 +257,17 @@ public class VotedCandidateDataTable extends BaseDataTable {
                 // Table and column names are written out here and must match votedCandidateTable,
                 // colEventId and colCandidateId.
                 String ALTER_TBL = "delete from votedCandidateTable where eventId = ? and CandidateId = ?";
-                // A null item throws inside the try, and the empty catch turns that into false
-                // without logging; deleting a pair that is absent still returns true.
+                // A null item throws inside the try, and the catch logs it and returns false;
+                // deleting a pair that is absent still returns true.
                 db.execSQL(ALTER_TBL, new Object[]{item.getEventId(), item.getCandidateId()});
 
                 db.close();
                 result = true;
             }
         }
-        catch(Exception ex){}
+        catch(Exception ex){
+            log(ex.toString());
+        }
         return result;
     }
 

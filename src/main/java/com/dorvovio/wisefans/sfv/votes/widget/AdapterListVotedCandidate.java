@@ -161,6 +161,10 @@ public class AdapterListVotedCandidate extends BaseAdapter {
 
             if (!TextUtils.isEmpty(item.getImageUrl())) {
                 mImageLoader.displayImage(item.getImageUrl(), holder.imvVotedAvatar, mOptions);
+            } else {
+                // A recycled row drops the avatar it showed, and any load still coming for it.
+                mImageLoader.cancelDisplayTask(holder.imvVotedAvatar);
+                holder.imvVotedAvatar.setImageDrawable(null);
             }
 
             // The listener is set again on every bind so it captures this row's item, not the one
@@ -184,7 +188,7 @@ public class AdapterListVotedCandidate extends BaseAdapter {
             // vote now
             setViewVisible(holder, TYPE_VOTE_NOW);
 
-            // Ranks 1 to 3 get an icon. Other ranks set no background here.
+            // Ranks 1 to 3 get an icon. Other ranks clear the background a recycled row showed.
             switch (positionVote) {
                 case 1:
                     holder.tvVoteOrder.setBackgroundResource(R.drawable.ic_vote_1);
@@ -196,6 +200,7 @@ public class AdapterListVotedCandidate extends BaseAdapter {
                     holder.tvVoteOrder.setBackgroundResource(R.drawable.ic_vote_3);
                     break;
                 default:
+                    holder.tvVoteOrder.setBackgroundResource(0);
                     break;
             }
 

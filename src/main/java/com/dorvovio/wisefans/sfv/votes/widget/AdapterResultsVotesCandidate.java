@@ -135,6 +135,10 @@ public class AdapterResultsVotesCandidate extends BaseAdapter {
 
             if (!TextUtils.isEmpty(item.getImageUrl())) {
                 mImageLoader.displayImage(item.getImageUrl(), holder.imvVotedAvatar, mOptions);
+            } else {
+                // A recycled row drops the avatar it showed, and any load still coming for it.
+                mImageLoader.cancelDisplayTask(holder.imvVotedAvatar);
+                holder.imvVotedAvatar.setImageDrawable(null);
             }
         }
 

@@ -69,7 +69,8 @@ public class AdapterSpinner extends ArrayAdapter<Event> {
         }
 
         TextView tv = (TextView) convertView.findViewById(R.id.tv_event_name);
-        tv.setText(item.getName());
+        // A null event, which isEnabled keeps unselectable, shows an empty row.
+        tv.setText(item == null ? "" : item.getName());
 
         return convertView;
     }
