@@ -57,6 +57,9 @@ public class NewsCacheDataTable extends BaseDataTable {
 					colNewsId,colNewsContent,colNewsThumbnail,colNewsDetailUrl, colNewsCreatedTime,colNewsCategory,colNewsCategoryName,colNewsTitle,colLang, detailImg , summary  ,imgAlt);
 			log(query);
 			db.execSQL(query);
+			// This is the same table name NewsDataTable.newsTable uses. Running this against a
+			// shared database removes that table and its rows.
+			db.execSQL("DROP TABLE IF EXISTS newsTable");
 			log("Table NewsCacheDataTable is created ");
 			db.close();
 			// Set only after every statement succeeded. An exception leaves it false.

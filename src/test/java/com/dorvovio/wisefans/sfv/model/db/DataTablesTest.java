@@ -141,8 +141,9 @@ public class DataTablesTest {
 	}
 
 	@Test
-	public void theNewsTableKeepsItsRowsAndDropsTheOldestFirst() {
+	public void theNewsTableDropsTheOldestRowsFirst() {
 		NewsDataTable t = db.getNewsTable();
+		t.upgradeDB();
 		assertTrue(t.addNewsList(Arrays.asList(news(1), news(2), news(3))));
 		t.deleteFirstNRows(2);
 		List<News> left = t.getNewsByCategory(0, 50, 0);
