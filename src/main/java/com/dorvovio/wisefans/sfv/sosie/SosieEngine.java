@@ -222,39 +222,36 @@ public class SosieEngine {
 				
 		try {
 			if(!svmFile.exists()) {
-	            InputStream in = assetManager.open(assetPath+SVM_XML);
-	            OutputStream out = new FileOutputStream(svmFile);
+	            try (InputStream in = assetManager.open(assetPath+SVM_XML);
+	                    OutputStream out = new FileOutputStream(svmFile)) {
 	            byte[] buffer = new byte[4096];
 	            int read;
 	            while((read = in.read(buffer)) != -1){
 	            	  out.write(buffer, 0, read);
 	            }
-	            in.close();
-	            out.close();
+	            }
 			}
 	           
 			if(!labelFile.exists()) {
-	            InputStream in = assetManager.open(assetPath+LABEL_TXT);
-	            OutputStream out = new FileOutputStream(labelFile);
+	            try (InputStream in = assetManager.open(assetPath+LABEL_TXT);
+	                    OutputStream out = new FileOutputStream(labelFile)) {
 	            byte[] buffer = new byte[4096];
 	            int read;
 	            while((read = in.read(buffer)) != -1){
 	            	  out.write(buffer, 0, read);
 	            }
-	            in.close();
-	            out.close();
+	            }
 			}
 	        
 			if(!modelFile.exists()) {
-	            InputStream in = assetManager.open(assetPath+MODEL_TXT);
-	            OutputStream out = new FileOutputStream(modelFile);
+	            try (InputStream in = assetManager.open(assetPath+MODEL_TXT);
+	                    OutputStream out = new FileOutputStream(modelFile)) {
 	            byte[] buffer = new byte[4096];
 	            int read;
 	            while((read = in.read(buffer)) != -1){
 	            	  out.write(buffer, 0, read);
 	            }
-	            in.close();
-	            out.close();	
+	            }
 			}
 	        
 		}
@@ -275,15 +272,17 @@ public class SosieEngine {
 	 */
 	private void copyRawResToLocalFile(int rawFileId,String fileName,Activity act) throws FileNotFoundException, IOException {
 		if(!act.getFileStreamPath(fileName).exists()) {
-			final InputStream in=act.getResources().openRawResource(rawFileId);
-			final FileOutputStream out=act.openFileOutput(fileName, Context.MODE_PRIVATE);
+			try (InputStream in=act.getResources().openRawResource(rawFileId);
+					FileOutputStream out=act.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 			byte[] buffer = new byte[4096];
 		    int read;
 			while((read = in.read(buffer)) != -1){
 		        out.write(buffer, 0, read);
 		    }
-		    in.close();
-			out.close();
+			} catch (IOException e) {
+				act.deleteFile(fileName);
+				throw e;
+			}
 		}
 	}
 
@@ -308,20 +307,17 @@ public class SosieEngine {
         File file = new File(act.getExternalFilesDir(null), fileName);
         
 		if (!file.exists()) {
-	        try {
-
-	            InputStream in = act.getResources().openRawResource(rawFileId);
-	            OutputStream out = new FileOutputStream(file);
+	        try (InputStream in = act.getResources().openRawResource(rawFileId);
+	                OutputStream out = new FileOutputStream(file)) {
 
 	            byte[] buffer = new byte[4096];
 	            int read;
 	            while((read = in.read(buffer)) != -1){
 	              out.write(buffer, 0, read);
 	            }
-	            in.close();
-				out.close();
 				
 	        } catch (IOException e) {
+	        	file.delete();
 	        	Log.w("ExternalStorage", "Error writing " + file, e);
 	        }			
 		} 

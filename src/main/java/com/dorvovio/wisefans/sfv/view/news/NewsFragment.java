@@ -236,6 +236,8 @@ public final class NewsFragment extends BaseFragment {
 
     private static WKAsyncTask<Void, Void, List<News>> loadNewsFreshDataTask;
     private static WKAsyncTask<Void, Void, List<News>> loadWCFreshDataTask;
+    // This fragment's own fresh task, which onDetach cancels; the static fields are shared.
+    private WKAsyncTask<Void, Void, List<News>> freshDataTask;
 
     /**
      * These task fields are static, so they outlive a single fragment instance. Only tasks still
@@ -266,7 +268,7 @@ public final class NewsFragment extends BaseFragment {
         }
         // Category 0 uses its own static task field. The task body is the same in both branches.
         if (categoryId == 0){
-            loadWCFreshDataTask = new WKAsyncTask<Void, Void, List<News>>() {
+            loadWCFreshDataTask = freshDataTask = new WKAsyncTask<Void, Void, List<News>>() {
                 private boolean loadingData;
 
                 @Override
@@ -363,7 +365,7 @@ public final class NewsFragment extends BaseFragment {
             loadWCFreshDataTask.executeOnExecutor(WKAsyncTask.THREAD_POOL_EXECUTOR);
 
         } else {
-            loadNewsFreshDataTask = new WKAsyncTask<Void, Void, List<News>>() {
+            loadNewsFreshDataTask = freshDataTask = new WKAsyncTask<Void, Void, List<News>>() {
                 private boolean loadingData;
 
                 @Override
@@ -449,9 +451,9 @@ public final class NewsFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        if (loadWCFreshDataTask != null) {
-            loadWCFreshDataTask.cancel(true);
-            loadWCFreshDataTask = null;
+        if (freshDataTask != null) {
+            freshDataTask.cancel(true);
+            freshDataTask = null;
         }
         if (loadLocalDataTask != null) {
             loadLocalDataTask.cancel(true);
