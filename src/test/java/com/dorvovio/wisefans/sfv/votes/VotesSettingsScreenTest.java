@@ -2,6 +2,7 @@ package com.dorvovio.wisefans.sfv.votes;
 
 import static com.dorvovio.wisefans.sfv.ScreenTests.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import com.dorvovio.wisefans.sfv.votes.widget.AdapterListVotedCandidate;
 import com.dorvovio.wisefans.sfv.votes.widget.AdapterResultsVotesCandidate;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -197,7 +199,10 @@ public class VotesSettingsScreenTest {
 		// a row shown again for another app drops the icon of the first while the other's loads
 		View row = apps.getAdapter().getView(0, null, apps);
 		ImageView logo = (ImageView) row.findViewById(R.id.app_logo);
-		for (int i = 0; logo.getDrawable() == null; i++) step(i);
+		// the loader gives loads of one icon one id, so the list's own load may cancel this row's; once cached, the row takes it at once
+		for (int i = 0; MemoryCacheUtil.findCachedBitmapsForImageUri(app.getApp_icon(), ImageLoader.getInstance().getMemoryCache()).isEmpty(); i++) step(i);
+		apps.getAdapter().getView(0, row, apps);
+		assertNotNull(logo.getDrawable());
 		ImageLoader.getInstance().clearMemoryCache();
 		apps.getAdapter().getView(1, row, apps);
 		assertNull(logo.getDrawable());
