@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Map;
 
 /** What the tests share: the test server, the UI thread run while threads work, HomeActivity's menu. */
 public final class ScreenTests {
@@ -37,8 +38,31 @@ public final class ScreenTests {
 	public static TestRule onServer() {
 		return new ExternalResource() {
 			protected void before() { server(); }
-			protected void after() { clear(); }
+			protected void after() {
+				try {
+					settle();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				clear();
+			}
 		};
+	}
+
+	/** Runs the UI thread until no thread of the app works, so that no load a test leaves reaches the next one's data. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0;; step(i++)) {
+			idle();
+			boolean working = false;
+			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+				for (StackTraceElement e : t.getValue()) {
+					working |= t.getKey() != Thread.currentThread() && e.getClassName().startsWith("com.dorvovio.wisefans.sfv.");
+				}
+			}
+			if (!working) {
+				return;
+			}
+		}
 	}
 
 	/** Points the app at a port nothing listens on. */
