@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J4: the home grid from the bundled data, the server and the local tables; its tiles and the side menu. */
+/** Home: the grid from the bundled data, the server and the local tables; its tiles and the side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 	private HomeActivity home;

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the walk-through's five pages, and its close, which ends the first-run showing only when the splash opened it. */
+/** The walk-through's five pages, and its close, which ends the first-run showing only when the splash opened it. */
 @RunWith(RobolectricTestRunner.class)
 public class WalkThroughTest {
 	private WalkThroughActivity open(String from) {

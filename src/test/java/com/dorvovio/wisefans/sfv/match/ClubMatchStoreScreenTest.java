@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J10 matches, J11 club and J13 store as HomeActivity shows them, against the test server. */
+/** Matches, club and store as HomeActivity shows them, against the test server. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubMatchStoreScreenTest {
 	@Rule

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.util.ArrayList;
 
-/** J7 through PhotoFragment and VideoFragment in HomeActivity, against the test server. */
+/** Photos and videos through PhotoFragment and VideoFragment in HomeActivity, against the test server. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoVideoScreenTest {
 	@Before

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The players from the club's server, local and cached, and the favourites kept on the server (J5). */
+/** The players from the club's server, local and cached, and the favourites kept on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerProxyTest implements LoadPlayerListenter, SelectFavoriteActivity.UpdateListener,
 		PlayerProxy.UpdatePlayerViewListener {

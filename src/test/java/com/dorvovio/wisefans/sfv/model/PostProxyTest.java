@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Vector;
 
-/** A player's posts from the club's server (J5's background sync, J6's list). */
+/** A player's posts from the club's server (the players' background sync, a player's list). */
 @RunWith(RobolectricTestRunner.class)
 public class PostProxyTest implements PostProxy.PostProxyListener, LoadPlayerListenter {
 	private final StringBuilder heard = new StringBuilder();

@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.Vector;
 
-/** J5 and J6 through PlayersFragment, SelectFavoriteActivity, PlayerDetailActivity and the comments. */
+/** The players and a player's posts through PlayersFragment, SelectFavoriteActivity, PlayerDetailActivity and the comments. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersScreenTest {
 	private final String device = "device-" + System.nanoTime();

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J18 search, J19 timeline and J20 fans cheering, opened from HomeActivity's menu, against the test server. */
+/** Search, timeline and fans cheering, opened from HomeActivity's menu, against the test server. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
 	private HomeActivity home;

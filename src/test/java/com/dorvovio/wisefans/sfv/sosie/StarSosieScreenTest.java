@@ -35,7 +35,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 /**
- * J17 through WISeFansStarSosieTab in HomeActivity, against the test server. The pictures have a
+ * Who do you look like, through WISeFansStarSosieTab in HomeActivity, against the test server. The pictures have a
  * face of one skin tone, gray 151 (bin 9), which the models of assets/sosie rank C. Favre (90% of
  * his histogram in bin 9), J. Gerber (78%), L. Perrin (66%), then the others at 0%.
  */

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Scanner;
 
-/** J8 and J9 through NewsFragment and the team's holder in HomeActivity, against the test server. */
+/** News and the team through NewsFragment and the team's holder in HomeActivity, against the test server. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTeamScreenTest {
 	@Rule

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-/** J12's candidate picker: the event's candidates, filtered by name in memory. */
+/** The votes' candidate picker: the event's candidates, filtered by name in memory. */
 @RunWith(RobolectricTestRunner.class)
 public class CandidatePickerTest {
 	@Test

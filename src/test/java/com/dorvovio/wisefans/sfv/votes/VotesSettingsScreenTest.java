@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Scanner;
 
-/** J12, J14, J15 and J16 through the votes, settings, more apps and info screens of HomeActivity. */
+/** The votes, settings, more apps and info screens of HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class VotesSettingsScreenTest {
 	@Rule
