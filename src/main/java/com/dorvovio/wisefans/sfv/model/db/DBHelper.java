@@ -58,7 +58,7 @@ public class DBHelper {
 		mFeedTable = new TLFeedDataTable(context, dbName, dbVersion);
 		mHtmlTable = new TLHtmlDataTable(context, dbName, dbVersion);
 		mMediaTable = new TLMediaDataTable(context, dbName, dbVersion);
-        mNewsCacheDataTable = new NewsCacheDataTable(context, "wisefans_nati_db", 6);
+        mNewsCacheDataTable = new NewsCacheDataTable(context, dbName, dbVersion);
 
 		// CREATE TABLE IF NOT EXIST
 		mFeedTable.initialize();
