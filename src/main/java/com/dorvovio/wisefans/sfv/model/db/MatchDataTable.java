@@ -219,7 +219,7 @@ public class MatchDataTable extends BaseDataTable{
 	 */
 	public Match getRandomMatch(String tourID) {
 		String currLang = Utils.getLanguageforRequest();
-		Match listMatch = null;
+		Match match = null;
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
 			if (db != null)  {
@@ -282,7 +282,7 @@ public class MatchDataTable extends BaseDataTable{
 					_match.setStatus(cur.getString(cur.getColumnIndex(colStatus)));
 					_match.setUrlTicket(cur.getString(cur.getColumnIndex(colUrlTicket)));
 					_match.setUpdatedTime(cur.getString(cur.getColumnIndex(colUpdatedAt)));
-					listMatch = _match;
+					match = _match;
 
 					cur.close();
 
@@ -293,7 +293,7 @@ public class MatchDataTable extends BaseDataTable{
 			log(ex.toString());
 		}
 		
-		return listMatch;
+		return match;
 	}
 	
 	/**

@@ -37,8 +37,8 @@ public class VotedCandidateDataTable extends BaseDataTable {
     private final String colGroup;
     private final String colStatus;
 
-    public VotedCandidateDataTable(Context context, String appname, int appVersion){
-        super(context, appname, appVersion);
+    public VotedCandidateDataTable(Context context, String dbName, int dbVersion){
+        super(context, dbName, dbVersion);
 
         votedCandidateTable  = "votedCandidateTable";
 
