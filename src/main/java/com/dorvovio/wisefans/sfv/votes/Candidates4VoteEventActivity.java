@@ -163,18 +163,18 @@ public class Candidates4VoteEventActivity extends Activity {
 				if (keyword.equals("")){
 					mAdapter.notifyListObjectChanged(mCandidateList, 0);
 				} else{
-					List<Candidate> matchedFriends = new ArrayList<Candidate>();
-					List<Candidate> orginalFriends = new ArrayList<Candidate>();
+					List<Candidate> matchedCandidates = new ArrayList<Candidate>();
+					List<Candidate> originalCandidates = new ArrayList<Candidate>();
 					for (Candidate obj:mCandidateList){
 						// Case-insensitive substring match on the trimmed name, e.g. "ann" matches
 						// " Anna ".
 						if (obj.candidateName.trim().toLowerCase(Locale.ENGLISH).contains(keyword)){
-							matchedFriends.add(obj);
+							matchedCandidates.add(obj);
 						}
-						orginalFriends.add(obj);
+						originalCandidates.add(obj);
 					}
-					mCandidateList = orginalFriends;				
-					mAdapter.notifyListObjectChanged(matchedFriends, 0);
+					mCandidateList = originalCandidates;				
+					mAdapter.notifyListObjectChanged(matchedCandidates, 0);
 				}
 			}
 		}

@@ -103,10 +103,9 @@ public class VotesFragment extends BaseFragment {
             mSpinnerEvent.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3) {
-                    // arg2 is the selected position in the adapter's current data.
-                    mCurrentEvent = mAdapterSpinner.getData().get(arg2);
+                public void onItemSelected(AdapterView<?> parent, View view,
+                                           int position, long id) {
+                    mCurrentEvent = mAdapterSpinner.getData().get(position);
                     mTvStartDate.setText(Utils.getDateTimeEvent(
                             mActivity.getApplicationContext(),
                             mCurrentEvent.getStartDate()));

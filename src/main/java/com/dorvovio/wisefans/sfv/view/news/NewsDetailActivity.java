@@ -241,8 +241,8 @@ public class NewsDetailActivity extends ActivityBase implements OnClickListener 
             }
         });
         // Strip size attributes and make relative image links absolute
-        String[] _tmp = content.split(" ");
-        for (String value : _tmp) {
+        String[] words = content.split(" ");
+        for (String value : words) {
             if (value.contains("height=")) {
                 content = content.replace(value, "");
             }

@@ -37,10 +37,10 @@ public class AdapterResultsVotesCandidate extends BaseAdapter {
     /**
      * The Context is used only to build the inflater.
      */
-    public AdapterResultsVotesCandidate(Context fragment, ArrayList<VotedCandidate> data) {
+    public AdapterResultsVotesCandidate(Context context, ArrayList<VotedCandidate> data) {
 
             mData = data;
-        mInflater = LayoutInflater.from(fragment);
+        mInflater = LayoutInflater.from(context);
         // Avatars are cached on disk only, reset before loading, and decoded as RGB_565 (2 bytes
         // per pixel, no alpha).
         mOptions = new DisplayImageOptions.Builder()
