@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.ActivityBase;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.model.db.DBHelper;
 import com.dorvovio.wisefans.sfv.model.task.RSSPaser;
 import com.dorvovio.wisefans.sfv.model.task.WKAsyncTask;
@@ -102,7 +103,7 @@ public class NewsDetailActivity extends ActivityBase implements OnClickListener 
         Bundle bundle = getIntent().getExtras();
 
         ispushExtra = bundle.getBoolean(PUSH_EXTRA);
-        final News newsObj = (News)bundle.getSerializable("news_object_key");
+        final News newsObj = (News)bundle.getSerializable(Constants.BUNDLE_NEWS_OBJ_KEY);
 
         if (ispushExtra) {
             handlePushNotify(newsObj);

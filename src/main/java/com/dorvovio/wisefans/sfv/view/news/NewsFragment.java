@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.model.db.DBHelper;
 import com.dorvovio.wisefans.sfv.model.task.Transporter;
 import com.dorvovio.wisefans.sfv.model.task.WKAsyncTask;
@@ -87,14 +88,14 @@ public final class NewsFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        ((HomeActivity) getActivity()).updateHeaderBar(3, getString(R.string.menu_news), -1);
+        ((HomeActivity) getActivity()).updateHeaderBar(HomeActivity.TYPE_NEWS, getString(R.string.menu_news), -1);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final Map<String, String> articleParams = new HashMap<>();
-        articleParams.put("type", "News");
-        logEventFlurryAgent("Screen Opened", articleParams);
+        articleParams.put("type", Constants.SCREEN_NEWS);
+        logEventFlurryAgent(Constants.SCREEN_NAME, articleParams);
 
         // These controls belong to the host activity's header, not to this fragment's layout. They
         // are hidden while the news list is shown.
@@ -536,7 +537,7 @@ public final class NewsFragment extends BaseFragment {
             // row in front of the news items.
             News news = (News) adapter.getItemAtPosition(position);
             Bundle b = new Bundle();
-            b.putSerializable("news_object_key", news);
+            b.putSerializable(Constants.BUNDLE_NEWS_OBJ_KEY, news);
             Intent i = new Intent(mActivity, NewsDetailActivity.class);
             i.putExtras(b);
             mActivity.startActivity(i);

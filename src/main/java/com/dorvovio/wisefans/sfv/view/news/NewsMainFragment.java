@@ -13,6 +13,7 @@ import android.widget.Button;
 
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.model.task.Transporter;
 import com.dorvovio.wisefans.sfv.model.vo.NewsCategory;
 import com.dorvovio.wisefans.sfv.players.BaseFragment;
@@ -55,14 +56,14 @@ public class NewsMainFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        ((HomeActivity) getActivity()).updateHeaderBar(3, getString(R.string.menu_news), -1);
+        ((HomeActivity) getActivity()).updateHeaderBar(HomeActivity.TYPE_NEWS, getString(R.string.menu_news), -1);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final Map<String, String> articleParams = new HashMap<>();
         articleParams.put("type", EVENT_NAME);
-        logEventFlurryAgent("Screen Opened", articleParams);
+        logEventFlurryAgent(Constants.SCREEN_NAME, articleParams);
         view = (ViewGroup) inflater.inflate(R.layout.fragment_news_main, container, false);
         mActivity = (HomeActivity) getActivity();
         Button mBtnSetting = (Button) getActivity().findViewById(R.id.btn_lively_setting);
