@@ -183,7 +183,7 @@ public class VotesFragment extends BaseFragment {
         super.onStart();
         // Cleared here so showLoadingControl can display the indicator again after a restart.
         isDestroy = false;
-        ((HomeActivity) getActivity()).updateHeaderBar(17,getString(R.string.menu_votes), -1);
+        ((HomeActivity) getActivity()).updateHeaderBar(HomeActivity.TYPE_VOTES,getString(R.string.menu_votes), -1);
         // A task started before the fragment was stopped is still running, so its indicator is
         // restored.
         if (isLoading) {
@@ -205,7 +205,7 @@ public class VotesFragment extends BaseFragment {
         // Only results from the candidate picker are handled. With RESULT_OK, data is expected to
         // carry "selected_candidate".
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CANDIDATE) {
-            Candidate candidate = (Candidate) data .getSerializableExtra("selected_candidate");
+            Candidate candidate = (Candidate) data .getSerializableExtra(Candidates4VoteEventActivity.KEY_SELECTED_CANDIDATE);
             showConfirmCreateVoteDialog(candidate);
         }
     }

@@ -227,10 +227,10 @@ public class AdapterListVotedCandidate extends BaseAdapter {
                             Intent intent = new Intent(mFragment.getActivity(), Candidates4VoteEventActivity.class);
                             // Integer.valueOf throws NumberFormatException if the event id is not
                             // numeric.
-                            intent.putExtra("vote_id", Integer.valueOf(mEventId));
+                            intent.putExtra(Candidates4VoteEventActivity.KEY_VOTE_ID, Integer.valueOf(mEventId));
                             // The result with request code 12 is delivered to the fragment's
                             // onActivityResult.
-                            mFragment.startActivityForResult(intent, 12);
+                            mFragment.startActivityForResult(intent, VotesFragment.REQUEST_CANDIDATE);
                         }
                     }
                 }
