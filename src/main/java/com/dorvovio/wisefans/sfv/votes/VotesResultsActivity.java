@@ -101,9 +101,8 @@ public class VotesResultsActivity extends ActivityBase implements View.OnClickLi
 
         @Override
         protected ArrayList<VotedCandidate> doInBackground(Void... arg0) {
-            ArrayList<VotedCandidate> results = Transporter.getInstance()
+            return Transporter.getInstance()
                     .getTopVotes(mCurrentEvent.getEventId());
-            return results;
 
         }
 

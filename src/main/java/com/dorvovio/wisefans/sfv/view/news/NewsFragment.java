@@ -177,7 +177,6 @@ public final class NewsFragment extends BaseFragment {
             @Override
             protected List<News> doInBackground(Void... params) {
                 isBusy = true;
-                List<News> result = new ArrayList<News>();
                 DBHelper dbHelper = DBHelper.getInstance();
                 String lg = Utils.getLanguage();
                 // Language "en" reads and writes cache rows under "de". The fresh-data tasks apply
@@ -185,8 +184,7 @@ public final class NewsFragment extends BaseFragment {
                 if (lg.equalsIgnoreCase("en")) {
                     lg = "de";
                 }
-                result = dbHelper.getmCacheDataTable().getNewsByCategory(categoryId, DATA_LIMIT, offset, lg);
-                return result;
+                return dbHelper.getmCacheDataTable().getNewsByCategory(categoryId, DATA_LIMIT, offset, lg);
             }
 
             @Override

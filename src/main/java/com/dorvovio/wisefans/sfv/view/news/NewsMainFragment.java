@@ -188,8 +188,7 @@ public class NewsMainFragment extends BaseFragment {
                 WFLog.getInstance().logD("" + ex.getMessage());
             }
             // If the asset cannot be read, jsonCategory stays empty and is still passed on.
-            List<NewsCategory> result = Transporter.getInstance().getNewsCategoryCachedData(mActivity, jsonCategory);
-            return result;
+            return Transporter.getInstance().getNewsCategoryCachedData(mActivity, jsonCategory);
         }
 
         @Override
