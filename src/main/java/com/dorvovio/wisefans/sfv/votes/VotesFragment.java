@@ -103,10 +103,9 @@ public class VotesFragment extends BaseFragment {
             mSpinnerEvent.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3) {
-                    // arg2 is the selected position in the adapter's current data.
-                    mCurrentEvent = mAdapterSpinner.getData().get(arg2);
+                public void onItemSelected(AdapterView<?> parent, View view,
+                                           int position, long id) {
+                    mCurrentEvent = mAdapterSpinner.getData().get(position);
                     mTvStartDate.setText(Utils.getDateTimeEvent(
                             mActivity.getApplicationContext(),
                             mCurrentEvent.getStartDate()));
@@ -184,7 +183,7 @@ public class VotesFragment extends BaseFragment {
         super.onStart();
         // Cleared here so showLoadingControl can display the indicator again after a restart.
         isDestroy = false;
-        ((HomeActivity) getActivity()).updateHeaderBar(17,getString(R.string.menu_votes), -1);
+        ((HomeActivity) getActivity()).updateHeaderBar(HomeActivity.TYPE_VOTES,getString(R.string.menu_votes), -1);
         // A task started before the fragment was stopped is still running, so its indicator is
         // restored.
         if (isLoading) {
@@ -206,7 +205,7 @@ public class VotesFragment extends BaseFragment {
         // Only results from the candidate picker are handled. With RESULT_OK, data is expected to
         // carry "selected_candidate".
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CANDIDATE) {
-            Candidate candidate = (Candidate) data .getSerializableExtra("selected_candidate");
+            Candidate candidate = (Candidate) data .getSerializableExtra(Candidates4VoteEventActivity.KEY_SELECTED_CANDIDATE);
             showConfirmCreateVoteDialog(candidate);
         }
     }
