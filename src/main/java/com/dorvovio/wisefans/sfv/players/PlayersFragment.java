@@ -315,7 +315,7 @@ public class PlayersFragment extends BaseFragment implements LoadPlayerListenter
         if(title == null || title.length() == 0) {
             title = mActivity.getString(R.string.player_tab_label);
         }
-        ((HomeActivity) getActivity()).updateHeaderBar(0, title,1);
+        ((HomeActivity) getActivity()).updateHeaderBar(HomeActivity.TYPE_PLAYER, title,1);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class PlayersFragment extends BaseFragment implements LoadPlayerListenter
         imvSwitchPlayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((HomeActivity) getActivity()).onItemMenuClickListener(8, false);
+                ((HomeActivity) getActivity()).onItemMenuClickListener(HomeActivity.TYPE_SETTING, false);
             }
         });
         imvSwitchFavorite.setOnClickListener(new View.OnClickListener() {

@@ -576,7 +576,7 @@ public class PostListAdapter extends BaseAdapter {
 			intent.putExtra("PLAYER_ID", activity.getCurrentPlayer().id);
 			// The comments screen is started with request code 11. The activity then records the
 			// current position.
-			activity.startActivityForResult(intent, 11);
+			activity.startActivityForResult(intent, PlayerDetailActivity.REQUEST_FB_COMMENT);
 			activity.setCurrentPosition();
 		}
 

@@ -163,7 +163,7 @@ public class WISeFansStarSosieTab extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        mActivity.updateHeaderBar(11, mActivity.getString(R.string.menu_star),
+        mActivity.updateHeaderBar(HomeActivity.TYPE_STAR, mActivity.getString(R.string.menu_star),
                 R.drawable.ic_share);
         refresh();
         if (fbShare != null)
@@ -667,11 +667,14 @@ public class WISeFansStarSosieTab extends BaseFragment {
                     classifyPathModel);
             Log.e("FRSDK2", "loadClassifierConfigResult=" + loadClassifierConfigResult);
             for (int i = 0; i < playerList.size(); i++) {
-                // Index 0, 1 and 2 return the three per-player paths, in the order
+                // The three file types give the three per-player paths, in the order
                 // checkSampleWithImage expects them.
-                String classifyPathPlayerSvm = mSosieEngine.getPlayerClassifyFilePath(playerList.get(i).id, 0);
-                String classifyPathPlayerLabel = mSosieEngine.getPlayerClassifyFilePath(playerList.get(i).id, 1);
-                String classifyPathPlayerModel = mSosieEngine.getPlayerClassifyFilePath(playerList.get(i).id, 2);
+                String classifyPathPlayerSvm = mSosieEngine.getPlayerClassifyFilePath(playerList.get(i).id,
+                        SosieEngine.PLAYER_SVM_FILE);
+                String classifyPathPlayerLabel = mSosieEngine.getPlayerClassifyFilePath(playerList.get(i).id,
+                        SosieEngine.PLAYER_LABEL_FILE);
+                String classifyPathPlayerModel = mSosieEngine.getPlayerClassifyFilePath(playerList.get(i).id,
+                        SosieEngine.PLAYER_MODEL_FILE);
 
                 float compareResult = frSdk.checkSampleWithImage(detectedGrayFaceBitmap, classifyPathPlayerSvm,
                         classifyPathPlayerLabel, classifyPathPlayerModel);
