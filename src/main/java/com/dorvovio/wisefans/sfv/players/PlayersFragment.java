@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
 import com.dorvovio.wisefans.sfv.app.WISeFansApp;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
 import com.dorvovio.wisefans.sfv.model.PlayerProxy;
 import com.dorvovio.wisefans.sfv.model.PostProxy;
@@ -162,7 +163,7 @@ public class PlayersFragment extends BaseFragment implements LoadPlayerListenter
                             ScrollingAdsItem ads = player.getAds();
                             ads.setType(1);
                             Intent i = new Intent(mActivity, AdsPlayerActivity.class);
-                            i.putExtra("key_ads_player_item", ads);
+                            i.putExtra(Constants.KEY_ADS_PLAYER_ITEM, ads);
                             startActivity(i);
                         } else {
                             showPlayerDetailScreen(player, null, null);
@@ -446,9 +447,9 @@ public class PlayersFragment extends BaseFragment implements LoadPlayerListenter
         // onChangePlayerListNotify then opens the player once the list changes.
         pendingPush = true;
 
-        playerId = pushInfo.get("push_player_id");
-        postId = pushInfo.get("push_post_id");
-        postType = pushInfo.get("push_post_type");
+        playerId = pushInfo.get(Constants.PUSH_PLAYER_ID_KEY);
+        postId = pushInfo.get(Constants.PUSH_POST_ID_KEY);
+        postType = pushInfo.get(Constants.PUSH_POST_TYPE_KEY);
 
         Vector<PlayerVO> players = PlayerProxy.getFavoriteList();
 
@@ -682,13 +683,13 @@ public class PlayersFragment extends BaseFragment implements LoadPlayerListenter
 
         Intent intent = new Intent(mActivity, PlayerDetailActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("PLAYER_ID", currentPlayer.id);
+        bundle.putString(PlayerDetailActivity.PLAYER_ID, currentPlayer.id);
 
         if (postId != null && postId.length() > 0) {
-            bundle.putString("POST_ID", postId);
+            bundle.putString(PlayerDetailActivity.POST_ID, postId);
         }
         if (postType != null && postType.length() > 0) {
-            bundle.putString("POST_TYPE", postType);
+            bundle.putString(PlayerDetailActivity.POST_TYPE, postType);
         }
 
         if (currentPosition == 0) {

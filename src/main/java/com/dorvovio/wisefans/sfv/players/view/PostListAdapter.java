@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.dorvovio.sharing.facebook.FacebookShare;
 import com.dorvovio.wisefans.sfv.R;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.model.db.DBHelper;
 import com.dorvovio.wisefans.sfv.model.vo.ConfigVO;
 import com.dorvovio.wisefans.sfv.model.vo.PlayerVO;
@@ -198,7 +199,7 @@ public class PostListAdapter extends BaseAdapter {
 						ads.setType(1);
 						Intent i = new Intent(activity,
 								AdsPlayerActivity.class);
-						i.putExtra("key_ads_player_item", ads);
+						i.putExtra(Constants.KEY_ADS_PLAYER_ITEM, ads);
 						activity.startActivity(i);
 					}
 
@@ -571,8 +572,8 @@ public class PostListAdapter extends BaseAdapter {
 	private void showComments(PostVO post) {
 		if (post != null) {
 			Intent intent = new Intent(activity, ViewFBCommentActivity.class);
-			intent.putExtra("FEED_ID", post.id);
-			intent.putExtra("LIKE_COUNT", post.FB_like_count);
+			intent.putExtra(ViewFBCommentActivity.FEED_ID, post.id);
+			intent.putExtra(ViewFBCommentActivity.LIKE_COUNT, post.FB_like_count);
 			intent.putExtra("PLAYER_ID", activity.getCurrentPlayer().id);
 			// The comments screen is started with request code 11. The activity then records the
 			// current position.
