@@ -636,9 +636,9 @@ public class WISeFansStarSosieTab extends BaseFragment {
             // Detection is always given an ARGB_8888 bitmap. Any other config is copied first.
             if (config != Bitmap.Config.ARGB_8888)
                 mFaceBitmap = mFaceBitmap.copy(Bitmap.Config.ARGB_8888, false);
-            String finderPathFace = mSosieEngine.getFilePath(true, "haarcascade_frontalface_alt.xml", mActivity);
-            String finderPathHist = mSosieEngine.getFilePath(true, "hist_model.bmp", mActivity);
-            String finderPathMask = mSosieEngine.getFilePath(true, "mask.bmp", mActivity);
+            String finderPathFace = mSosieEngine.getFilePath(true, mSosieEngine.HAARCASCADE_FRONTALFACE_ALT_XML, mActivity);
+            String finderPathHist = mSosieEngine.getFilePath(true, mSosieEngine.HIST_MODEL_BMP, mActivity);
+            String finderPathMask = mSosieEngine.getFilePath(true, mSosieEngine.MASK_BMP, mActivity);
             frSdk.loadFinderConfig(finderPathFace, finderPathHist, finderPathMask);
             int[] detectFaceRectResult = frSdk.detectFaceRect(mFaceBitmap);
             byte[] detectedGrayFaceData = frSdk.getDetectedGrayFaceData();
@@ -660,9 +660,9 @@ public class WISeFansStarSosieTab extends BaseFragment {
             // passed to checkSampleWithImage.
             detectedGrayFaceBitmap = BitmapFactory.decodeByteArray(detectedGrayFaceData, 0,
                     detectedGrayFaceData.length, options);
-            String classifyPathSvm = mSosieEngine.getFilePath(true, "svm.xml", mActivity);
-            String classifyPathLabel = mSosieEngine.getFilePath(true, "label.txt", mActivity);
-            String classifyPathModel = mSosieEngine.getFilePath(true, "model.txt", mActivity);
+            String classifyPathSvm = mSosieEngine.getFilePath(true, mSosieEngine.SVM_XML, mActivity);
+            String classifyPathLabel = mSosieEngine.getFilePath(true, mSosieEngine.LABEL_TXT, mActivity);
+            String classifyPathModel = mSosieEngine.getFilePath(true, mSosieEngine.MODEL_TXT, mActivity);
             boolean loadClassifierConfigResult = frSdk.loadClassifierConfig(classifyPathSvm, classifyPathLabel,
                     classifyPathModel);
             Log.e("FRSDK2", "loadClassifierConfigResult=" + loadClassifierConfigResult);
