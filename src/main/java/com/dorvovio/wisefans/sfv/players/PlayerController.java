@@ -3,6 +3,7 @@ package com.dorvovio.wisefans.sfv.players;
 import android.app.Activity;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
 import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
 import com.dorvovio.wisefans.sfv.model.PlayerProxy;
@@ -28,7 +29,7 @@ public class PlayerController {
         // Seeds the web service config with the stored last update time, or 0 when none was saved.
         // This runs before any player load starts.
         WebServiceConfig.setPlayerLastUpdatedTime((WKSessionStores.getIntance().getLong(
-                "updated_time", 0)));
+                Constants.PreferenceKeys.UPDATED_TIME, 0)));
     }
 
     public void onChangePostListNotify(boolean isPullUp) {

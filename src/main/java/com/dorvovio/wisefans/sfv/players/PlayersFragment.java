@@ -550,12 +550,12 @@ public class PlayersFragment extends BaseFragment implements LoadPlayerListenter
             }
             checkDuplicatePlayer(playerList);
         }
-        boolean showDialog = WKSessionStores.getIntance().getBoolean("dialog_social", true);
+        boolean showDialog = WKSessionStores.getIntance().getBoolean(Constants.SHOW_DIALOG_SOCIAL, true);
         // The introductory dialog is shown only once. The stored flag is cleared right after
         // showing it.
         if (showDialog) {
             showDialog();
-            WKSessionStores.getIntance().saveBoolean("dialog_social", false);
+            WKSessionStores.getIntance().saveBoolean(Constants.SHOW_DIALOG_SOCIAL, false);
         }
 
         if (playerList != null) {

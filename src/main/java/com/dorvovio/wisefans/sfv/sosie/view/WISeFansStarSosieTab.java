@@ -37,6 +37,7 @@ import com.dorvovio.wisefans.fr.jni.FRSDK;
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
 import com.dorvovio.wisefans.sfv.app.TwitterShareActivity;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
 import com.dorvovio.wisefans.sfv.media.util.ImageUntils;
 import com.dorvovio.wisefans.sfv.model.PlayerProxy;
@@ -405,7 +406,7 @@ public class WISeFansStarSosieTab extends BaseFragment {
 
     private void initData() {
         store = WKSessionStores.getIntance();
-        boolean first = store.getBoolean("sosie_first", false);
+        boolean first = store.getBoolean(Constants.SOSIE_FIRST, false);
         playerListView = (HorizontalListView) view.findViewById(R.id.player_image_list);
         userImage = (RoundedImageView) view.findViewById(R.id.user_image);
         txt_user_name = (EditText) view.findViewById(R.id.fr_user_name);
@@ -937,7 +938,7 @@ public class WISeFansStarSosieTab extends BaseFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             store = WKSessionStores.getIntance();
-            first = store.getBoolean("sosie_first", false);
+            first = store.getBoolean(Constants.SOSIE_FIRST, false);
         }
 
         @Override
@@ -988,7 +989,7 @@ public class WISeFansStarSosieTab extends BaseFragment {
                     // The first-run flag is cleared only once players have actually been loaded,
                     // so a failed first load is retried on the next open.
                     if (first)
-                        store.saveBoolean("sosie_first", false);
+                        store.saveBoolean(Constants.SOSIE_FIRST, false);
                 }
             }
 
