@@ -20,6 +20,7 @@ import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.ActivityBase;
 import com.dorvovio.wisefans.sfv.app.SignUpActivity;
 import com.dorvovio.wisefans.sfv.app.WISeFansApp;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
 import com.dorvovio.wisefans.sfv.model.PlayerProxy;
 import com.dorvovio.wisefans.sfv.model.PostProxy;
@@ -87,8 +88,8 @@ public class PlayerDetailActivity extends ActivityBase implements PostProxy.Post
         fbShare.getUiHelper().onCreate(savedInstanceState);
         fbShare.obtainAccessToken();
         Map<String, String> articleParams = new HashMap<String, String>();
-        articleParams.put("type", "Player Detail");
-        logEventFlurryAgent("Screen Opened", articleParams);
+        articleParams.put("type", Constants.SCREEN_PLAYER_DETAIL);
+        logEventFlurryAgent(Constants.SCREEN_NAME, articleParams);
         animMessage = (AnimMessage) findViewById(R.id.anim_msg);
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         footerView = inflater.inflate(R.layout.view_post_loading_footer, null);

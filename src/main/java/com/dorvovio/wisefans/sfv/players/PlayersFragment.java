@@ -181,8 +181,8 @@ public class PlayersFragment extends BaseFragment implements LoadPlayerListenter
         }
 
         Map<String, String> articleParams = new HashMap<String, String>();
-        articleParams.put("type", "Social");
-        logEventFlurryAgent("Screen Opened", articleParams);
+        articleParams.put("type", Constants.SCREEN_SOCIAL);
+        logEventFlurryAgent(Constants.SCREEN_NAME, articleParams);
 
         return mRootLayout;
     }

@@ -156,8 +156,8 @@ public class WISeFansStarSosieTab extends BaseFragment {
         fbShare.getUiHelper().onCreate(savedInstanceState);
         initData();
         Map<String, String> articleParams = new HashMap<String, String>();
-        articleParams.put("type", "Who do you look like?");
-        logEventFlurryAgent("Screen Opened", articleParams);
+        articleParams.put("type", Constants.SCREEN_WHO_DO);
+        logEventFlurryAgent(Constants.SCREEN_NAME, articleParams);
         return view;
     }
 
