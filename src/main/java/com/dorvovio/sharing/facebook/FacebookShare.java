@@ -878,13 +878,12 @@ public class FacebookShare implements IShare{
 		}
 		
 		public void setSizeDialog() {
-			DisplayMetrics displayMetrics = new DisplayMetrics();
-			displayMetrics = mContext.getResources().getDisplayMetrics();
+			DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
 			WindowManager.LayoutParams params = getWindow().getAttributes();
 			params.x = 0;
 			// All-int arithmetic, multiplied before dividing. For example, 1920 px gives 1920 * 96
 			// / 100 = 1843 px, 96% of the screen height.
-			params.height = (int) (displayMetrics.heightPixels * 96 / 100);
+			params.height = displayMetrics.heightPixels * 96 / 100;
 			params.width = displayMetrics.widthPixels;
 			params.y = 0;
 			getWindow().setAttributes(params);

@@ -233,7 +233,7 @@ public class SelectFavoriteActivity extends ActivityBase implements View.OnClick
 		if (listChange != null) {
 			PlayerVO vo;
 			for (Iterator<PlayerVO> iterator = listChange.iterator(); iterator.hasNext();) {
-				vo = (PlayerVO) iterator.next();
+				vo = iterator.next();
 				if(vo.id.equals(player.id)){
 					vo.is_favorite = player.is_favorite;
 					return ;	
