@@ -240,10 +240,11 @@ public class WISeFansStarSosieTab extends BaseFragment {
                                                 // playerList is sorted by descending frPercent after
                                                 // a successful detection, so indexes 0 to 2 are the
                                                 // three closest matches.
-                                                Bitmap eu = getPlayerImageFromList(0);
-                                                Bitmap south = getPlayerImageFromList(1);
-                                                Bitmap others = getPlayerImageFromList(2);
-                                                Bitmap sharePhoto = combineImages(mSrcBmpCopy, eu, south, others);
+                                                Bitmap playerImage1 = getPlayerImageFromList(0);
+                                                Bitmap playerImage2 = getPlayerImageFromList(1);
+                                                Bitmap playerImage3 = getPlayerImageFromList(2);
+                                                Bitmap sharePhoto = combineImages(mSrcBmpCopy, playerImage1, playerImage2,
+                                                        playerImage3);
                                                 if (sharePhoto == null) {
                                                     WFLog.getInstance().logE("sharePhoto == null");
                                                     mActivity.showToastMassage(R.string.fr_nothing_to_share);
