@@ -456,12 +456,12 @@ public class PlayerDetailActivity extends ActivityBase implements PostProxy.Post
 
     class ImageGetter implements Html.ImageGetter {
         @Override
-        public Drawable getDrawable(String id) {
+        public Drawable getDrawable(String source) {
             int drawableId = 0;
             // Only these two image names map to drawables. Any other name returns null.
-            if (id.equals("social_favorites.png")) {
+            if (source.equals("social_favorites.png")) {
                 drawableId = R.drawable.social_favorites;
-            } else if (id.equals("social_all_players.png")) {
+            } else if (source.equals("social_all_players.png")) {
                 drawableId = R.drawable.social_all_players;
             } else {
                 return null;
