@@ -574,21 +574,21 @@ public class FacebookShare implements IShare{
 	}
 	
 	public void executePostToFB(String graphPath, Bundle parameters, Request.Callback requestListener){
-	    Request postToWall = new Request(Session.getActiveSession(), graphPath, parameters, HttpMethod.POST);
-		postToWall.setCallback(requestListener);
-		postToWall.executeAsync();
+	    Request request = new Request(Session.getActiveSession(), graphPath, parameters, HttpMethod.POST);
+		request.setCallback(requestListener);
+		request.executeAsync();
 	}
 
 	public void executeDeleteFromFB(String graphPath, Bundle parameters, Request.Callback requestListener){
-	    Request postToWall = new Request(Session.getActiveSession(), graphPath, parameters, HttpMethod.DELETE);
-		postToWall.setCallback(requestListener);
-		postToWall.executeAsync();
+	    Request request = new Request(Session.getActiveSession(), graphPath, parameters, HttpMethod.DELETE);
+		request.setCallback(requestListener);
+		request.executeAsync();
 	}
 	
 	public void executeGetFromFB(String graphPath, Bundle parameters, Request.Callback requestListener){
-	    Request postToWall = new Request(Session.getActiveSession(), graphPath, parameters, HttpMethod.GET);
-		postToWall.setCallback(requestListener);
-		postToWall.executeAsync();
+	    Request request = new Request(Session.getActiveSession(), graphPath, parameters, HttpMethod.GET);
+		request.setCallback(requestListener);
+		request.executeAsync();
 	}
 	
 	/**
