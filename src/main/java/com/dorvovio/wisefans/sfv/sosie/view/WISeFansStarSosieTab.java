@@ -37,6 +37,7 @@ import com.dorvovio.wisefans.fr.jni.FRSDK;
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
 import com.dorvovio.wisefans.sfv.app.TwitterShareActivity;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
 import com.dorvovio.wisefans.sfv.media.util.ImageUntils;
 import com.dorvovio.wisefans.sfv.model.PlayerProxy;
@@ -155,15 +156,15 @@ public class WISeFansStarSosieTab extends BaseFragment {
         fbShare.getUiHelper().onCreate(savedInstanceState);
         initData();
         Map<String, String> articleParams = new HashMap<String, String>();
-        articleParams.put("type", "Who do you look like?");
-        logEventFlurryAgent("Screen Opened", articleParams);
+        articleParams.put("type", Constants.SCREEN_WHO_DO);
+        logEventFlurryAgent(Constants.SCREEN_NAME, articleParams);
         return view;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mActivity.updateHeaderBar(11, mActivity.getString(R.string.menu_star),
+        mActivity.updateHeaderBar(HomeActivity.TYPE_STAR, mActivity.getString(R.string.menu_star),
                 R.drawable.ic_share);
         refresh();
         if (fbShare != null)
@@ -239,10 +240,11 @@ public class WISeFansStarSosieTab extends BaseFragment {
                                                 // playerList is sorted by descending frPercent after
                                                 // a successful detection, so indexes 0 to 2 are the
                                                 // three closest matches.
-                                                Bitmap eu = getPlayerImageFromList(0);
-                                                Bitmap south = getPlayerImageFromList(1);
-                                                Bitmap others = getPlayerImageFromList(2);
-                                                Bitmap sharePhoto = combineImages(mSrcBmpCopy, eu, south, others);
+                                                Bitmap playerImage1 = getPlayerImageFromList(0);
+                                                Bitmap playerImage2 = getPlayerImageFromList(1);
+                                                Bitmap playerImage3 = getPlayerImageFromList(2);
+                                                Bitmap sharePhoto = combineImages(mSrcBmpCopy, playerImage1, playerImage2,
+                                                        playerImage3);
                                                 if (sharePhoto == null) {
                                                     WFLog.getInstance().logE("sharePhoto == null");
                                                     mActivity.showToastMassage(R.string.fr_nothing_to_share);
@@ -405,7 +407,7 @@ public class WISeFansStarSosieTab extends BaseFragment {
 
     private void initData() {
         store = WKSessionStores.getIntance();
-        boolean first = store.getBoolean("sosie_first", false);
+        boolean first = store.getBoolean(Constants.SOSIE_FIRST, false);
         playerListView = (HorizontalListView) view.findViewById(R.id.player_image_list);
         userImage = (RoundedImageView) view.findViewById(R.id.user_image);
         txt_user_name = (EditText) view.findViewById(R.id.fr_user_name);
@@ -636,9 +638,9 @@ public class WISeFansStarSosieTab extends BaseFragment {
             // Detection is always given an ARGB_8888 bitmap. Any other config is copied first.
             if (config != Bitmap.Config.ARGB_8888)
                 mFaceBitmap = mFaceBitmap.copy(Bitmap.Config.ARGB_8888, false);
-            String finderPathFace = mSosieEngine.getFilePath(true, "haarcascade_frontalface_alt.xml", mActivity);
-            String finderPathHist = mSosieEngine.getFilePath(true, "hist_model.bmp", mActivity);
-            String finderPathMask = mSosieEngine.getFilePath(true, "mask.bmp", mActivity);
+            String finderPathFace = mSosieEngine.getFilePath(true, mSosieEngine.HAARCASCADE_FRONTALFACE_ALT_XML, mActivity);
+            String finderPathHist = mSosieEngine.getFilePath(true, mSosieEngine.HIST_MODEL_BMP, mActivity);
+            String finderPathMask = mSosieEngine.getFilePath(true, mSosieEngine.MASK_BMP, mActivity);
             frSdk.loadFinderConfig(finderPathFace, finderPathHist, finderPathMask);
             int[] detectFaceRectResult = frSdk.detectFaceRect(mFaceBitmap);
             byte[] detectedGrayFaceData = frSdk.getDetectedGrayFaceData();
@@ -660,18 +662,21 @@ public class WISeFansStarSosieTab extends BaseFragment {
             // passed to checkSampleWithImage.
             detectedGrayFaceBitmap = BitmapFactory.decodeByteArray(detectedGrayFaceData, 0,
                     detectedGrayFaceData.length, options);
-            String classifyPathSvm = mSosieEngine.getFilePath(true, "svm.xml", mActivity);
-            String classifyPathLabel = mSosieEngine.getFilePath(true, "label.txt", mActivity);
-            String classifyPathModel = mSosieEngine.getFilePath(true, "model.txt", mActivity);
+            String classifyPathSvm = mSosieEngine.getFilePath(true, mSosieEngine.SVM_XML, mActivity);
+            String classifyPathLabel = mSosieEngine.getFilePath(true, mSosieEngine.LABEL_TXT, mActivity);
+            String classifyPathModel = mSosieEngine.getFilePath(true, mSosieEngine.MODEL_TXT, mActivity);
             boolean loadClassifierConfigResult = frSdk.loadClassifierConfig(classifyPathSvm, classifyPathLabel,
                     classifyPathModel);
             Log.e("FRSDK2", "loadClassifierConfigResult=" + loadClassifierConfigResult);
             for (int i = 0; i < playerList.size(); i++) {
-                // Index 0, 1 and 2 return the three per-player paths, in the order
+                // The three file types give the three per-player paths, in the order
                 // checkSampleWithImage expects them.
-                String classifyPathPlayerSvm = mSosieEngine.getPlayerClassifyFilePath(playerList.get(i).id, 0);
-                String classifyPathPlayerLabel = mSosieEngine.getPlayerClassifyFilePath(playerList.get(i).id, 1);
-                String classifyPathPlayerModel = mSosieEngine.getPlayerClassifyFilePath(playerList.get(i).id, 2);
+                String classifyPathPlayerSvm = mSosieEngine.getPlayerClassifyFilePath(playerList.get(i).id,
+                        SosieEngine.PLAYER_SVM_FILE);
+                String classifyPathPlayerLabel = mSosieEngine.getPlayerClassifyFilePath(playerList.get(i).id,
+                        SosieEngine.PLAYER_LABEL_FILE);
+                String classifyPathPlayerModel = mSosieEngine.getPlayerClassifyFilePath(playerList.get(i).id,
+                        SosieEngine.PLAYER_MODEL_FILE);
 
                 float compareResult = frSdk.checkSampleWithImage(detectedGrayFaceBitmap, classifyPathPlayerSvm,
                         classifyPathPlayerLabel, classifyPathPlayerModel);
@@ -934,7 +939,7 @@ public class WISeFansStarSosieTab extends BaseFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             store = WKSessionStores.getIntance();
-            first = store.getBoolean("sosie_first", false);
+            first = store.getBoolean(Constants.SOSIE_FIRST, false);
         }
 
         @Override
@@ -985,7 +990,7 @@ public class WISeFansStarSosieTab extends BaseFragment {
                     // The first-run flag is cleared only once players have actually been loaded,
                     // so a failed first load is retried on the next open.
                     if (first)
-                        store.saveBoolean("sosie_first", false);
+                        store.saveBoolean(Constants.SOSIE_FIRST, false);
                 }
             }
 
