@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.club.ClubFragment;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
 import com.dorvovio.wisefans.sfv.info.InfoFragment;
 import com.dorvovio.wisefans.sfv.match.MatchFragmentHolder;
@@ -672,7 +673,7 @@ public class HomeActivity extends ActivityBaseClone {
 				} else {
 					WFLog.getInstance().logD("Homeactivity ", "handlePushNotification old match");
 					// match screen already shown: ask it to reload for the pushed match
-					mMatchFragmentHolder.getHandler().sendEmptyMessage(13);
+					mMatchFragmentHolder.getHandler().sendEmptyMessage(Constants.MSG_LOAD_SERVER);
 				}
 				articleParams.put("type", "match");
 				articleParams.put("id", pushInfo.get("objectId"));

@@ -75,7 +75,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void onStart() {
         super.onStart();
-        ((HomeActivity)getActivity()).updateHeaderBar(19, getString(R.string.menu_info), -1);
+        ((HomeActivity)getActivity()).updateHeaderBar(HomeActivity.TYPE_INFO, getString(R.string.menu_info), -1);
     }
 
     public final void showPopupLanguage() {
@@ -115,7 +115,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener{
                         // The index is turned into a language through Utils.getLanguage, so the
                         // order of R.array.language must match that mapping.
                         Utils.changeLang(lang, getActivity(), true);
-                        ((HomeActivity)getActivity()).onItemMenuClickListener(12, false);
+                        ((HomeActivity)getActivity()).onItemMenuClickListener(HomeActivity.TYPE_HOME, false);
                     }
                 });
         // Despite being the positive button, it carries the cancel label and only dismisses

@@ -250,7 +250,7 @@ public class LivelyGridMenuFragment extends BaseFragment implements View.OnClick
 	public void onStart() {
 		super.onStart();
 		((HomeActivity) getActivity()).updateHeaderBar(
-				12, getString(R.string.menu_home),
+				HomeActivity.TYPE_HOME, getString(R.string.menu_home),
 				-1);
 	}
 
@@ -457,7 +457,7 @@ public class LivelyGridMenuFragment extends BaseFragment implements View.OnClick
 				public void onClick(View arg0) {
 					((HomeActivity) getActivity())
 							.onItemMenuClickListener(
-									8, false);
+									HomeActivity.TYPE_SETTING, false);
 				}
 			});
 		}
@@ -1199,37 +1199,37 @@ public class LivelyGridMenuFragment extends BaseFragment implements View.OnClick
 		if (activity != null) {
 			switch (v.getId()) {
 			case R.id.layout_cell_bio:
-				activity.onItemMenuClickListener(4, false);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_CAST_AND_TECHCOMMITTEE, false);
 				break;
 			case R.id.layout_cell_cheering:
-				activity.onItemMenuClickListener(18, false);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_FANSCHEERING, false);
 				break;
 			case R.id.layout_cell_club:
-				activity.onItemMenuClickListener(6, false);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_CLUB, false);
 				break;
 			case R.id.layout_cell_match:
-				activity.onItemMenuClickListener(5, false);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_MATCHES, false);
 				break;
 			case R.id.layout_cell_moreapp:
-				activity.onItemMenuClickListener(9, false);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_MORE_APP, false);
 				break;
 			case R.id.layout_cell_news:
-				activity.onItemMenuClickListener(3, false);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_NEWS, false);
 				break;
 			case R.id.layout_cell_photo:
-				activity.onItemMenuClickListener(2, false);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_PHOTO, false);
 				break;
 			case R.id.layout_cell_social:
-				activity.onItemMenuClickListener(0, false);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_PLAYER, false);
 				break;
             case R.id.layout_cell_star:
-                activity.onItemMenuClickListener(11, false);
+                activity.onItemMenuClickListener(HomeActivity.TYPE_STAR, false);
                 break;
 			case R.id.layout_cell_store:
-				activity.onItemMenuClickListener(13, false);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_STORE, false);
 				break;
 			case R.id.layout_cell_video:
-				activity.onItemMenuClickListener(1, false);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_VIDEO, false);
 				break;
 
 			default:

@@ -226,12 +226,11 @@ public class SlidingMenuFragment extends Fragment implements
 				// user is set.
 				onResume();
 				// tabs that need a logged-in user fall back to the home tab
-				if ((homeActivity.mCurrentTab == 15)
-						|| (homeActivity.mCurrentTab == 14)
-						|| (homeActivity.mCurrentTab == 18)
-						|| (homeActivity.mCurrentTab == 17)) {
-					// 12 is the same index the home row sends.
-					homeActivity.onItemMenuClickListener(12, true);
+				if ((homeActivity.mCurrentTab == HomeActivity.TYPE_FANSCHEERING_ALL)
+						|| (homeActivity.mCurrentTab == HomeActivity.TYPE_FANSCHEERING_JUSTME)
+						|| (homeActivity.mCurrentTab == HomeActivity.TYPE_FANSCHEERING)
+						|| (homeActivity.mCurrentTab == HomeActivity.TYPE_VOTES)) {
+					homeActivity.onItemMenuClickListener(HomeActivity.TYPE_HOME, true);
 				}
 
 			}
@@ -269,60 +268,60 @@ public class SlidingMenuFragment extends Fragment implements
 
 			switch (v.getId()) {
 			case R.id.layout_home:
-				activity.onItemMenuClickListener(12, true);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_HOME, true);
 				break;
 			case R.id.layout_timeline:
-				activity.onItemMenuClickListener(16,
+				activity.onItemMenuClickListener(HomeActivity.TYPE_TIME_LINE,
 						true);
 				break;
 			case R.id.layout_club:
-				activity.onItemMenuClickListener(6, true);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_CLUB, true);
 				break;
 			case R.id.layout_news:
-				activity.onItemMenuClickListener(3, true);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_NEWS, true);
 				break;
 			case R.id.layout_elenco:
-				activity.onItemMenuClickListener(4, true);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_CAST_AND_TECHCOMMITTEE, true);
 				break;
 			case R.id.layout_matches:
-				activity.onItemMenuClickListener(5,
+				activity.onItemMenuClickListener(HomeActivity.TYPE_MATCHES,
 						true);
 				break;
 			case R.id.layout_player:
-				activity.onItemMenuClickListener(0,
+				activity.onItemMenuClickListener(HomeActivity.TYPE_PLAYER,
 						true);
 				break;
 			case R.id.layout_photo:
-				activity.onItemMenuClickListener(2, true);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_PHOTO, true);
 				break;
 			case R.id.layout_video:
-				activity.onItemMenuClickListener(1, true);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_VIDEO, true);
 				break;
 			case R.id.layout_fanscheering:
 				activity.onItemMenuClickListener(
-						18, true);
+						HomeActivity.TYPE_FANSCHEERING, true);
 				break;
 			case R.id.layout_store:
-				activity.onItemMenuClickListener(13, true);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_STORE, true);
 				break;
 			case R.id.layout_star:
-				activity.onItemMenuClickListener(11, true);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_STAR, true);
 				break;
 			case R.id.layout_info:
-				activity.onItemMenuClickListener(19, true);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_INFO, true);
 				break;
 			case R.id.layout_vote:
-				activity.onItemMenuClickListener(17, true);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_VOTES, true);
 				break;
 			case R.id.layout_setting:
-				activity.onItemMenuClickListener(8,
+				activity.onItemMenuClickListener(HomeActivity.TYPE_SETTING,
 						true);
 				break;
 			case R.id.layout_search:
-				activity.onItemMenuClickListener(7, true);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_SEARCH, true);
 				break;
 			case R.id.layout_more_app:
-				activity.onItemMenuClickListener(9,
+				activity.onItemMenuClickListener(HomeActivity.TYPE_MORE_APP,
 						true);
 				break;
 			case R.id.layout_logout:
