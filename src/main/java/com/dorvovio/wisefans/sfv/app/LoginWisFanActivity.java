@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.account.ResetPasswordTask;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.model.WFAccountProxy;
 import com.dorvovio.wisefans.sfv.model.task.AccountListener;
 import com.dorvovio.wisefans.sfv.model.vo.WFUser;
@@ -148,7 +149,7 @@ public class LoginWisFanActivity extends ActivityBase  implements AccountListene
         if(mActivity != null){
             Toast.makeText(mActivity, R.string.login_successful, Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(mActivity, AccountCreationNotificationActivity.class);
-            intent.putExtra("FLAG_ACCOUNT_CREATION_NOTIFY", 2);
+            intent.putExtra(Constants.FLAG_FROM, Constants.FLAG_FROM_LOGIN);
             // Linking starts right after the notification screen launches, with no listener. Its
             // result is not awaited and does not affect the login outcome.
             startActivityForResult(intent, REQUEST_CODE);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorvovio.wisefans.sfv.R;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
 import com.dorvovio.wisefans.sfv.model.PhoneCodeProxy;
 import com.dorvovio.wisefans.sfv.model.WFAccountProxy;
@@ -337,7 +338,7 @@ public class WISeFansRegister extends ActivityBase implements
 
 		Intent intent = new Intent(this,
 				AccountCreationNotificationActivity.class);
-		intent.putExtra("FLAG_ACCOUNT_CREATION_NOTIFY", 1);
+		intent.putExtra(Constants.FLAG_FROM, Constants.FLAG_FROM_REGISTER);
 		startActivityForResult(intent, REQUEST_CODE);
 
 	}

@@ -23,6 +23,8 @@ import com.dorvovio.wisefans.sfv.app.ActivityBase;
 import com.dorvovio.wisefans.sfv.app.DigitalIDCreationNotificationActivity;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
 import com.dorvovio.wisefans.sfv.app.SignUpActivity;
+import com.dorvovio.wisefans.sfv.common.Constants;
+import com.dorvovio.wisefans.sfv.common.Constants.PreferenceKeys;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
 import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
 import com.dorvovio.wisefans.sfv.media.db.DBManager;
@@ -373,7 +375,7 @@ public class WISeFansSplash extends ActivityBase implements LoadPlayerListenter 
 
 		// Token registration is skipped once the stored flag is true.
 		if (!WKSessionStores.getIntance().getBoolean(
-				"IS_REGISTERED_DEVICE_TOKEN", false)) {
+				PreferenceKeys.IS_REGISTERED_DEVICE_TOKEN, false)) {
 			// only register device token to dorvovio server one time in a lifetime
 			deviceProxy.registerDeviceToken();
 		}
@@ -550,7 +552,7 @@ public class WISeFansSplash extends ActivityBase implements LoadPlayerListenter 
 				WFAccountProxy.loggedFromStart = true;
 				Intent i = new Intent(getApplication(),
 						AccountCreationNotificationActivity.class);
-				i.putExtra("FLAG_ACCOUNT_CREATION_NOTIFY", 4);
+				i.putExtra(Constants.FLAG_FROM, Constants.FLAG_FROM_SPLASH);
 				startActivity(i);
 			} else {
 				WFAccountProxy.loggedFromStart = true;
