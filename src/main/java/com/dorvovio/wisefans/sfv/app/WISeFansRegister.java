@@ -172,10 +172,10 @@ public class WISeFansRegister extends ActivityBase implements
 			}
 		});
 
-		String lang = Locale.getDefault().getCountry();
+		String country = Locale.getDefault().getCountry();
 		// Preselects the country from the device locale, so the code label is filled before the
 		// user picks one.
-		spCountry.setSelection(codeProxy.findCountryCode(lang));
+		spCountry.setSelection(codeProxy.findCountryCode(country));
 
 		// An email supplied by the caller is locked, so the account is registered under that
 		// address.
@@ -239,11 +239,11 @@ public class WISeFansRegister extends ActivityBase implements
 						userEmail = user.email;
 						user.age = txtAge.getText().toString();
 
-						String tmp = txtGender.getSelectedItem().toString();
+						String gender = txtGender.getSelectedItem().toString();
 						// The prompt entry of the gender list means no choice, so gender stays
 						// unset.
-						if (!tmp.equalsIgnoreCase(getString(R.string.regis_select_gender))) {
-							user.gender = tmp;
+						if (!gender.equalsIgnoreCase(getString(R.string.regis_select_gender))) {
+							user.gender = gender;
 						}
 						showProgressDialog(getString(R.string.processing_data));
 

@@ -27,10 +27,10 @@ public class WalkThroughFragment extends BaseFragment {
      * The WalkThrough goes into the arguments bundle under "data", where onCreate reads it back,
      * including when the fragment is recreated.
      */
-    public static WalkThroughFragment newInstance(WalkThrough four) {
+    public static WalkThroughFragment newInstance(WalkThrough walkThrough) {
         WalkThroughFragment fg = new WalkThroughFragment();
         Bundle arg = new Bundle();
-        arg.putSerializable("data", four);
+        arg.putSerializable("data", walkThrough);
         fg.setArguments(arg);
         return fg;
     }

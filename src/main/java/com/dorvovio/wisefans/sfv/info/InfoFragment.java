@@ -91,13 +91,13 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener{
         }
         final CharSequence[] items = getResources().getStringArray(
                 R.array.language);
-        AlertDialog.Builder snoozeBuilder = new AlertDialog.Builder(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 getActivity());
-        snoozeBuilder.setTitle(getString(R.string.st_select_language));
+        builder.setTitle(getString(R.string.st_select_language));
         // Picking a row dismisses the dialog, clears the cached social counts, saves the index and
         // then switches the language. The index is saved first, so the stored choice is already
         // updated when the language changes.
-        snoozeBuilder.setSingleChoiceItems(items, postion,
+        builder.setSingleChoiceItems(items, postion,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -120,7 +120,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener{
                 });
         // Despite being the positive button, it carries the cancel label and only dismisses
         // without saving anything.
-        snoozeBuilder.setPositiveButton(getString(android.R.string.cancel),
+        builder.setPositiveButton(getString(android.R.string.cancel),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -128,7 +128,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener{
                         dialog.dismiss();
                     }
                 });
-        AlertDialog alertDialog = snoozeBuilder.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -148,14 +148,14 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener{
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         Intent i;
         Map<String, String> articleParams = new HashMap<String, String>();
         String appName, appVersion, device, osVersion;
         String content;
         // Only the walkthrough and About rows set a "type", so feedback clicks and other ids log
         // the event with empty parameters.
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.layout_support:
                 articleParams.put("type", "Setting-WalkThrough");
                 i = new Intent(getActivity(), WalkThroughActivity.class);

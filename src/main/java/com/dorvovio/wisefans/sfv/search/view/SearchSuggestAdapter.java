@@ -29,9 +29,9 @@ public class SearchSuggestAdapter extends BaseAdapter {
 		return mSuggestList == null ? 0 : mSuggestList.size();
 	}
 
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns null for a null or empty list, but an index past the end still goes to get().
-		return mSuggestList == null || mSuggestList.size() == 0 ? null : mSuggestList.get(arg0);
+		return mSuggestList == null || mSuggestList.size() == 0 ? null : mSuggestList.get(position);
 	}
 
 	/**

@@ -494,14 +494,14 @@ public class LivelyGridMenuFragment extends BaseFragment implements View.OnClick
 			mImageLoader.displayImage(obj.thumbnail, imgThumbnailNews,mNewsOption);
 
 			txtTitleNews.setText(obj.title);
-			Spanned tmp;
+			Spanned summary;
 			// When there is no summary, the full content is rendered as HTML in the summary view.
 			if (obj.summary == null) {
-				tmp = Html.fromHtml(obj.content);
+				summary = Html.fromHtml(obj.content);
 			} else {
-				tmp = Html.fromHtml(obj.summary);
+				summary = Html.fromHtml(obj.summary);
 			}
-			txtSummaryNews.setText(tmp);
+			txtSummaryNews.setText(summary);
 			Activity context = getActivity();
 			// fromDatabase is true only when the item came from NewsLoadFromDatabaseTask, and it
 			// is passed through unchanged.
