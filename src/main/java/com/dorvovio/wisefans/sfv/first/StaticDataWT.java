@@ -17,26 +17,21 @@ public class StaticDataWT {
 		// follows the current locale.
 		Context context = WISeFansApp.getContext();
 		ArrayList<WalkThrough> values = new ArrayList<WalkThrough>();
-		WalkThrough walk = new WalkThrough(
+		values.add(new WalkThrough(
 				context.getString(R.string.menu_home), R.drawable.wt1,
-				context.getString(R.string.wt_mes_1));
-		values.add(walk);
-		WalkThrough walk1 = new WalkThrough(
+				context.getString(R.string.wt_mes_1)));
+		values.add(new WalkThrough(
 				context.getString(R.string.menu_player), R.drawable.wt2,
-				context.getString(R.string.wt_mes_2));
-		values.add(walk1);
-		WalkThrough walk2 = new WalkThrough(
+				context.getString(R.string.wt_mes_2)));
+		values.add(new WalkThrough(
 				context.getString(R.string.photo_and_video), R.drawable.wt3,
-				context.getString(R.string.wt_mes_3));
-		values.add(walk2);
-		WalkThrough walk3 = new WalkThrough(
+				context.getString(R.string.wt_mes_3)));
+		values.add(new WalkThrough(
 				context.getString(R.string.menu_star), R.drawable.wt4,
-				context.getString(R.string.wt_mes_4));
-		values.add(walk3);
-		WalkThrough walk4 = new WalkThrough(
+				context.getString(R.string.wt_mes_4)));
+		values.add(new WalkThrough(
 				context.getString(R.string.menu_setting), R.drawable.wt5,
-				context.getString(R.string.wt_mes_5));
-		values.add(walk4);
+				context.getString(R.string.wt_mes_5)));
 		return values;
 	}
 }

@@ -1187,8 +1187,7 @@ public class LivelyGridMenuFragment extends BaseFragment implements View.OnClick
 	private int getRandomCell() {
 		// Math.random() is in [0, 1), so the cast truncates to 1..6. For example, 0.99 * 6 + 1 =
 		// 6.94 gives 6.
-		int random = (int) (Math.random() * 6 + 1);
-		return random;
+		return (int) (Math.random() * 6 + 1);
 	}
 
 	@Override

@@ -275,14 +275,13 @@ public abstract class ActivityBaseClone extends BaseSlidingActivity {
 	}
 
 	private void setPageSize() {
-		DisplayMetrics displayMetrics = new DisplayMetrics();
-		displayMetrics = getResources().getDisplayMetrics();
+		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		int itemWidth = Math
 				.round(mScreenUtil.convertDpToPixel(mScreenUtil.convertSize(140)));
 		// Integer division gives the number of whole items that fit the width. For example, a 1080
 		// px screen with 420 px items gives 2. The field is static, so the last activity to run
 		// this sets it for all.
-		PAGE_SIZE = (int) (displayMetrics.widthPixels / itemWidth);
+		PAGE_SIZE = displayMetrics.widthPixels / itemWidth;
 	}
 
 	@Override

@@ -45,8 +45,7 @@ public class SlidingMenuFragment extends Fragment implements
 	private ScreenUtil mScreenUtil;
 
 	public SlidingMenuFragment newInstance() {
-		SlidingMenuFragment fragment = new SlidingMenuFragment();
-		return fragment;
+		return new SlidingMenuFragment();
 	}
 
 	@Override
