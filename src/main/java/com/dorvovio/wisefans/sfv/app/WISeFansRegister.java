@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorvovio.wisefans.sfv.R;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
 import com.dorvovio.wisefans.sfv.model.PhoneCodeProxy;
 import com.dorvovio.wisefans.sfv.model.WFAccountProxy;
@@ -171,10 +172,10 @@ public class WISeFansRegister extends ActivityBase implements
 			}
 		});
 
-		String lang = Locale.getDefault().getCountry();
+		String country = Locale.getDefault().getCountry();
 		// Preselects the country from the device locale, so the code label is filled before the
 		// user picks one.
-		spCountry.setSelection(codeProxy.findCountryCode(lang));
+		spCountry.setSelection(codeProxy.findCountryCode(country));
 
 		// An email supplied by the caller is locked, so the account is registered under that
 		// address.
@@ -238,11 +239,11 @@ public class WISeFansRegister extends ActivityBase implements
 						userEmail = user.email;
 						user.age = txtAge.getText().toString();
 
-						String tmp = txtGender.getSelectedItem().toString();
+						String gender = txtGender.getSelectedItem().toString();
 						// The prompt entry of the gender list means no choice, so gender stays
 						// unset.
-						if (!tmp.equalsIgnoreCase(getString(R.string.regis_select_gender))) {
-							user.gender = tmp;
+						if (!gender.equalsIgnoreCase(getString(R.string.regis_select_gender))) {
+							user.gender = gender;
 						}
 						showProgressDialog(getString(R.string.processing_data));
 
@@ -337,7 +338,7 @@ public class WISeFansRegister extends ActivityBase implements
 
 		Intent intent = new Intent(this,
 				AccountCreationNotificationActivity.class);
-		intent.putExtra("FLAG_ACCOUNT_CREATION_NOTIFY", 1);
+		intent.putExtra(Constants.FLAG_FROM, Constants.FLAG_FROM_REGISTER);
 		startActivityForResult(intent, REQUEST_CODE);
 
 	}

@@ -75,7 +75,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void onStart() {
         super.onStart();
-        ((HomeActivity)getActivity()).updateHeaderBar(19, getString(R.string.menu_info), -1);
+        ((HomeActivity)getActivity()).updateHeaderBar(HomeActivity.TYPE_INFO, getString(R.string.menu_info), -1);
     }
 
     public final void showPopupLanguage() {
@@ -91,13 +91,13 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener{
         }
         final CharSequence[] items = getResources().getStringArray(
                 R.array.language);
-        AlertDialog.Builder snoozeBuilder = new AlertDialog.Builder(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 getActivity());
-        snoozeBuilder.setTitle(getString(R.string.st_select_language));
+        builder.setTitle(getString(R.string.st_select_language));
         // Picking a row dismisses the dialog, clears the cached social counts, saves the index and
         // then switches the language. The index is saved first, so the stored choice is already
         // updated when the language changes.
-        snoozeBuilder.setSingleChoiceItems(items, postion,
+        builder.setSingleChoiceItems(items, postion,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -115,12 +115,12 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener{
                         // The index is turned into a language through Utils.getLanguage, so the
                         // order of R.array.language must match that mapping.
                         Utils.changeLang(lang, getActivity(), true);
-                        ((HomeActivity)getActivity()).onItemMenuClickListener(12, false);
+                        ((HomeActivity)getActivity()).onItemMenuClickListener(HomeActivity.TYPE_HOME, false);
                     }
                 });
         // Despite being the positive button, it carries the cancel label and only dismisses
         // without saving anything.
-        snoozeBuilder.setPositiveButton(getString(android.R.string.cancel),
+        builder.setPositiveButton(getString(android.R.string.cancel),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -128,7 +128,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener{
                         dialog.dismiss();
                     }
                 });
-        AlertDialog alertDialog = snoozeBuilder.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -148,14 +148,14 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener{
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         Intent i;
         Map<String, String> articleParams = new HashMap<String, String>();
         String appName, appVersion, device, osVersion;
         String content;
         // Only the walkthrough and About rows set a "type", so feedback clicks and other ids log
         // the event with empty parameters.
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.layout_support:
                 articleParams.put("type", "Setting-WalkThrough");
                 i = new Intent(getActivity(), WalkThroughActivity.class);
