@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
 import com.dorvovio.wisefans.sfv.club.model.AdapterViewFragment;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.match.model.Tournament;
 import com.dorvovio.wisefans.sfv.match.widget.AdapterMatch;
 import com.dorvovio.wisefans.sfv.players.BaseFragment;
@@ -65,7 +66,7 @@ public class MatchFragment extends BaseFragment implements
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 					// Refreshing is delegated to the parent's handler with message 13, so
 					// setParent must have run before the user pulls.
-					mParentHandler.sendEmptyMessage(13);
+					mParentHandler.sendEmptyMessage(Constants.MSG_LOAD_SERVER);
 				}
 			});
 			mAdapter = new AdapterMatch(getActivity().getBaseContext(), mTournament);

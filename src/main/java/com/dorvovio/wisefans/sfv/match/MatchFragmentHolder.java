@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
 import com.dorvovio.wisefans.sfv.match.model.Tournament;
 import com.dorvovio.wisefans.sfv.match.widget.AbstractFragmentHolder;
@@ -58,7 +59,7 @@ public class MatchFragmentHolder extends AbstractFragmentHolder<Tournament> impl
 		// If the layout already exists and a push is pending, message 13 asks for a reload.
 		if (mRootLayout != null && mLoadingService != null
 				&& mLoadingService.isPushNotification()) {
-			mHandler.sendEmptyMessage(13);
+			mHandler.sendEmptyMessage(Constants.MSG_LOAD_SERVER);
 		}
 		mActivity = (HomeActivity) getActivity();
 		// These buttons belong to the activity layout and may be absent, hence the null checks.

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.dorvovio.wisefans.sfv.club.model.onSidePage;
 import com.dorvovio.wisefans.sfv.common.AdapterItem;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.players.BaseFragment;
 import com.dorvovio.wisefans.sfv.util.Utils;
 import com.dorvovio.wisefans.sfv.widget.circlepageindicator.CirclePageIndicator;
@@ -36,12 +37,12 @@ public abstract class AbstractFragmentHolder<T extends AdapterItem> extends Base
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 13:
+            case Constants.MSG_LOAD_SERVER:
                 showRefreshLoading();
                 mLoadingService.loadFromServer();
                 break;
-            case 11:
-            case 14:
+            case Constants.MSG_UPDATE_UI:
+            case Constants.MSG_LOAD_FAIL:
                 hideRefreshLoading();
                 if (isAdded()) {
                     // A screen change already committed goes first: the pages' own transaction
@@ -49,7 +50,7 @@ public abstract class AbstractFragmentHolder<T extends AdapterItem> extends Base
                     getFragmentManager().executePendingTransactions();
                 }
                 if (mRootLayout != null) {
-                    if (msg.what == 11) {
+                    if (msg.what == Constants.MSG_UPDATE_UI) {
                         updateData();
                     }
                     notifyDataSetChanged();

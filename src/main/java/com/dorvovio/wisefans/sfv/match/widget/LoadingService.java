@@ -3,6 +3,7 @@ package com.dorvovio.wisefans.sfv.match.widget;
 import android.os.Handler;
 
 import com.dorvovio.wisefans.sfv.common.AdapterItem;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.model.task.ClubDataLoader;
 import com.dorvovio.wisefans.sfv.util.WFLog;
 
@@ -75,12 +76,12 @@ public class LoadingService<T extends AdapterItem> {
                 if (data != null) {
                     mData = data;
                     mLoadedServer |= server;
-                    mHandler.sendEmptyMessage(11);
+                    mHandler.sendEmptyMessage(Constants.MSG_UPDATE_UI);
                 } else if (server) {
-                    mHandler.sendEmptyMessage(14);
+                    mHandler.sendEmptyMessage(Constants.MSG_LOAD_FAIL);
                 }
                 if (!server) {
-                    mHandler.sendEmptyMessage(13);
+                    mHandler.sendEmptyMessage(Constants.MSG_LOAD_SERVER);
                 }
             }
         }.start();

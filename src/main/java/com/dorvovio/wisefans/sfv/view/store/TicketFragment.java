@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.club.model.AdapterViewFragment;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.match.model.Tournament;
 import com.dorvovio.wisefans.sfv.players.BaseFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -48,7 +49,7 @@ public class TicketFragment extends BaseFragment implements AdapterViewFragment<
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                mParentHandler.sendEmptyMessage(13);
+                mParentHandler.sendEmptyMessage(Constants.MSG_LOAD_SERVER);
             }
         });
         return root;
