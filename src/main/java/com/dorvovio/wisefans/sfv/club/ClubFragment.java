@@ -42,7 +42,7 @@ public class ClubFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        ((HomeActivity) getActivity()).updateHeaderBar(6,
+        ((HomeActivity) getActivity()).updateHeaderBar(HomeActivity.TYPE_CLUB,
             getString(R.string.menu_club), -1);
     }
 

@@ -36,7 +36,7 @@ public class MatchFragmentHolder extends AbstractFragmentHolder<Tournament> impl
 	 */
 	@Override
 	public void onStart() {
-		((HomeActivity) getActivity()).updateHeaderBar(5,
+		((HomeActivity) getActivity()).updateHeaderBar(HomeActivity.TYPE_MATCHES,
 				getString(R.string.menu_matches), -1);
 		super.onStart();
 	}

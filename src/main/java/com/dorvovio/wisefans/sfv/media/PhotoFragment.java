@@ -284,7 +284,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
 	public void onStart() {
 		super.onStart();
 		instance = this;
-		((HomeActivity) getActivity()).updateHeaderBar(2, getString(R.string.menu_photo),
+		((HomeActivity) getActivity()).updateHeaderBar(HomeActivity.TYPE_PHOTO, getString(R.string.menu_photo),
 				1);
 	}
 

@@ -284,7 +284,7 @@ public class VideoFragment extends BaseFragment implements LoadDataFinish, View.
 	public void onStart() {
 		super.onStart();
 		instance = this;
-		((HomeActivity) getActivity()).updateHeaderBar(1, getString(R.string.menu_video),
+		((HomeActivity) getActivity()).updateHeaderBar(HomeActivity.TYPE_VIDEO, getString(R.string.menu_video),
 				1);
 	}
 

@@ -30,7 +30,7 @@ public class CastAndTechCommitteeFragmentHolder extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		((HomeActivity) getActivity()).updateHeaderBar(4,
+		((HomeActivity) getActivity()).updateHeaderBar(HomeActivity.TYPE_CAST_AND_TECHCOMMITTEE,
 				getString(R.string.menu_elenco), -1);
 	}
 

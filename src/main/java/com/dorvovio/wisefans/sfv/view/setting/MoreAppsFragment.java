@@ -44,7 +44,7 @@ public class MoreAppsFragment extends BaseFragment {
   @Override
   public void onStart() {
     super.onStart();
-    ((HomeActivity) getActivity()).updateHeaderBar(9, getString(R.string.menu_more_app), -1);
+    ((HomeActivity) getActivity()).updateHeaderBar(HomeActivity.TYPE_MORE_APP, getString(R.string.menu_more_app), -1);
   }
 
   @Override

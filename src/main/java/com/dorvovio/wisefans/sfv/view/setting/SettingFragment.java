@@ -211,7 +211,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
   @Override
   public void onStart() {
     super.onStart();
-    ((HomeActivity) getActivity()).updateHeaderBar(8, getString(R.string.menu_setting), -1);
+    ((HomeActivity) getActivity()).updateHeaderBar(HomeActivity.TYPE_SETTING, getString(R.string.menu_setting), -1);
   }
 
   @Override
@@ -252,7 +252,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         WKSessionStores.getIntance().saveInt(LOCALE, item);
         String lang = Utils.getLanguage(item);
         Utils.changeLang(lang, getActivity(), true);
-        ((HomeActivity) getActivity()).onItemMenuClickListener(12, false);
+        ((HomeActivity) getActivity()).onItemMenuClickListener(HomeActivity.TYPE_HOME, false);
       }
     });
 

@@ -51,7 +51,7 @@ public class MainStoreFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        ((HomeActivity) getActivity()).updateHeaderBar(13, getString(R.string.menu_store), -1);
+        ((HomeActivity) getActivity()).updateHeaderBar(HomeActivity.TYPE_STORE, getString(R.string.menu_store), -1);
     }
 
     @Override
