@@ -13,6 +13,7 @@ import android.widget.Button;
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
 import com.dorvovio.wisefans.sfv.club.model.About;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.match.widget.AbstractFragmentHolder;
 import com.dorvovio.wisefans.sfv.players.BaseFragment;
 import com.dorvovio.wisefans.sfv.util.Utils;
@@ -81,8 +82,8 @@ public class ClubFragment extends BaseFragment {
             ((ViewGroup)mRootLayout.getParent()).removeView(mRootLayout);
         }
         Map<String, String>  articleParams = new HashMap<String, String> ();
-        articleParams.put("type", "SFA");
-        logEventFlurryAgent("Screen Opened", articleParams);
+        articleParams.put("type", Constants.SCREEN_SFA);
+        logEventFlurryAgent(Constants.SCREEN_NAME, articleParams);
         return mRootLayout;
     }
 

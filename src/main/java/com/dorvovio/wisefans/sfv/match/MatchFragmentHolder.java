@@ -54,8 +54,8 @@ public class MatchFragmentHolder extends AbstractFragmentHolder<Tournament> impl
 			Bundle savedInstanceState) {
 		Map<String, String> articleParams = new HashMap<String, String>();
 		//Screen Opened
-		articleParams.put("type", "Match");
-		logEventFlurryAgent("Screen Opened", articleParams);
+		articleParams.put("type", Constants.SCREEN_MATCH);
+		logEventFlurryAgent(Constants.SCREEN_NAME, articleParams);
 		// If the layout already exists and a push is pending, message 13 asks for a reload.
 		if (mRootLayout != null && mLoadingService != null
 				&& mLoadingService.isPushNotification()) {

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
 import com.dorvovio.wisefans.sfv.app.ImageViewerActivity;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.media.util.ImageUntils;
 import com.dorvovio.wisefans.sfv.media.util.MediaConfig;
 import com.dorvovio.wisefans.sfv.media.view.MediaListView;
@@ -92,8 +93,8 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
 		// Picks up an id stored by prepareOpenPushNotification() before the view existed.
 		openPush();
 		Map<String, String> articleParams = new HashMap<String, String>();		
-		articleParams.put("type", "Photos");
-		logEventFlurryAgent("Screen Opened", articleParams);
+		articleParams.put("type", Constants.SCREEN_PHOTOS);
+		logEventFlurryAgent(Constants.SCREEN_NAME, articleParams);
 		return mRootLayout;
 	}
 

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
 import com.dorvovio.wisefans.sfv.app.ImageViewerActivity;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.media.util.ImageUntils;
 import com.dorvovio.wisefans.sfv.media.util.MediaConfig;
 import com.dorvovio.wisefans.sfv.media.view.MediaListView;
@@ -94,8 +95,8 @@ public class VideoFragment extends BaseFragment implements LoadDataFinish, View.
 		// Picks up an id stored by prepareOpenPushNotification() before the view existed.
 		openPush();
 		Map<String, String> articleParams = new HashMap<String, String>();		
-		articleParams.put("type", "Videos");
-		logEventFlurryAgent("Screen Opened", articleParams);
+		articleParams.put("type", Constants.SCREEN_VIDEOS);
+		logEventFlurryAgent(Constants.SCREEN_NAME, articleParams);
 		return mRootLayout;
 	}
 

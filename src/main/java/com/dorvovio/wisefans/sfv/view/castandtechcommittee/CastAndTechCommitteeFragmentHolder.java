@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.players.BaseFragment;
 import com.dorvovio.wisefans.sfv.view.TabPageIndicator;
 
@@ -73,7 +74,7 @@ public class CastAndTechCommitteeFragmentHolder extends BaseFragment {
                 Map<String, String> articleParams = new HashMap<String, String>();
                     articleParams.put("type", EVENT_NAME);
                 // Logged on every view creation, including when the cached root is reused.
-                logEventFlurryAgent("Screen Opened", articleParams);
+                logEventFlurryAgent(Constants.SCREEN_NAME, articleParams);
 		return mRootLayout;
 	}
 

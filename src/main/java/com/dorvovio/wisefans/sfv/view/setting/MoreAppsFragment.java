@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.model.task.Transporter;
 import com.dorvovio.wisefans.sfv.model.vo.MoreAppVO;
 import com.dorvovio.wisefans.sfv.players.BaseFragment;
@@ -87,8 +88,8 @@ public class MoreAppsFragment extends BaseFragment {
       ((ViewGroup) view.getParent()).removeView(view);
     }
     Map<String, String> articleParams = new HashMap<String, String>();
-    articleParams.put("type", "More Apps");
-    logEventFlurryAgent("Screen Opened", articleParams);
+    articleParams.put("type", Constants.SCREEN_MORE_APPS);
+    logEventFlurryAgent(Constants.SCREEN_NAME, articleParams);
     return view;
   }
 

@@ -20,6 +20,7 @@ import com.dorvovio.wisefans.sfv.app.Help;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
 import com.dorvovio.wisefans.sfv.app.MyAccountsSettingActivity;
 import com.dorvovio.wisefans.sfv.app.NotificationSettings;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
 import com.dorvovio.wisefans.sfv.first.WalkThroughActivity;
 import com.dorvovio.wisefans.sfv.players.BaseFragment;
@@ -75,8 +76,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     View view = inflater.inflate(R.layout.fragment_settings, container, false);
     // Log event
     Map<String, String> articleParams = new HashMap<String, String>();
-    articleParams.put("type", "Settings");
-    logEventFlurryAgent("Screen Opened", articleParams);
+    articleParams.put("type", Constants.SCREEN_SETTING);
+    logEventFlurryAgent(Constants.SCREEN_NAME, articleParams);
     mTxtNetworkStatus = (TextView) view.findViewById(R.id.txt_network_status);
     layoutHelp = (RelativeLayout) view.findViewById(R.id.layout_help);
     layoutAbout = (RelativeLayout) view.findViewById(R.id.layout_about);
@@ -228,8 +229,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
   public final void showPopupLanguage() {
     // log event
     Map<String, String> articleParams = new HashMap<String, String>();
-    articleParams.put("type", "Setting-Language");
-    logEventFlurryAgent("Screen Opened", articleParams);
+    articleParams.put("type", Constants.SCREEN_SETTING_LANGUAGE);
+    logEventFlurryAgent(Constants.SCREEN_NAME, articleParams);
 
     // The stored value is a position in R.array.language, and -1 means nothing is saved yet, so
     // the default language is used. Reordering the array changes what saved values mean.
@@ -274,17 +275,17 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     // Each branch sets the event type before opening its screen or dialog.
     switch (view.getId()) {
     case R.id.layout_about:
-      articleParams.put("type", "Setting-About");
+      articleParams.put("type", Constants.SCREEN_SETTING_ABOUT);
       i = new Intent(getActivity(), About.class);
       startActivity(i);
       break;
     case R.id.layout_help:
-      articleParams.put("type", "Setting-Help");
+      articleParams.put("type", Constants.SCREEN_SETTING_HELP);
       i = new Intent(getActivity(), Help.class);
       startActivity(i);
       break;
     case R.id.layout_tour:
-      articleParams.put("type", "Setting-WalkThrough");
+      articleParams.put("type", Constants.SCREEN_SETTING_WALKTHROUGH);
       i = new Intent(getActivity(), WalkThroughActivity.class);
       i.putExtra("from", "setting");
       startActivity(i);
@@ -294,17 +295,17 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
       showPopupTellFriend();
       break;
     case R.id.layout_my_account:
-      articleParams.put("type", "Setting-MyAccounts");
+      articleParams.put("type", Constants.SCREEN_SETTING_MYACCOUNTS);
       i = new Intent(getActivity(), MyAccountsSettingActivity.class);
       startActivity(i);
       break;
     case R.id.layout_notification:
-      articleParams.put("type", "Setting-Notification");
+      articleParams.put("type", Constants.SCREEN_SETTING_NOTIFICATION);
       i = new Intent(getActivity(), NotificationSettings.class);
       startActivity(i);
       break;
     case R.id.layout_language:
-      articleParams.put("type", "Setting-Language");
+      articleParams.put("type", Constants.SCREEN_SETTING_LANGUAGE);
       showPopupLanguage();
       break;
 
@@ -312,7 +313,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
       break;
     }
     // Logged for every click, including ids not matched above.
-    logEventFlurryAgent("Screen Opened", articleParams);
+    logEventFlurryAgent(Constants.SCREEN_NAME, articleParams);
   }
 
 }

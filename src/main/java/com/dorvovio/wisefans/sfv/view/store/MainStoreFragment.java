@@ -13,6 +13,7 @@ import android.widget.Button;
 
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
 import com.dorvovio.wisefans.sfv.media.util.ImageUntils;
 import com.dorvovio.wisefans.sfv.media.util.ImportFile;
@@ -108,8 +109,8 @@ public class MainStoreFragment extends BaseFragment {
         }
 
         Map<String, String> articleParams = new HashMap<String, String>();
-        articleParams.put("type", "Store");
-        logEventFlurryAgent("Screen Opened", articleParams);
+        articleParams.put("type", Constants.SCREEN_STORE);
+        logEventFlurryAgent(Constants.SCREEN_NAME, articleParams);
 
         return mRootLayout;
     }
