@@ -264,7 +264,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
 	 */
 	public void prepareOpenPushNotification(HashMap<String, String> bundle){
 		WFLog.getInstance().logD("WISeFansMediaTab prepareOpenPushNotification");
-		mediaId =  bundle.get("push_media_id");
+		mediaId =  bundle.get(Constants.PUSH_MEDIA_ID_KEY);
 		if(mediaId == null || mediaId.trim().equals("")){
 			mediaId = "-1";
 		}
@@ -274,7 +274,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
 	 * Same as prepareOpenPushNotification(), then rebuilds the list at once.
 	 */
 	public void openPushNotification(HashMap<String, String> bundle) {
-		mediaId =  bundle.get("push_media_id");	
+		mediaId =  bundle.get(Constants.PUSH_MEDIA_ID_KEY);	
 		if(mediaId == null || mediaId.trim().equals("")){
 			mediaId = "-1";
 		}
@@ -386,7 +386,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
 	public void loadFinish(boolean result) {
 		if(openPush && result && mActivity != null){
 		Intent in = new Intent(mActivity, ImageViewerActivity.class);
-		in.putExtra("album_id", "photo");
+		in.putExtra("album_id", MediaItem.PHOTO_STR);
 		in.putExtra("media_item_id", mediaId);
 		// If no activity is attached, openPush and mediaId stay set, so the next successful load
 		// tries again.

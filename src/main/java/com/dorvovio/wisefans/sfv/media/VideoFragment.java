@@ -264,7 +264,7 @@ public class VideoFragment extends BaseFragment implements LoadDataFinish, View.
 	 */
 	public void prepareOpenPushNotification(HashMap<String, String> bundle){
 		WFLog.getInstance().logD("WISeFansMediaTab prepareOpenPushNotification");
-		mediaId =  bundle.get("push_media_id");
+		mediaId =  bundle.get(Constants.PUSH_MEDIA_ID_KEY);
 		if(mediaId == null || mediaId.trim().equals("")){
 			mediaId = "-1";
 		}
@@ -274,7 +274,7 @@ public class VideoFragment extends BaseFragment implements LoadDataFinish, View.
 	 * Same as prepareOpenPushNotification(), then rebuilds the list at once.
 	 */
 	public void openPushNotification(HashMap<String, String> bundle) {
-		mediaId =  bundle.get("push_media_id");	
+		mediaId =  bundle.get(Constants.PUSH_MEDIA_ID_KEY);	
 		if(mediaId == null || mediaId.trim().equals("")){
 			mediaId = "-1";
 		}
@@ -383,7 +383,7 @@ public class VideoFragment extends BaseFragment implements LoadDataFinish, View.
 	public void loadFinish(boolean result) {
 		if(openPush && result && mActivity != null){
 		Intent in = new Intent(mActivity, ImageViewerActivity.class);
-		in.putExtra("album_id", "video");
+		in.putExtra("album_id", MediaItem.VIDEO_STR);
 		in.putExtra("media_item_id", mediaId);
 		getActivity().startActivity(in);
 		// Cleared so that later loads do not open the viewer again.

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.CastDetailActivity;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
 import com.dorvovio.wisefans.sfv.model.db.DBHelper;
 import com.dorvovio.wisefans.sfv.model.task.Transporter;
@@ -118,9 +119,9 @@ public class CastFragment extends BaseFragment {
 					return;
 				
 				Bundle bundle = new Bundle();
-				bundle.putString("detail_url_key", mData.get(pos).castDetailUrl);
-				bundle.putString("title_key", mData.get(pos).castName);
-				bundle.putInt("detail_id_key", mData.get(pos).castId);
+				bundle.putString(Constants.BUNDLE_DETAIL_URL_KEY, mData.get(pos).castDetailUrl);
+				bundle.putString(Constants.BUNDLE_TITLE_KEY, mData.get(pos).castName);
+				bundle.putInt(Constants.BUNDLE_DETAIL_ID_KEY, mData.get(pos).castId);
 				Intent intent = new Intent(mActivity, CastDetailActivity.class);
 				intent.putExtras(bundle);
 				mActivity.startActivity(intent);
@@ -267,7 +268,7 @@ public class CastFragment extends BaseFragment {
 				// An existing adapter is updated in place, and the label is reset to the first
 				// item.
 				if(mAdapter != null){
-					mAdapter.notifyListObjectChanged(mData, 0);
+					mAdapter.notifyListObjectChanged(mData, Constants.TYPE_LIST_REPLACED);
 					updateNameAndPosition(0);
 				} else {
 					mCoverFlow.setSelection(mData.size()/2);

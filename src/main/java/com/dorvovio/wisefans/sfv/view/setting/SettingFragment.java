@@ -24,6 +24,8 @@ import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
 import com.dorvovio.wisefans.sfv.first.WalkThroughActivity;
 import com.dorvovio.wisefans.sfv.players.BaseFragment;
+import com.dorvovio.wisefans.sfv.players.PlayerDetailActivity;
+import com.dorvovio.wisefans.sfv.players.PlayersFragment;
 import com.dorvovio.wisefans.sfv.util.NetworkUtil;
 import com.dorvovio.wisefans.sfv.util.Utils;
 import com.dorvovio.wisefans.sfv.view.WFCustomDialog;
@@ -248,8 +250,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // Clears the social counters and saves the chosen position before switching the app
         // language and navigating on the home screen.
         dialog.dismiss();
-        WKSessionStores.getIntance().delete("social_count");
-        WKSessionStores.getIntance().delete("social_detail_count");
+        WKSessionStores.getIntance().delete(PlayersFragment.MESSAGE_COUNT);
+        WKSessionStores.getIntance().delete(PlayerDetailActivity.DETAIL_MESSAGE_COUNT);
         WKSessionStores.getIntance().saveInt(LOCALE, item);
         String lang = Utils.getLanguage(item);
         Utils.changeLang(lang, getActivity(), true);
