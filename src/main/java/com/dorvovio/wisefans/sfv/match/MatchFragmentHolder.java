@@ -154,7 +154,7 @@ public class MatchFragmentHolder extends AbstractFragmentHolder<Tournament> impl
 			// then cleared, so the jump happens once.
 			if (mLoadingService.isPushNotification() && mLoadingService.isLoadedServer()) {
 				int pushPosition = mAdapterFragment
-						.getItemPositionByTournamentId((String) mLoadingService.getPushInfo().get(Constants.PUSH_TOURNAMENT_ID));
+						.getItemPositionByTournamentId(mLoadingService.getPushInfo().get(Constants.PUSH_TOURNAMENT_ID));
 				mPager.setCurrentItem(pushPosition);
 				mLoadingService.setPushInfo(null);
 			}

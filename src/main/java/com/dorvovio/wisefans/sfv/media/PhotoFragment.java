@@ -77,7 +77,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
 		super.onCreateView(inflater, container, savedInstanceState);
 		mediaConfig = MediaConfig.getInstance(getActivity().getApplicationContext());
 		mActivity = (HomeActivity) getActivity();
-		mRootLayout = (ViewGroup) inflater.inflate(R.layout.media_main_view, container,false);
+		mRootLayout = inflater.inflate(R.layout.media_main_view, container,false);
 		containerLayout = (RelativeLayout) mRootLayout.findViewById(R.id.content_container);
 		animContainer = (RelativeLayout) mRootLayout.findViewById(R.id.anim_container);
 		mediaView = new MediaListView(getActivity(), false, viewType, this);

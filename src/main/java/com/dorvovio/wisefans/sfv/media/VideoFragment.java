@@ -79,7 +79,7 @@ public class VideoFragment extends BaseFragment implements LoadDataFinish, View.
 		super.onCreateView(inflater, container, savedInstanceState);
 		mediaConfig = MediaConfig.getInstance(getActivity().getApplicationContext());
 		mActivity = (HomeActivity) getActivity();
-		mRootLayout = (ViewGroup) inflater.inflate(R.layout.media_main_view, container,false);
+		mRootLayout = inflater.inflate(R.layout.media_main_view, container,false);
 		containerLayout = (RelativeLayout) mRootLayout.findViewById(R.id.content_container);
 		animContainer = (RelativeLayout) mRootLayout.findViewById(R.id.anim_container);
 		mediaView = new MediaListView(getActivity(), true, viewType, this);

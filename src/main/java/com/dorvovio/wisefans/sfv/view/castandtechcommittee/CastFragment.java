@@ -60,8 +60,7 @@ public class CastFragment extends BaseFragment {
 	 * Returns a fragment without arguments, so its category is null.
 	 */
 	public CastFragment newInstance(){
-		CastFragment fragment = new CastFragment();
-		return fragment;
+		return new CastFragment();
 	}
 	
 	@Override
