@@ -27,7 +27,7 @@ public class DecodeImgTask extends AsyncTask<Void, Void, Bitmap>{
 		/**
 		 * Receives the decoded bitmap, or null when decoding threw an IOException.
 		 */
-		public void finish(Bitmap path);
+		public void finish(Bitmap bitmap);
 	}
 	
 	private IUpdate mInterFace;
@@ -39,11 +39,11 @@ public class DecodeImgTask extends AsyncTask<Void, Void, Bitmap>{
 	private int mFullSize;
 	private Bitmap bitmap;
 	
-	public DecodeImgTask(IUpdate inter, String path
+	public DecodeImgTask(IUpdate inter, String url
 						,Context ctx, ImgType type, String filename, int fullSize){
 		super();
 		mInterFace = inter;
-		url = path;
+		this.url = url;
 		context = ctx;
 		this.type = type;
 		fileName = filename;

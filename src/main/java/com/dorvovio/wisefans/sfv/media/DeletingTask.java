@@ -15,7 +15,7 @@ import java.io.File;
 public class DeletingTask extends AsyncTask<Void, Integer, Void> {
 	// ///////////////// Interface update screen///////////////////
 	public interface IUpdate {
-		public void update(int percent);
+		public void update(int progress);
 
 		public void finish();
 
@@ -44,14 +44,14 @@ public class DeletingTask extends AsyncTask<Void, Integer, Void> {
 		int count = 0;
 		File folder = new File(folderPath);
 
-		String[] temp;
+		String[] fileNames;
 
-		temp = folder.list();
+		fileNames = folder.list();
 		// list() returns null when the folder does not exist
-		if (temp == null) {
+		if (fileNames == null) {
 			return null;
 		}
-		for (String tFile : temp) {
+		for (String tFile : fileNames) {
 			// Only direct entries are deleted; File.delete does not recurse, so a non-empty
 			// subfolder stays.
 			File fileDelete = new File(folder, tFile);

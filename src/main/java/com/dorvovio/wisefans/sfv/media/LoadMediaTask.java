@@ -21,7 +21,7 @@ public class LoadMediaTask extends AsyncTask<Void, Boolean, Boolean>{
 		public void cancel();
 	}
 	private IUpdate mInterFace;
-	private ArrayList<MediaItem> listCategories;
+	private ArrayList<MediaItem> listMedia;
 	private Context mContext;
 	private int mode;
 	/**
@@ -38,7 +38,7 @@ public class LoadMediaTask extends AsyncTask<Void, Boolean, Boolean>{
 	public LoadMediaTask(IUpdate inter, ArrayList<MediaItem> list,Context context, int mode, boolean isVideo){
 		super();
 		mInterFace = inter;
-		listCategories = list;
+		listMedia = list;
 		mContext = context;
 		this.mode = mode;
 		MediaConfig mediaConfig = MediaConfig.getInstance(mContext.getApplicationContext());
@@ -87,10 +87,10 @@ public class LoadMediaTask extends AsyncTask<Void, Boolean, Boolean>{
 				}
 				// Refreshed after the first page so the screen can show up to 50 sorted rows
 				// before later pages arrive.
-				listCategories.clear();
+				listMedia.clear();
 				ArrayList<MediaItem> listDB = table.fetchLimittedRows(0,50,sortType,isVideo);
 				for(int i = 0; i < listDB.size(); i++){
-					listCategories.add(listDB.get(i));
+					listMedia.add(listDB.get(i));
 				}
 			}
 			publishProgress(isConnectionError);
@@ -131,14 +131,14 @@ public class LoadMediaTask extends AsyncTask<Void, Boolean, Boolean>{
 			}
 			// The last-updated time advances only when rows exist and no network or database step
 			// failed, so a failed sync is tried again.
-			if((listCategories.size() > 0) && (isConnectionError == false) && (isDBError == false)){
+			if((listMedia.size() > 0) && (isConnectionError == false) && (isDBError == false)){
 				if(isVideo)
 					serv.updateLastUpdatedTimeVideo();
 				else 
 					serv.updateLastUpdatedTimePhoto();
 			}
 			// With nothing stored, the time is reset so the next load starts from the beginning.
-			if(listCategories.size() <1 )
+			if(listMedia.size() <1 )
 				if(isVideo)
 					serv.resetLastUpdatedTimeVideo();
 					else 
@@ -146,10 +146,10 @@ public class LoadMediaTask extends AsyncTask<Void, Boolean, Boolean>{
 		}else{
 			// Cached rows are published first; server changes are then merged into the table only,
 			// and the list is not refilled afterwards.
-			listCategories.clear();
+			listMedia.clear();
 			ArrayList<MediaItem> listDB = table.fetchLimittedRows(0,50,sortType, isVideo);
 			for(int i = 0; i < listDB.size(); i++){
-				listCategories.add(listDB.get(i));
+				listMedia.add(listDB.get(i));
 			}
 			publishProgress(false);
 			
@@ -250,7 +250,7 @@ public class LoadMediaTask extends AsyncTask<Void, Boolean, Boolean>{
 				else
 					serv.updateLastUpdatedTimePhoto();
 			}
-			if(listCategories.size() <1 )
+			if(listMedia.size() <1 )
 				if(isVideo)
 					serv.resetLastUpdatedTimeVideo();
 					else

@@ -21,7 +21,7 @@ public class LoadMoreMediaTask extends AsyncTask<Void, Void, Integer> {
 	}
 
 	private IUpdate mInterFace;
-	private ArrayList<MediaItem> listCategories;
+	private ArrayList<MediaItem> listMedia;
 	private Context mContext;
 	private int offSet;
 	private boolean mHasVideo;
@@ -30,7 +30,7 @@ public class LoadMoreMediaTask extends AsyncTask<Void, Void, Integer> {
 			Context context, int offSet, boolean hasVideo) {
 		super();
 		mInterFace = inter;
-		listCategories = list;
+		listMedia = list;
 		mContext = context;
 		this.offSet = offSet;
 		this.mHasVideo = hasVideo;
@@ -45,7 +45,7 @@ public class LoadMoreMediaTask extends AsyncTask<Void, Void, Integer> {
 				MediaConfig.getInstance(mContext.getApplicationContext())
 						.getItemSortType(), mHasVideo);
 		for (int i = 0; i < listDB.size(); i++) {
-			listCategories.add(listDB.get(i));
+			listMedia.add(listDB.get(i));
 		}
 
 		// The count appended; below 50 means the cached rows are used up, and 0 when offSet is
