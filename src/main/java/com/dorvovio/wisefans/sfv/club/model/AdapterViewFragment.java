@@ -15,7 +15,7 @@ public interface AdapterViewFragment<ITEM extends AdapterItem> {
 	/**
 	 * Stores the item. The fragment shows it only once updateUI runs.
 	 */
-	public void setData(ITEM idol);
+	public void setData(ITEM item);
 
 	/**
 	 * The Handler lets the fragment post messages back to its owner.

@@ -48,10 +48,10 @@ public class CastFragment extends BaseFragment {
 	/**
 	 * Creates a new instance of CastFragment class for the given category.
 	 */
-	public static CastFragment newInstance(String mode){
+	public static CastFragment newInstance(String category){
 		CastFragment fragment = new CastFragment();
 		Bundle args = new Bundle();
-		args.putString("category", mode);
+		args.putString("category", category);
 		fragment.setArguments(args);
 		return fragment;
 	}

@@ -153,8 +153,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
    */
   public final void showPopupTellFriend() {
     final CharSequence[] items = getResources().getStringArray(R.array.entries_sharing_preference);
-    AlertDialog.Builder builder3 = new AlertDialog.Builder(getActivity());
-    builder3.setTitle(getString(R.string.share_via)).setItems(items, new DialogInterface.OnClickListener() {
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+    builder.setTitle(getString(R.string.share_via)).setItems(items, new DialogInterface.OnClickListener() {
 
       @Override
       public void onClick(DialogInterface dialog, int which) {
@@ -175,7 +175,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
       }
     });
     // Cancel is set as the positive button and only dismisses the dialog.
-    builder3.setPositiveButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+    builder.setPositiveButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 
       @Override
       public void onClick(DialogInterface dialog, int which) {
@@ -183,7 +183,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         dialog.dismiss();
       }
     });
-    builder3.show();
+    builder.show();
   }
 
   @Override
@@ -241,9 +241,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
       postion = Utils.getLanguageDefault();
     }
     final CharSequence[] items = getResources().getStringArray(R.array.language);
-    AlertDialog.Builder snoozeBuilder = new AlertDialog.Builder(getActivity());
-    snoozeBuilder.setTitle(getString(R.string.st_select_language));
-    snoozeBuilder.setSingleChoiceItems(items, postion, new DialogInterface.OnClickListener() {
+    AlertDialog.Builder languageBuilder = new AlertDialog.Builder(getActivity());
+    languageBuilder.setTitle(getString(R.string.st_select_language));
+    languageBuilder.setSingleChoiceItems(items, postion, new DialogInterface.OnClickListener() {
 
       @Override
       public void onClick(DialogInterface dialog, int item) {
@@ -259,14 +259,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
       }
     });
 
-    snoozeBuilder.setPositiveButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+    languageBuilder.setPositiveButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 
       @Override
       public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
       }
     });
-    AlertDialog alertDialog = snoozeBuilder.create();
+    AlertDialog alertDialog = languageBuilder.create();
     alertDialog.show();
   }
 
