@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.common.WebServiceConfig;
 import com.dorvovio.wisefans.sfv.match.model.Tournament;
 import com.dorvovio.wisefans.sfv.match.widget.AbstractFragmentHolder;
@@ -35,7 +36,7 @@ public class MatchFragmentHolder extends AbstractFragmentHolder<Tournament> impl
 	 */
 	@Override
 	public void onStart() {
-		((HomeActivity) getActivity()).updateHeaderBar(5,
+		((HomeActivity) getActivity()).updateHeaderBar(HomeActivity.TYPE_MATCHES,
 				getString(R.string.menu_matches), -1);
 		super.onStart();
 	}
@@ -53,12 +54,12 @@ public class MatchFragmentHolder extends AbstractFragmentHolder<Tournament> impl
 			Bundle savedInstanceState) {
 		Map<String, String> articleParams = new HashMap<String, String>();
 		//Screen Opened
-		articleParams.put("type", "Match");
-		logEventFlurryAgent("Screen Opened", articleParams);
+		articleParams.put("type", Constants.SCREEN_MATCH);
+		logEventFlurryAgent(Constants.SCREEN_NAME, articleParams);
 		// If the layout already exists and a push is pending, message 13 asks for a reload.
 		if (mRootLayout != null && mLoadingService != null
 				&& mLoadingService.isPushNotification()) {
-			mHandler.sendEmptyMessage(13);
+			mHandler.sendEmptyMessage(Constants.MSG_LOAD_SERVER);
 		}
 		mActivity = (HomeActivity) getActivity();
 		// These buttons belong to the activity layout and may be absent, hence the null checks.
@@ -153,7 +154,7 @@ public class MatchFragmentHolder extends AbstractFragmentHolder<Tournament> impl
 			// then cleared, so the jump happens once.
 			if (mLoadingService.isPushNotification() && mLoadingService.isLoadedServer()) {
 				int pushPosition = mAdapterFragment
-						.getItemPositionByTournamentId((String) mLoadingService.getPushInfo().get("tournamentId"));
+						.getItemPositionByTournamentId(mLoadingService.getPushInfo().get(Constants.PUSH_TOURNAMENT_ID));
 				mPager.setCurrentItem(pushPosition);
 				mLoadingService.setPushInfo(null);
 			}

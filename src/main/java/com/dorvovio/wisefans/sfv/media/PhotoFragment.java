@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
 import com.dorvovio.wisefans.sfv.app.ImageViewerActivity;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.media.util.ImageUntils;
 import com.dorvovio.wisefans.sfv.media.util.MediaConfig;
 import com.dorvovio.wisefans.sfv.media.view.MediaListView;
@@ -76,7 +77,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
 		super.onCreateView(inflater, container, savedInstanceState);
 		mediaConfig = MediaConfig.getInstance(getActivity().getApplicationContext());
 		mActivity = (HomeActivity) getActivity();
-		mRootLayout = (ViewGroup) inflater.inflate(R.layout.media_main_view, container,false);
+		mRootLayout = inflater.inflate(R.layout.media_main_view, container,false);
 		containerLayout = (RelativeLayout) mRootLayout.findViewById(R.id.content_container);
 		animContainer = (RelativeLayout) mRootLayout.findViewById(R.id.anim_container);
 		mediaView = new MediaListView(getActivity(), false, viewType, this);
@@ -92,8 +93,8 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
 		// Picks up an id stored by prepareOpenPushNotification() before the view existed.
 		openPush();
 		Map<String, String> articleParams = new HashMap<String, String>();		
-		articleParams.put("type", "Photos");
-		logEventFlurryAgent("Screen Opened", articleParams);
+		articleParams.put("type", Constants.SCREEN_PHOTOS);
+		logEventFlurryAgent(Constants.SCREEN_NAME, articleParams);
 		return mRootLayout;
 	}
 
@@ -263,7 +264,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
 	 */
 	public void prepareOpenPushNotification(HashMap<String, String> bundle){
 		WFLog.getInstance().logD("WISeFansMediaTab prepareOpenPushNotification");
-		mediaId =  bundle.get("push_media_id");
+		mediaId =  bundle.get(Constants.PUSH_MEDIA_ID_KEY);
 		if(mediaId == null || mediaId.trim().equals("")){
 			mediaId = "-1";
 		}
@@ -273,7 +274,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
 	 * Same as prepareOpenPushNotification(), then rebuilds the list at once.
 	 */
 	public void openPushNotification(HashMap<String, String> bundle) {
-		mediaId =  bundle.get("push_media_id");	
+		mediaId =  bundle.get(Constants.PUSH_MEDIA_ID_KEY);	
 		if(mediaId == null || mediaId.trim().equals("")){
 			mediaId = "-1";
 		}
@@ -284,7 +285,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
 	public void onStart() {
 		super.onStart();
 		instance = this;
-		((HomeActivity) getActivity()).updateHeaderBar(2, getString(R.string.menu_photo),
+		((HomeActivity) getActivity()).updateHeaderBar(HomeActivity.TYPE_PHOTO, getString(R.string.menu_photo),
 				1);
 	}
 
@@ -385,7 +386,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
 	public void loadFinish(boolean result) {
 		if(openPush && result && mActivity != null){
 		Intent in = new Intent(mActivity, ImageViewerActivity.class);
-		in.putExtra("album_id", "photo");
+		in.putExtra("album_id", MediaItem.PHOTO_STR);
 		in.putExtra("media_item_id", mediaId);
 		// If no activity is attached, openPush and mediaId stay set, so the next successful load
 		// tries again.

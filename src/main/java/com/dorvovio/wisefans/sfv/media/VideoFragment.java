@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
 import com.dorvovio.wisefans.sfv.app.ImageViewerActivity;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.media.util.ImageUntils;
 import com.dorvovio.wisefans.sfv.media.util.MediaConfig;
 import com.dorvovio.wisefans.sfv.media.view.MediaListView;
@@ -78,7 +79,7 @@ public class VideoFragment extends BaseFragment implements LoadDataFinish, View.
 		super.onCreateView(inflater, container, savedInstanceState);
 		mediaConfig = MediaConfig.getInstance(getActivity().getApplicationContext());
 		mActivity = (HomeActivity) getActivity();
-		mRootLayout = (ViewGroup) inflater.inflate(R.layout.media_main_view, container,false);
+		mRootLayout = inflater.inflate(R.layout.media_main_view, container,false);
 		containerLayout = (RelativeLayout) mRootLayout.findViewById(R.id.content_container);
 		animContainer = (RelativeLayout) mRootLayout.findViewById(R.id.anim_container);
 		mediaView = new MediaListView(getActivity(), true, viewType, this);
@@ -94,8 +95,8 @@ public class VideoFragment extends BaseFragment implements LoadDataFinish, View.
 		// Picks up an id stored by prepareOpenPushNotification() before the view existed.
 		openPush();
 		Map<String, String> articleParams = new HashMap<String, String>();		
-		articleParams.put("type", "Videos");
-		logEventFlurryAgent("Screen Opened", articleParams);
+		articleParams.put("type", Constants.SCREEN_VIDEOS);
+		logEventFlurryAgent(Constants.SCREEN_NAME, articleParams);
 		return mRootLayout;
 	}
 
@@ -263,7 +264,7 @@ public class VideoFragment extends BaseFragment implements LoadDataFinish, View.
 	 */
 	public void prepareOpenPushNotification(HashMap<String, String> bundle){
 		WFLog.getInstance().logD("WISeFansMediaTab prepareOpenPushNotification");
-		mediaId =  bundle.get("push_media_id");
+		mediaId =  bundle.get(Constants.PUSH_MEDIA_ID_KEY);
 		if(mediaId == null || mediaId.trim().equals("")){
 			mediaId = "-1";
 		}
@@ -273,7 +274,7 @@ public class VideoFragment extends BaseFragment implements LoadDataFinish, View.
 	 * Same as prepareOpenPushNotification(), then rebuilds the list at once.
 	 */
 	public void openPushNotification(HashMap<String, String> bundle) {
-		mediaId =  bundle.get("push_media_id");	
+		mediaId =  bundle.get(Constants.PUSH_MEDIA_ID_KEY);	
 		if(mediaId == null || mediaId.trim().equals("")){
 			mediaId = "-1";
 		}
@@ -284,7 +285,7 @@ public class VideoFragment extends BaseFragment implements LoadDataFinish, View.
 	public void onStart() {
 		super.onStart();
 		instance = this;
-		((HomeActivity) getActivity()).updateHeaderBar(1, getString(R.string.menu_video),
+		((HomeActivity) getActivity()).updateHeaderBar(HomeActivity.TYPE_VIDEO, getString(R.string.menu_video),
 				1);
 	}
 
@@ -382,7 +383,7 @@ public class VideoFragment extends BaseFragment implements LoadDataFinish, View.
 	public void loadFinish(boolean result) {
 		if(openPush && result && mActivity != null){
 		Intent in = new Intent(mActivity, ImageViewerActivity.class);
-		in.putExtra("album_id", "video");
+		in.putExtra("album_id", MediaItem.VIDEO_STR);
 		in.putExtra("media_item_id", mediaId);
 		getActivity().startActivity(in);
 		// Cleared so that later loads do not open the viewer again.

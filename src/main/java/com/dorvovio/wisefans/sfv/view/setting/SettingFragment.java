@@ -20,9 +20,12 @@ import com.dorvovio.wisefans.sfv.app.Help;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
 import com.dorvovio.wisefans.sfv.app.MyAccountsSettingActivity;
 import com.dorvovio.wisefans.sfv.app.NotificationSettings;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
 import com.dorvovio.wisefans.sfv.first.WalkThroughActivity;
 import com.dorvovio.wisefans.sfv.players.BaseFragment;
+import com.dorvovio.wisefans.sfv.players.PlayerDetailActivity;
+import com.dorvovio.wisefans.sfv.players.PlayersFragment;
 import com.dorvovio.wisefans.sfv.util.NetworkUtil;
 import com.dorvovio.wisefans.sfv.util.Utils;
 import com.dorvovio.wisefans.sfv.view.WFCustomDialog;
@@ -75,8 +78,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     View view = inflater.inflate(R.layout.fragment_settings, container, false);
     // Log event
     Map<String, String> articleParams = new HashMap<String, String>();
-    articleParams.put("type", "Settings");
-    logEventFlurryAgent("Screen Opened", articleParams);
+    articleParams.put("type", Constants.SCREEN_SETTING);
+    logEventFlurryAgent(Constants.SCREEN_NAME, articleParams);
     mTxtNetworkStatus = (TextView) view.findViewById(R.id.txt_network_status);
     layoutHelp = (RelativeLayout) view.findViewById(R.id.layout_help);
     layoutAbout = (RelativeLayout) view.findViewById(R.id.layout_about);
@@ -150,8 +153,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
    */
   public final void showPopupTellFriend() {
     final CharSequence[] items = getResources().getStringArray(R.array.entries_sharing_preference);
-    AlertDialog.Builder builder3 = new AlertDialog.Builder(getActivity());
-    builder3.setTitle(getString(R.string.share_via)).setItems(items, new DialogInterface.OnClickListener() {
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+    builder.setTitle(getString(R.string.share_via)).setItems(items, new DialogInterface.OnClickListener() {
 
       @Override
       public void onClick(DialogInterface dialog, int which) {
@@ -172,7 +175,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
       }
     });
     // Cancel is set as the positive button and only dismisses the dialog.
-    builder3.setPositiveButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+    builder.setPositiveButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 
       @Override
       public void onClick(DialogInterface dialog, int which) {
@@ -180,7 +183,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         dialog.dismiss();
       }
     });
-    builder3.show();
+    builder.show();
   }
 
   @Override
@@ -211,7 +214,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
   @Override
   public void onStart() {
     super.onStart();
-    ((HomeActivity) getActivity()).updateHeaderBar(8, getString(R.string.menu_setting), -1);
+    ((HomeActivity) getActivity()).updateHeaderBar(HomeActivity.TYPE_SETTING, getString(R.string.menu_setting), -1);
   }
 
   @Override
@@ -228,8 +231,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
   public final void showPopupLanguage() {
     // log event
     Map<String, String> articleParams = new HashMap<String, String>();
-    articleParams.put("type", "Setting-Language");
-    logEventFlurryAgent("Screen Opened", articleParams);
+    articleParams.put("type", Constants.SCREEN_SETTING_LANGUAGE);
+    logEventFlurryAgent(Constants.SCREEN_NAME, articleParams);
 
     // The stored value is a position in R.array.language, and -1 means nothing is saved yet, so
     // the default language is used. Reordering the array changes what saved values mean.
@@ -238,32 +241,32 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
       postion = Utils.getLanguageDefault();
     }
     final CharSequence[] items = getResources().getStringArray(R.array.language);
-    AlertDialog.Builder snoozeBuilder = new AlertDialog.Builder(getActivity());
-    snoozeBuilder.setTitle(getString(R.string.st_select_language));
-    snoozeBuilder.setSingleChoiceItems(items, postion, new DialogInterface.OnClickListener() {
+    AlertDialog.Builder languageBuilder = new AlertDialog.Builder(getActivity());
+    languageBuilder.setTitle(getString(R.string.st_select_language));
+    languageBuilder.setSingleChoiceItems(items, postion, new DialogInterface.OnClickListener() {
 
       @Override
       public void onClick(DialogInterface dialog, int item) {
         // Clears the social counters and saves the chosen position before switching the app
         // language and navigating on the home screen.
         dialog.dismiss();
-        WKSessionStores.getIntance().delete("social_count");
-        WKSessionStores.getIntance().delete("social_detail_count");
+        WKSessionStores.getIntance().delete(PlayersFragment.MESSAGE_COUNT);
+        WKSessionStores.getIntance().delete(PlayerDetailActivity.DETAIL_MESSAGE_COUNT);
         WKSessionStores.getIntance().saveInt(LOCALE, item);
         String lang = Utils.getLanguage(item);
         Utils.changeLang(lang, getActivity(), true);
-        ((HomeActivity) getActivity()).onItemMenuClickListener(12, false);
+        ((HomeActivity) getActivity()).onItemMenuClickListener(HomeActivity.TYPE_HOME, false);
       }
     });
 
-    snoozeBuilder.setPositiveButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+    languageBuilder.setPositiveButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 
       @Override
       public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
       }
     });
-    AlertDialog alertDialog = snoozeBuilder.create();
+    AlertDialog alertDialog = languageBuilder.create();
     alertDialog.show();
   }
 
@@ -274,17 +277,17 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     // Each branch sets the event type before opening its screen or dialog.
     switch (view.getId()) {
     case R.id.layout_about:
-      articleParams.put("type", "Setting-About");
+      articleParams.put("type", Constants.SCREEN_SETTING_ABOUT);
       i = new Intent(getActivity(), About.class);
       startActivity(i);
       break;
     case R.id.layout_help:
-      articleParams.put("type", "Setting-Help");
+      articleParams.put("type", Constants.SCREEN_SETTING_HELP);
       i = new Intent(getActivity(), Help.class);
       startActivity(i);
       break;
     case R.id.layout_tour:
-      articleParams.put("type", "Setting-WalkThrough");
+      articleParams.put("type", Constants.SCREEN_SETTING_WALKTHROUGH);
       i = new Intent(getActivity(), WalkThroughActivity.class);
       i.putExtra("from", "setting");
       startActivity(i);
@@ -294,17 +297,17 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
       showPopupTellFriend();
       break;
     case R.id.layout_my_account:
-      articleParams.put("type", "Setting-MyAccounts");
+      articleParams.put("type", Constants.SCREEN_SETTING_MYACCOUNTS);
       i = new Intent(getActivity(), MyAccountsSettingActivity.class);
       startActivity(i);
       break;
     case R.id.layout_notification:
-      articleParams.put("type", "Setting-Notification");
+      articleParams.put("type", Constants.SCREEN_SETTING_NOTIFICATION);
       i = new Intent(getActivity(), NotificationSettings.class);
       startActivity(i);
       break;
     case R.id.layout_language:
-      articleParams.put("type", "Setting-Language");
+      articleParams.put("type", Constants.SCREEN_SETTING_LANGUAGE);
       showPopupLanguage();
       break;
 
@@ -312,7 +315,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
       break;
     }
     // Logged for every click, including ids not matched above.
-    logEventFlurryAgent("Screen Opened", articleParams);
+    logEventFlurryAgent(Constants.SCREEN_NAME, articleParams);
   }
 
 }
