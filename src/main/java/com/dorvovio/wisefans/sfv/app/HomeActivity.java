@@ -28,6 +28,7 @@ import com.dorvovio.wisefans.sfv.media.VideoFragment;
 import com.dorvovio.wisefans.sfv.model.WFAccountProxy;
 import com.dorvovio.wisefans.sfv.model.db.DBHelper;
 import com.dorvovio.wisefans.sfv.model.vo.News;
+import com.dorvovio.wisefans.sfv.players.PlayerDetailActivity;
 import com.dorvovio.wisefans.sfv.players.PlayersFragment;
 import com.dorvovio.wisefans.sfv.search.SearchFragment;
 import com.dorvovio.wisefans.sfv.sosie.view.WISeFansStarSosieTab;
@@ -489,7 +490,7 @@ public class HomeActivity extends ActivityBaseClone {
 					fragmentTransaction.commit();
 					break;
 				case TYPE_STAR:
-					store.saveBoolean("sosie_first", true);
+					store.saveBoolean(Constants.SOSIE_FIRST, true);
 					WISeFansStarSosieTab starFragment = new WISeFansStarSosieTab();
 					fragmentTransaction.replace(R.id.main_container, starFragment);
 					fragmentTransaction.commit();
@@ -711,7 +712,7 @@ public class HomeActivity extends ActivityBaseClone {
 				news.newsDetailUrl = pushInfo.get("link");
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("push_extra", true);
-				bundle.putSerializable("news_object_key", news);
+				bundle.putSerializable(Constants.BUNDLE_NEWS_OBJ_KEY, news);
 				Intent newsDetailIntent = new Intent(this, NewsDetailActivity.class);
 				newsDetailIntent.putExtras(bundle);
 				startActivity(newsDetailIntent);
@@ -720,7 +721,7 @@ public class HomeActivity extends ActivityBaseClone {
 			}
 			// The event is logged for every non-null pushInfo. An unknown push_type, or a media
 			// push without push_media_type, logs it with empty params.
-			logEventFlurryAgent("Nofication Opened", articleParams);
+			logEventFlurryAgent(Constants.NOTIFICATION_NAME, articleParams);
 		}
 	}
 
@@ -732,8 +733,8 @@ public class HomeActivity extends ActivityBaseClone {
 	@Override
 	public void onBackPressed() {
 		if (mCurrentTab == TYPE_HOME) {
-			WKSessionStores.getIntance().delete("social_count");
-			WKSessionStores.getIntance().delete("social_detail_count");
+			WKSessionStores.getIntance().delete(PlayersFragment.MESSAGE_COUNT);
+			WKSessionStores.getIntance().delete(PlayerDetailActivity.DETAIL_MESSAGE_COUNT);
 			super.onBackPressed();
 		} else if(mCurrentTab==TYPE_FANSCHEERING_ALL ||mCurrentTab==TYPE_FANSCHEERING_JUSTME || mCurrentTab==TYPE_FANSCHEERING    ){
 			FragmentManager fm = getSupportFragmentManager(); 

@@ -154,7 +154,7 @@ public class WISeFansSplash extends ActivityBase implements LoadPlayerListenter 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Map<String, String> articleParams = new HashMap<String, String>();
-		logEventFlurryAgent("App Splash View", articleParams);
+		logEventFlurryAgent(Constants.SCREEN_SPLASH, articleParams);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// get Tapjoy connect instance
 		TapjoyConnect.requestTapjoyConnect(this, TAPJOY_APP_ID,
@@ -236,7 +236,7 @@ public class WISeFansSplash extends ActivityBase implements LoadPlayerListenter 
 							null, null, currentSponsorItem.websiteURL, 0, null,
 							currentSponsorItem.adsUnit);
 					adsCurrent.setType(0);
-					i.putExtra("key_ads_player_item", adsCurrent);
+					i.putExtra(Constants.KEY_ADS_PLAYER_ITEM, adsCurrent);
 					startActivityForResult(i, REQUEST_CODE_SPONSOR);
 				}
 			}

@@ -15,9 +15,12 @@ import android.widget.RelativeLayout;
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.About;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.common.WKSessionStores;
 import com.dorvovio.wisefans.sfv.first.WalkThroughActivity;
 import com.dorvovio.wisefans.sfv.players.BaseFragment;
+import com.dorvovio.wisefans.sfv.players.PlayerDetailActivity;
+import com.dorvovio.wisefans.sfv.players.PlayersFragment;
 import com.dorvovio.wisefans.sfv.util.EmailUtil;
 import com.dorvovio.wisefans.sfv.util.NetworkUtil;
 import com.dorvovio.wisefans.sfv.util.Utils;
@@ -58,8 +61,8 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener{
         View view = inflater.inflate(R.layout.fragment_info, container, false);
         Map<String, String> articleParams = new HashMap<String, String>();
         //Screen Opened
-        articleParams.put("type", "Settings");
-        logEventFlurryAgent("Screen Opened", articleParams);
+        articleParams.put("type", Constants.SCREEN_SETTING);
+        logEventFlurryAgent(Constants.SCREEN_NAME, articleParams);
         layoutSupport = (RelativeLayout) view.findViewById(R.id.layout_support);
         layoutAbout = (RelativeLayout) view.findViewById(R.id.layout_about);
         layoutFeedBack = (RelativeLayout) view.findViewById(R.id.layout_feedback);
@@ -81,8 +84,8 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener{
     public final void showPopupLanguage() {
         Map<String, String> articleParams = new HashMap<String, String>();
         //Screen Opened
-        articleParams.put("type", "Setting-Language");
-        logEventFlurryAgent("Screen Opened", articleParams);
+        articleParams.put("type", Constants.SCREEN_SETTING_LANGUAGE);
+        logEventFlurryAgent(Constants.SCREEN_NAME, articleParams);
         // -1 means no language has been chosen yet, so the default index is used. The result is
         // also the preselected row, so it must be a valid index into R.array.language.
         int postion = WKSessionStores.getIntance().getInt(LOCALE, -1);
@@ -104,8 +107,8 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener{
                     public void onClick(DialogInterface dialog, int item) {
                         dialog.dismiss();
                         // clear social when change language
-                        WKSessionStores.getIntance().delete("social_count");
-                        WKSessionStores.getIntance().delete("social_detail_count");
+                        WKSessionStores.getIntance().delete(PlayersFragment.MESSAGE_COUNT);
+                        WKSessionStores.getIntance().delete(PlayerDetailActivity.DETAIL_MESSAGE_COUNT);
 
                         WKSessionStores.getIntance().saveInt(LOCALE,
                                 item);
@@ -157,14 +160,14 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener{
         // the event with empty parameters.
         switch (v.getId()) {
             case R.id.layout_support:
-                articleParams.put("type", "Setting-WalkThrough");
+                articleParams.put("type", Constants.SCREEN_SETTING_WALKTHROUGH);
                 i = new Intent(getActivity(), WalkThroughActivity.class);
                 // The "from" extra tells WalkThroughActivity that it was opened from settings.
                 i.putExtra("from", "setting");
                 startActivity(i);
                 break;
             case R.id.layout_about:
-                articleParams.put("type", "Setting-About");
+                articleParams.put("type", Constants.SCREEN_SETTING_ABOUT);
                 i = new Intent(getActivity(), About.class);
                 startActivity(i);
                 break;
@@ -185,6 +188,6 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener{
             default:
                 break;
         }
-        logEventFlurryAgent("Screen Opened", articleParams);
+        logEventFlurryAgent(Constants.SCREEN_NAME, articleParams);
     }
 }

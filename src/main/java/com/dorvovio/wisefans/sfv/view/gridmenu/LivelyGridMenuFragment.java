@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.dorvovio.wisefans.sfv.R;
 import com.dorvovio.wisefans.sfv.app.HomeActivity;
+import com.dorvovio.wisefans.sfv.common.Constants;
 import com.dorvovio.wisefans.sfv.match.model.Match;
 import com.dorvovio.wisefans.sfv.match.model.Tournament;
 import com.dorvovio.wisefans.sfv.media.MediaItem;
@@ -235,8 +236,8 @@ public class LivelyGridMenuFragment extends BaseFragment implements View.OnClick
 
 
         Map<String, String> articleParams = new HashMap<String, String>();
-        articleParams.put("type", "Home");
-        logEventFlurryAgent("Screen Opened", articleParams);
+        articleParams.put("type", Constants.SCREEN_HOME);
+        logEventFlurryAgent(Constants.SCREEN_NAME, articleParams);
 
         mImageLoader = ImageLoader.getInstance();
 		mImageOptions = ImageUtils.getDisplayImageOptions(0, 0);
